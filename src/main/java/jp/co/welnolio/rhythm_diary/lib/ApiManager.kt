@@ -49,7 +49,7 @@ class ApiManager
                         println(ex)
                         // The original FuelError is passed on unchanged, so callers see the same
                         // error type for network and HTTP failures.
-                        handler(request, response, Result.error(result.getError()))
+                        handler(request, response, Result.error(result.error))
                     }
                     is Result.Success -> {
                         val imageData = result.get()

@@ -291,7 +291,7 @@ public class DbYoteiManager {
 
 		// アイコン
 		if (data.getIconResId() != null) {
-			values.put(ICONNAME, mContext.getResources().getResourceEntryName(data.getIconResId()));
+			values.put(ICONNAME, mContext.getResources().getResourceEntryName(data.getIconResId().intValue()));
 		} else {
 			values.putNull(ICONNAME);
 		}
@@ -299,7 +299,7 @@ public class DbYoteiManager {
 		// A resource ID wins over a path. It is stored as its entry name, which has no '/', so the
 		// get methods turn it back into an ID.
 		if (data.getIconResId() != null) {
-			values.put(ICONNAME, mContext.getResources().getResourceEntryName(data.getIconResId()));
+			values.put(ICONNAME, mContext.getResources().getResourceEntryName(data.getIconResId().intValue()));
 		} else if (data.getIconPath() != null) {
 			values.put(ICONNAME, data.getIconPath());
 		} else {

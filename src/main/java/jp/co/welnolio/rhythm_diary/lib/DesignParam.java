@@ -1341,6 +1341,26 @@ public class DesignParam {
     }
 
     /**
+     * 設定行の矢印
+     */
+    public Drawable loadArrowImage() {
+        return loadXHighImageForName("sankaku");
+    }
+
+    /**
+     * ペンメニューの文字位置 (TEXT_POSITION_TOP/CENTER/BOTTOM)
+     */
+    public PenButtonMenu.Position loadPenTextPosition() {
+        String position = loadStringForName("penTextPosition");
+        if (TEXT_POSITION_TOP.equals(position)) {
+            return PenButtonMenu.Position.TOP;
+        } else if (TEXT_POSITION_BOTTOM.equals(position)) {
+            return PenButtonMenu.Position.BOTTOM;
+        }
+        return PenButtonMenu.Position.CENTER;
+    }
+
+    /**
      * アクションバーの「戻る」ボタン
      */
     public Drawable loadHeaderPrevImage() {

@@ -1,0 +1,167 @@
+package jp.torlalor.sp.diary_free;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.Calendar;
+
+import jp.co.welnolio.rhythm_diary.lib.BaseFragment;
+import jp.co.welnolio.rhythm_diary.lib.DiaryActivity;
+import jp.co.welnolio.rhythm_diary.lib.SelfTabBar;
+import jp.co.welnolio.rhythm_diary.lib.SelfTabBarItem;
+
+/**
+ * The calendar: hosts the day, week and month pages under a SelfTabBar.
+ * Extras: show_calendar_type (1 day, 2 week, 3 month; the month by default), TARGET_YEAR,
+ * TARGET_MONTH (1-based) and TARGET_DAY (read by the base), from_maternity_health_activity (back
+ * returns to the maternity screen); the pages read EXTRA_SELECTED_CAL and name_selector_id.
+ */
+public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabListener {
+
+	public static final String EXTRA_SHOW_CALENDAR_TYPE = "show_calendar_type";
+	public static final String EXTRA_FROM_MATERNITY_HEALTH = "from_maternity_health_activity";
+
+	private SelfTabBar mTabBar;
+	private BaseFragment mCurrentFragment;
+	private boolean mFromMaternityHealth;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		inflateLayoutId = R.layout.diary_base;
+		super.onCreate(savedInstanceState);
+
+		int type = getIntent().getIntExtra(EXTRA_SHOW_CALENDAR_TYPE, CalendarType.MONTH.ordinal() + 1);
+		if (type < 1 || type > CalendarType.values().length) {
+			type = CalendarType.MONTH.ordinal() + 1;
+		}
+		mFromMaternityHealth = getIntent().getBooleanExtra(EXTRA_FROM_MATERNITY_HEALTH, false);
+
+		findViewById(R.id.btn_prev).setOnClickListener(this);
+		findViewById(R.id.btn_next).setOnClickListener(this);
+
+		mTabBar = (SelfTabBar) findViewById(R.id.calendar_tab_bar);
+		mTabBar.setTabListener(this);
+		CalendarType initial = CalendarType.values()[type - 1];
+		showCalendar(initial);
+		mTabBar.setTabSelected(getTabItemId(initial));
+	}
+
+	private static int getTabItemId(CalendarType type) {
+		switch (type) {
+		case DAY:
+			return R.id.tabitem_day;
+		case WEEK:
+			return R.id.tabitem_week;
+		default:
+			return R.id.tabitem_month;
+		}
+	}
+
+	private static CalendarType getCalendarType(int tabItemId) {
+		if (tabItemId == R.id.tabitem_day) {
+			return CalendarType.DAY;
+		} else if (tabItemId == R.id.tabitem_week) {
+			return CalendarType.WEEK;
+		}
+		return CalendarType.MONTH;
+	}
+
+	/**
+	 * Puts a new page of the type for the current date in place of the shown one.
+	 */
+	private void showCalendar(CalendarType type) {
+		calendar = type;
+		getIntent().putExtra(EXTRA_SHOW_CALENDAR_TYPE, type.ordinal() + 1);
+
+		BaseFragment fragment;
+		if (type == CalendarType.DAY) {
+			fragment = new DiaryDayFragment();
+		} else if (type == CalendarType.WEEK) {
+			fragment = new DiaryWeekFragment();
+		} else {
+			fragment = new DiaryMonthFragment();
+		}
+		Bundle args = new Bundle();
+		args.putSerializable(BaseFragment.ARGUMENT_CALENDAR, getDateClone());
+		fragment.setArguments(args);
+
+		// The page being replaced saves the new date into the intent when it pauses.
+		if (mCurrentFragment != null) {
+			mCurrentFragment.mTargetCal = getDateClone();
+		}
+		mCurrentFragment = fragment;
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.diary_fragment_container, fragment)
+				.commitAllowingStateLoss();
+	}
+
+	/**
+	 * Shows the tab tabItemId (R.id.tabitem_day/week/month) on the date cal.
+	 */
+	public void changeSelectedTab(int tabItemId, Calendar cal) {
+		setInitialDate(cal, true);
+		showCalendar(getCalendarType(tabItemId));
+		mTabBar.setTabSelected(tabItemId);
+	}
+
+	/**
+	 * Today as R.string.com_query_string_day (year, 1-based month, day).
+	 */
+	public String getToday() {
+		Calendar today = Calendar.getInstance();
+		return getString(R.string.com_query_string_day, today.get(Calendar.YEAR),
+				today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
+	}
+
+	/**
+	 * A page moves the date through here; the page for the new date then takes its place.
+	 */
+	@Override
+	public void changeDate(int field, int amount) {
+		super.changeDate(field, amount);
+		showCalendar(calendar);
+	}
+
+	@Override
+	public void onTabSelected(SelfTabBarItem item) {
+		CalendarType type = getCalendarType(item.getId());
+		if (type != calendar || mCurrentFragment == null) {
+			showCalendar(type);
+		}
+	}
+
+	@Override
+	public void onTabUnselected(SelfTabBarItem item) {
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		// The previous and next buttons move the date of the shown page.
+		if ((id == R.id.btn_prev || id == R.id.btn_next) && mCurrentFragment != null) {
+			mCurrentFragment.onClick(v);
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	@Override
+	public void onSkinUpdate() {
+		super.onSkinUpdate();
+		if (mCurrentFragment != null && mCurrentFragment.getView() != null) {
+			mCurrentFragment.onSkinUpdate();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		// Opened from the maternity health list, back returns there.
+		if (keyCode == KeyEvent.KEYCODE_BACK && mFromMaternityHealth) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, msg);
+	}
+}

@@ -402,7 +402,7 @@ public class MaternityKenshinActivity extends BaseActivity {
             MaternityManager maternityManager = new MaternityManager(mContext);
             DbMaternityMedicalManager dbMaternityMedicalManager = maternityManager.getDbMaternityMedicalManager();
 
-            int childId = maternityManager.getCurrentChildId();
+            long childId = maternityManager.getCurrentChildId();
 
             // さらすされるべきデータを取得
             ArrayList<Data> wakwakData

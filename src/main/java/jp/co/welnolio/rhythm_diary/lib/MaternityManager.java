@@ -130,6 +130,18 @@ public class MaternityManager {
         return (getMaternityModeChildId() >= 0 || mode == true);
     }
 
+    public void startMaternityMode(DbMaternityChildManager.Data child)
+    {
+        // The older single-child setup has no V5 record: the pregnancy's first V5 child is made from it.
+        DbMaternityChildV5Manager.Data childV5 = new DbMaternityChildV5Manager.Data();
+        childV5.lastSeiriDate = child.lastSeiriDate;
+        childV5.deliveryDate = child.deliveryDate;
+        childV5.gender = child.gender;
+        childV5.birthDate = child.birthDate;
+        childV5.name = child.name;
+        startMaternityMode(child, childV5);
+    }
+
     public void startMaternityMode(DbMaternityChildManager.Data child, DbMaternityChildV5Manager.Data childV5)
     {
         addChild(child, childV5, false);

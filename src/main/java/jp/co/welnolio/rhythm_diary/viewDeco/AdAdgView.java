@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.facebook.ads.NativeAd;
 import com.socdm.d.adgeneration.ADG;
 import com.socdm.d.adgeneration.ADGConsts;
 import com.socdm.d.adgeneration.ADGListener;
+import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 
 import jp.torlalor.sp.diary_free.R;
 
@@ -46,6 +48,15 @@ public class AdAdgView extends FrameLayout {
 		}
 		@Override
 		public void onReceiveAd() {
+		}
+		@Override
+		public void onReceiveAd(Object mediationNativeAd) {
+			// A native (parts) response is laid out by the subclass
+			if (mediationNativeAd instanceof ADGNativeAd) {
+				settingADGNativeAd((ADGNativeAd) mediationNativeAd);
+			} else if (mediationNativeAd instanceof NativeAd) {
+				settingFANNativeAd((NativeAd) mediationNativeAd);
+			}
 		}
 	};
 
@@ -111,5 +122,13 @@ public class AdAdgView extends FrameLayout {
 	 */
 	protected ADG.AdFrameSize adFrameSize() {
 		return ADG.AdFrameSize.RECT;
+	}
+
+	/** Lays out a Facebook Audience Network native ad. */
+	protected void settingFANNativeAd(NativeAd nativeAd) {
+	}
+
+	/** Lays out an AdGeneration native ad. */
+	protected void settingADGNativeAd(ADGNativeAd nativeAd) {
 	}
 }

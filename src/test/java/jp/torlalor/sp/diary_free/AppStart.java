@@ -37,6 +37,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the app's server stand-in (stubs/), at the address BaseActivity.SERVER_URL names by default
+        stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/start");

@@ -2,10 +2,11 @@
 // real one reads the device through a native library). The device is not here: a caller (a test, or
 // the start command's example) feeds the packets the device would send with receive(...). The library
 // keeps the config and device id it is given; while started (startupSys then start) it delivers each
-// fed event to the config's BT_eventCbk, on a thread of its own as the real library does; events fed
-// before start wait for it. When a device id is set, a packet of another device arrives as a received
-// event without readings. Calls in the wrong state throw BT_commLibException with status 2 (invalid
-// request); bad arguments, status 1.
+// fed event to the config's BT_eventCbk (the latest one given to startupSys), on a thread of its own
+// as the real library does; events fed before start wait for it. When a device id is set, a packet of
+// another device arrives as a received event without readings. Calls in the wrong state (setDeviceID
+// or start before startupSys, stop when not receiving, stopSys when not started) throw
+// BT_commLibException with status 2 (invalid request); bad arguments, status 1.
 package jp.co.selletor.basalthermometer;
 
 import java.util.ArrayList;
@@ -24,11 +25,8 @@ public final class BT_commLib {
         if (config == null || config.getEventCbk() == null) {
             throw new BT_commLibException(BT_commLibException.BT_STATUS_ILLEGAL_ARGUMENT, "no callback");
         }
-        if (sConfig != null) {
-            throw new BT_commLibException(BT_commLibException.BT_STATUS_INVALID_REQUEST, "already started up");
-        }
+        // Starting up again while started hands the events to the new callback.
         sConfig = config;
-        sDeviceID = -1;
     }
 
     public static synchronized void setDeviceID(long deviceID) throws BT_commLibException {
@@ -46,9 +44,8 @@ public final class BT_commLib {
     }
 
     public static synchronized void start() throws BT_commLibException {
-        if (sConfig == null || sReceiving) {
-            throw new BT_commLibException(BT_commLibException.BT_STATUS_INVALID_REQUEST,
-                    sConfig == null ? "not started up" : "already receiving");
+        if (sConfig == null) {
+            throw new BT_commLibException(BT_commLibException.BT_STATUS_INVALID_REQUEST, "not started up");
         }
         sReceiving = true;
         List<BT_event> pending = new ArrayList<>(sPending);

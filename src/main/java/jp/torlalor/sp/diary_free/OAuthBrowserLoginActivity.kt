@@ -55,7 +55,7 @@ class OAuthBrowserLoginActivity : ComponentActivity() {
                     val baseUrl = getString(R.string.dir_service_keycloak_base_url)
                     val endPoint = DirServiceEndPoint.create(
                         realmId = realmId,
-                        keycloakBaseUrl = Uri.parse(baseUrl),
+                        baseUri = Uri.parse(baseUrl),
                     )
                     DirServiceEndPointStorePreferences(applicationContext).save(endPoint)
                 }
@@ -153,7 +153,7 @@ class OAuthBrowserLoginActivity : ComponentActivity() {
                             // by claim validation.
                             val endPoint2 = DirServiceEndPoint.create(
                                 realmId = viewModel.realmId!!,
-                                keycloakBaseUrl = Uri.parse(getString(R.string.dir_service_keycloak_base_url)),
+                                baseUri = Uri.parse(getString(R.string.dir_service_keycloak_base_url)),
                             )
                             println("✅ ID: ${idTokenClaims.sub}, Email: ${idTokenClaims.email}")
                             // exp is in seconds and Date takes milliseconds, so exp 60 becomes

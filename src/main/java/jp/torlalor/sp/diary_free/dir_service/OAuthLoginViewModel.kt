@@ -59,11 +59,11 @@ class OAuthLoginViewModel(
         idToken: OAuth2PKCEClient.IdTokenPayload
     ): TokenStore = TokenStore(
         email = idToken.email ?: "",
-        displayName = idToken.name ?: "",
-        userId = idToken.sub,
+        name = idToken.name ?: "",
+        sub = idToken.sub,
         accessToken = tokens.accessToken,
         refreshToken = tokens.refreshToken,
-        loginTimestamp = System.currentTimeMillis()
+        createdAt = System.currentTimeMillis()
     )
 
     companion object {

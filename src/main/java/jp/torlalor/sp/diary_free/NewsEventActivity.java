@@ -1,6 +1,7 @@
 package jp.torlalor.sp.diary_free;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -68,6 +72,37 @@ public class NewsEventActivity extends BaseActivity {
 
 
 	private SharedPreferences mPrefDefault;
+
+	private WebView mWebView;
+	private String mForceLoadUrl;
+	private String[] mIframeLinkList;
+
+	private WebChromeClient mWebChromeClient = new WebChromeClient() {
+	};
+
+	private WebViewClient mWebViewClient = new WebViewClient() {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return processUrl(view, url);
+		}
+
+		@Override
+		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+			if (mIframeLinkList != null && mIframeLinkList.length > 0) {
+				for (String item : mIframeLinkList) {
+					if (url.startsWith(item)) {
+						// 予め指定された配列に存在するURLの場合は、Intentで遷移させる
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+			return null;
+		}
+	};
 
 	public static Intent createIntent(Context context, String url, boolean isClose) {
 		Intent intent = new Intent(context, NewsEventActivity.class);

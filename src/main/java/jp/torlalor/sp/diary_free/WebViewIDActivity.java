@@ -55,6 +55,16 @@ public class WebViewIDActivity extends BaseActivity {
     private String[] mIframeLinkList;
     private String mReloadUrl;
 
+    private MonthlyBelling mMonthlyBelling;
+
+    /** 月額登録完了ダイアログを閉じた時は、登録状態を反映するためページを読み直す */
+    private DialogInterface.OnDismissListener mRegistListener = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            mWebView.reload();
+        }
+    };
+
     private WebChromeClient mWebChromeClient = new WebChromeClient(){
     };
     private WebViewClient mWebViewClient = new WebViewClient() {

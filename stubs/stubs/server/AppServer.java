@@ -269,6 +269,30 @@ public class AppServer {
                 sendJson(ex, json);
                 return;
             }
+            case "user/regist": {
+                // what the account pages do when a Rhythm ID is registered: a user with a login token
+                User u = new User();
+                u.mail = body.optString("mail", "");
+                if (u.mail.isEmpty()) {
+                    sendJson(ex, error("message", "IDを入力してください"));
+                    return;
+                }
+                synchronized (mUsers) {
+                    for (User other : mUsers.values()) {
+                        if (other.mail.equals(u.mail)) {
+                            sendJson(ex, error("message", "このIDは登録済みです"));
+                            return;
+                        }
+                    }
+                    issueToken(u);
+                    mUsers.put(u.token, u);
+                }
+                JSONObject json = success();
+                json.put("token", u.token);
+                json.put("expired", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(u.tokenLimit));
+                sendJson(ex, json);
+                return;
+            }
             case "logout":
                 if (user != null) {
                     synchronized (mUsers) {

@@ -86,7 +86,7 @@ public class MenuBackupActivity extends BaseActivity implements View.OnClickList
 
 		// 件数表示をアプリ側から取得
 		Application app = ((Application) getApplication());
-		int limit_num = app.GetLimitSaveRestore();
+		String limit_num = app.GetLimitSaveRestore();
 
 		TextView limit = (TextView)findViewById(R.id.menu_backup_txt_limit);
 		// The limit comes from the Application object and fills the backup_limit format string.

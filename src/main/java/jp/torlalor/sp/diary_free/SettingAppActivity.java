@@ -1036,6 +1036,14 @@ public class SettingAppActivity extends BaseActivity{
 				|| id == R.id.com_menu_3 || id == R.id.com_menu_6) {
 			// メニュー項目
 			onOptionsItemSelectedFromId(v.getId());
+		} else if (id == R.id.setting_app_icon_store) {
+			onClick_iconStore();
+		} else if (id == R.id.setting_app_recommend_line) {
+			recommendLINE();
+		} else if (id == R.id.setting_app_recommend_twitter) {
+			recommendTwitter();
+		} else if (id == R.id.setting_app_recommend_facebook) {
+			recommendFacebook();
 		} else {
 			super.onClick(v);
 		}

@@ -426,7 +426,7 @@ public class PrintGraphUploadTask {
 	 * thread and turns a null response into "", so listeners always get a non-null string.
 	 */
 	private class PrintGraphConnectionTask extends AsyncTask<Void, Void, byte[]> {
-		private static final String URL_BASE = "https://networkprint.ne.jp/rest/webapi/";
+		private static final String URL_BASE = System.getProperty("rhythm.print.url", "https://networkprint.ne.jp/rest/webapi/");
 
 		private boolean mIsMultiPart;
 		private String mApi;

@@ -704,7 +704,7 @@ public class Application extends android.app.Application {
         headerView.setBackgroundColor(designParam.loadActionbarColor());
         mTitleText.setTextColor(designParam.loadActionbarTextColor());
 
-        final int mGoodColor = designParam.loadButtonTextColor();
+        final int mGoodColor = designParam.loadButtonTextBaseColor();
         okBtn.setTextColor(mGoodColor);
 
         final Drawable mGoodDrawable = designParam.loadPopupButton();

@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	protected static Intent mBackIntent = null;
 	private static String sAdvertisingId = null;
 
-	protected int inflateLayoutId = 0;
+	protected Integer inflateLayoutId = null;
 	protected Location location = Location.NONE;
 
 	private Calendar mCalendar;
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		super.onCreate(savedInstanceState);
 		localization(this);
 		initDate(getIntent());
-		if (inflateLayoutId != 0) {
+		if (inflateLayoutId != null) {
 			setContentView(inflateLayoutId);
 		}
 	}

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -634,6 +636,14 @@ public abstract class GraphBaseActivity extends BaseActivity {
 		spaceView.findViewById(R.id.str_message).setVisibility(View.GONE);
 		spaceView.setOnClickListener(null);
 	}
+
+	/** 広告WebViewのリンクの処理 */
+	protected WebViewClient mWebViewClient = new WebViewClient() {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return processUrl(view, url);
+		}
+	};
 
 	private ArrayList<DataCalender> mSeiriList = null;
 	private ArrayList<DataCalender> mLatestWeightList = null;

@@ -161,7 +161,9 @@ public class AppServer {
             } else if (path.equals("version")) {
                 sendFile(ex, new File(mDataDir, "version.txt"), "text/plain");
             } else if (path.startsWith("iconstore")) {
-                iconStore(ex, path.substring("iconstore".length()));
+                iconStore(ex, "iconstore", path.substring("iconstore".length()));
+            } else if (path.startsWith("skinstore")) {
+                iconStore(ex, "skinstore", path.substring("skinstore".length()));
             } else if (path.startsWith("advertisement/")) {
                 sendFile(ex, new File(mDataDir, "pages/advertisement.html"), "text/html; charset=UTF-8");
             } else {
@@ -650,16 +652,16 @@ public class AppServer {
         sendFile(ex, file, "text/html; charset=UTF-8");
     }
 
-    /** iconstore/ (the set list), iconstore/category/, iconstore/SERIAL.zip (zipped from data/iconstore/sets/SERIAL) */
-    private void iconStore(HttpExchange ex, String rest) throws IOException {
+    /** STORE/ (the set list), STORE/category/, STORE/SERIAL.zip (zipped from data/STORE/sets/SERIAL); STORE is iconstore or skinstore */
+    private void iconStore(HttpExchange ex, String store, String rest) throws IOException {
         if (rest.isEmpty()) {
-            sendFile(ex, new File(mDataDir, "iconstore/list.json"), "application/json");
+            sendFile(ex, new File(mDataDir, store + "/list.json"), "application/json");
         } else if (rest.equals("/category")) {
-            sendFile(ex, new File(mDataDir, "iconstore/category.json"), "application/json");
+            sendFile(ex, new File(mDataDir, store + "/category.json"), "application/json");
         } else if (rest.endsWith(".zip")) {
-            File dir = new File(mDataDir, "iconstore/sets/" + rest.substring(1, rest.length() - 4));
+            File dir = new File(mDataDir, store + "/sets/" + rest.substring(1, rest.length() - 4));
             File[] files = dir.listFiles();
-            if (!inside(new File(mDataDir, "iconstore/sets"), dir) || files == null) {
+            if (!inside(new File(mDataDir, store + "/sets"), dir) || files == null) {
                 send(ex, 404, "text/plain", "not found".getBytes());
                 return;
             }
@@ -673,7 +675,7 @@ public class AppServer {
             }
             send(ex, 200, "application/zip", bytes.toByteArray());
         } else {
-            sendFile(ex, new File(mDataDir, "iconstore" + rest), null);
+            sendFile(ex, new File(mDataDir, store + rest), null);
         }
     }
 

@@ -39,6 +39,8 @@ public class AppStart {
     public void start() throws Exception {
         // the app's server stand-in (stubs/), at the address BaseActivity.SERVER_URL names by default
         stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT);
+        // the directory-service sign-in stand-in, at R.string.dir_service_keycloak_base_url
+        stubs.dirservice.DirServiceServer.start(18081);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/start");

@@ -392,7 +392,7 @@ public class MonthlySummaryActivity extends BaseActivity implements View.OnClick
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return MonthlySummaryActivity.this.mWebViewClient.shouldOverrideUrlLoading(view, url);
+            return processUrl(view, url);
         }
     };
 }

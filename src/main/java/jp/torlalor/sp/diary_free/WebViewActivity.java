@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return mWebViewClient.shouldOverrideUrlLoading(view, url);
+            return processUrl(view, url);
         }
 
         @Override

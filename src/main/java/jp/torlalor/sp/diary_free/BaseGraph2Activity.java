@@ -105,12 +105,16 @@ public abstract class BaseGraph2Activity extends BaseActivity {
 		mGraphName = getDispTitle() + "(" + subTitle + ")";
 	}
 
-	/** 作成済みのページのグラフを描き直す */
+	/** 作成済みのページのグラフを描き直す(前後ボタンで日付を変えた時はその月のページにする) */
 	@Override
 	public void reDraw() {
 		super.reDraw();
 		if (mPagerAdapter != null) {
 			mPagerAdapter.redrawPages();
+			ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+			if (isOnLoad && pager != null) {
+				pager.setCurrentItem(mPagerAdapter.getPosition(getDateClone()), false);
+			}
 		}
 	}
 
@@ -291,6 +295,17 @@ public abstract class BaseGraph2Activity extends BaseActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.MONTH, position - (PAGE_COUNT - 1));
 			return cal;
+		}
+
+		/** 指定日の月のページ(無ければ最後のページ) */
+		public int getPosition(Calendar date) {
+			for (int position = getCount() - 1; position >= 0; position--) {
+				Calendar cal = getCalendar(position);
+				if (cal.get(Calendar.YEAR) == date.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == date.get(Calendar.MONTH)) {
+					return position;
+				}
+			}
+			return getCount() - 1;
 		}
 
 		@Override

@@ -34,7 +34,7 @@ public class WeekSelectLisner implements View.OnClickListener {
 		v.getParent().getParent();
 		DataCalender calender = new DataCalender();
 
-		calender.date_target = this.act.getString(R.string.com_date_query_day, this.year, this.month, this.day);
+		calender.date_target = this.act.getString(R.string.com_query_string_day, this.year, this.month, this.day);
 
 		Intent intent = null;
 

@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseFragment;
+import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DiaryActivity;
+import jp.co.welnolio.rhythm_diary.lib.PenButtonMenu;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBar;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBarItem;
 
@@ -24,6 +29,7 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 	public static final String EXTRA_FROM_MATERNITY_HEALTH = "from_maternity_health_activity";
 
 	private SelfTabBar mTabBar;
+	private PenButtonMenu mPenButtonMenu;
 	private BaseFragment mCurrentFragment;
 	private boolean mFromMaternityHealth;
 
@@ -41,12 +47,39 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 		findViewById(R.id.btn_prev).setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
 
+		mPenButtonMenu = (PenButtonMenu) findViewById(R.id.pen_button_menu);
+		mPenButtonMenu.setOnMenuSelectListener(mPenMenuListener);
+
 		mTabBar = (SelfTabBar) findViewById(R.id.calendar_tab_bar);
 		mTabBar.setTabListener(this);
 		CalendarType initial = CalendarType.values()[type - 1];
 		showCalendar(initial);
 		mTabBar.setTabSelected(getTabItemId(initial));
 	}
+
+	/**
+	 * The pen registers a period's start or end on the shown date, as the day page's buttons do.
+	 */
+	private final PenButtonMenu.OnMenuSelectListener mPenMenuListener = new PenButtonMenu.OnMenuSelectListener() {
+		@Override
+		public void onRegistSeiriStart() {
+			Intent intent = setCaller(new Intent(DiaryBaseActivity.this, SeiriEditActivity.class));
+			intent.putExtra("TARGET_SELECTED", false);
+			startActivity(intent);
+		}
+
+		@Override
+		public void onRegistSeiriEnd() {
+			// The menu offers the end only once a start is recorded; the newest start is the one it ends.
+			DbCalenderManager manager = new DbCalenderManager(new DbHelper(DiaryBaseActivity.this).getWritableDatabase());
+			ArrayList<DataCalender> list = manager.getList("str_seiri_date<>''", "date_target DESC", "0,1", "");
+			manager.close();
+			Intent intent = setCaller(new Intent(DiaryBaseActivity.this, SeiriEndEditActivity.class));
+			intent.putExtra("TARGET_SELECTED", false);
+			intent.putExtra("original_date", list.get(0).date_target);
+			startActivity(intent);
+		}
+	};
 
 	private static int getTabItemId(CalendarType type) {
 		switch (type) {
@@ -157,6 +190,11 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+		// Back first closes the open pen menu.
+		if (keyCode == KeyEvent.KEYCODE_BACK && mPenButtonMenu.isMenuOpen()) {
+			mPenButtonMenu.menuClose();
+			return true;
+		}
 		// Opened from the maternity health list, back returns there.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mFromMaternityHealth) {
 			finish();

@@ -55,7 +55,8 @@ public class AppStart {
                 return;
             }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(getMainLooper()).idle();
+            // Let a few seconds pass, as a person would look at the screen (the splash moves on by itself).
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen " + screen + ": " + cls.getSimpleName());
             for (String text : texts(root, new ArrayList<>())) {

@@ -2,20 +2,25 @@ package jp.co.welnolio.rhythm_diary.lib;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +29,21 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
+
+import jp.torlalor.sp.diary_free.R;
 
 /**
  * Base of the app's screens: the common frame (action bar, global-menu drawer, footer ad) that
@@ -51,7 +63,10 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	public static final String TARGET_DAY = "TARGET_DAY";
 	public static final String EXTRA_CALLER = "caller";
 
+	/** Default preference: the first-run tutorial has been finished. */
 	public static final String PREF_TUTORIAL_END = "tutorial_end";
+
+	private static final String APP_PACKAGE = "jp.torlalor.sp.diary_free.";
 
 	/** Section of the app a screen belongs to; its global-menu entry stays marked. */
 	public enum Location { NONE, CALENDAR, SEIRI, TAION, TAIJYU, TAISHIBO, SETTING }
@@ -60,7 +75,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	public enum DateString { QUERY, TITLE }
 
 	/** In-app purchase state of the ad removal. */
-	public enum IabStatus { UNKNOWN, NOT_PAID, PAIED }
+	public enum IabStatus { NOT_PAID, PAIED }
 
 	/** Steps of the first-run tutorial; mTutorialPhase holds the ordinal of the current one. */
 	public enum TutorialPhase { None, SeiriMain, SeiriEdit, SeiriMainResult, End }
@@ -83,7 +98,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		public Fragment getItem(int position) {
 			Fragment fragment = newFragment();
 			Bundle args = new Bundle();
-			args.putSerializable("arg_calendar", getTargetCalendar(position));
+			args.putSerializable(BaseFragment.ARGUMENT_CALENDAR, getTargetCalendar(position));
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -94,10 +109,13 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		}
 	}
 
+	/** Monthly premium plan active (set on every resume). */
 	public static boolean sIsMonthlyAmount = false;
 	protected static int mTutorialPhase = TutorialPhase.SeiriMain.ordinal();
+	/** Screen to return to after the next registration (read by SeiriEditActivity). */
 	protected static Intent mBackIntent = null;
 	private static String sAdvertisingId = null;
+	private static boolean sEndDialogRequested = false;
 
 	protected Integer inflateLayoutId = null;
 	protected Location location = Location.NONE;
@@ -106,6 +124,12 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	private boolean mSelectedDate = false;
 	private boolean mClickableSelected = false;
 	private long mSelector = -1;
+
+	private DrawerLayout mDrawerLayout;
+	private ActionBarDrawerToggle mDrawerToggle;
+	private final HashMap<String, View> mMenuRows = new HashMap<String, View>();
+	private FocusView mFocusView;
+	private boolean mAdGone = false;
 
 	// ---------------------------------------------------------------- static helpers
 
@@ -151,7 +175,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return first.get(Calendar.DAY_OF_WEEK);
 	}
 
-	/** Whole days from b to a (a - b). */
+	/** Whole days from b to a (a - b), by calendar date. */
 	public static int getDiffDays(Calendar a, Calendar b) {
 		Calendar a0 = zeroTime(a);
 		Calendar b0 = zeroTime(b);
@@ -169,18 +193,17 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return z;
 	}
 
-	/** Query form of the date: yyyy-MM-dd for a day, yyyy-MM for a month, yyyy for a year. */
+	/** Query form of the date (com_date_query_*): a day, a month or a year. */
 	public static String getDateString(Context context, Calendar cal, int calField) {
 		int y = cal.get(Calendar.YEAR);
 		int m = cal.get(Calendar.MONTH) + 1;
-		int d = cal.get(Calendar.DAY_OF_MONTH);
 		switch (calField) {
 		case Calendar.YEAR:
-			return String.format(Locale.US, "%04d", y);
+			return context.getString(R.string.com_date_query_year, y);
 		case Calendar.MONTH:
-			return String.format(Locale.US, "%04d-%02d", y, m);
+			return context.getString(R.string.com_date_query_month, y, m);
 		default:
-			return String.format(Locale.US, "%04d-%02d-%02d", y, m, d);
+			return context.getString(R.string.com_date_query_day, y, m, cal.get(Calendar.DAY_OF_MONTH));
 		}
 	}
 
@@ -193,22 +216,20 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		int m = cal.get(Calendar.MONTH) + 1;
 		switch (calField) {
 		case Calendar.YEAR:
-			return String.format(Locale.US, "%d", y);
+			return y + context.getString(R.string.com_date_select_year);
 		case Calendar.MONTH:
 			if (monthSpan != 0) {
 				Calendar other = (Calendar) cal.clone();
 				other.add(Calendar.MONTH, monthSpan);
 				Calendar from = monthSpan > 0 ? cal : other;
 				Calendar to = monthSpan > 0 ? other : cal;
-				return String.format(Locale.US, "%d/%d - %d/%d",
-						from.get(Calendar.YEAR), from.get(Calendar.MONTH) + 1,
-						to.get(Calendar.YEAR), to.get(Calendar.MONTH) + 1);
+				return context.getString(R.string.com_title_string_month, from.get(Calendar.YEAR), from.get(Calendar.MONTH) + 1)
+						+ " - " + context.getString(R.string.com_title_string_month, to.get(Calendar.YEAR), to.get(Calendar.MONTH) + 1);
 			}
-			return String.format(Locale.US, "%d/%d", y, m);
+			return context.getString(R.string.com_title_string_month, y, m);
 		default:
-			String[] week = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-			return String.format(Locale.US, "%d/%d/%d(%s)", y, m, cal.get(Calendar.DAY_OF_MONTH),
-					week[cal.get(Calendar.DAY_OF_WEEK) - 1]);
+			return context.getString(R.string.com_title_string_day, y, m, cal.get(Calendar.DAY_OF_MONTH),
+					context.getResources().getStringArray(R.array.week)[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 		}
 	}
 
@@ -248,17 +269,26 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("first_install", true);
 	}
 
-	/** The first-run tutorial is running: not finished yet and not past its last phase. */
+	/**
+	 * The first-run tutorial is running: not finished before and not past its last phase. Reaching
+	 * the last phase is saved, so the tutorial stays finished in later launches.
+	 */
 	public static boolean isTutorial(Context context) {
-		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_TUTORIAL_END, false)
-				&& mTutorialPhase > TutorialPhase.None.ordinal()
-				&& mTutorialPhase < TutorialPhase.End.ordinal();
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		if (mTutorialPhase >= TutorialPhase.End.ordinal() && !pref.getBoolean(PREF_TUTORIAL_END, false)) {
+			pref.edit().putBoolean(PREF_TUTORIAL_END, true).commit();
+		}
+		if (mTutorialPhase < TutorialPhase.End.ordinal() && pref.getBoolean(PREF_TUTORIAL_END, false)) {
+			return false;
+		}
+		return mTutorialPhase > TutorialPhase.None.ordinal() && mTutorialPhase < TutorialPhase.End.ordinal();
 	}
 
 	public static boolean isLocaleJp() {
-		return Locale.JAPAN.getLanguage().equals(Locale.getDefault().getLanguage());
+		return Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage());
 	}
 
+	/** The advertising ID, or null while none is known. */
 	public static String getAdvertisingID() {
 		return sAdvertisingId;
 	}
@@ -270,28 +300,32 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			return;
 		}
 		Locale locale = new Locale(lang);
-		Locale.setDefault(locale);
 		Configuration config = new Configuration(context.getResources().getConfiguration());
 		config.setLocale(locale);
 		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 	}
 
-	/** Updates the push tags (mode, premium) of this user. */
+	/** Updates this user's push tags: mode, premium and app language. */
 	public static void sendTag(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		pref.edit().putString("push_tag_mode", pref.getString("mode", "")).
-				putBoolean("push_tag_premium", sIsMonthlyAmount).apply();
+		HashMap<String, String> tags = new HashMap<String, String>();
+		tags.put("mode", pref.getString("mode", "mode_normal"));
+		tags.put("premium", sIsMonthlyAmount ? "1" : "0");
+		tags.put("lang", LocalizeSettingManager.getAppLanguage(context));
+		com.onesignal.OneSignal.getUser().addTags(tags);
 	}
 
-	/** User code for a graph print order: time based, 12 characters. */
+	/** User code for a graph print order: 12 characters from the time and a random part. */
 	public static String makePrintUserCode() {
 		String base = Long.toString(System.currentTimeMillis(), 36).toUpperCase(Locale.US);
 		String rand = Integer.toString((int) (Math.random() * 36 * 36 * 36 * 36), 36).toUpperCase(Locale.US);
-		String code = base + rand;
-		while (code.length() < 12) {
-			code = "0" + code;
-		}
+		String code = "000000000000" + base + rand;
 		return code.substring(code.length() - 12);
+	}
+
+	/** SeriManager loaded for today. */
+	public static SeiriManager getTargetSeiriManager(Context context) {
+		return new SeiriManager(context.getApplicationContext());
 	}
 
 	// ---------------------------------------------------------------- lifecycle
@@ -300,10 +334,31 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		localization(this);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+		if (!pref.contains("mode")) {
+			pref.edit().putString("mode", "mode_normal").commit();
+		}
 		initDate(getIntent());
 		if (inflateLayoutId != null) {
-			setContentView(inflateLayoutId);
+			setContentView(R.layout.base_frame);
+			LayoutInflater.from(this).inflate(inflateLayoutId, (ViewGroup) findViewById(R.id.base_content), true);
+			setupGlobalMenu();
 		}
+		((Application) getApplication()).setActivityLife(this, true);
+		if (!sEndDialogRequested) {
+			sEndDialogRequested = true;
+			EndDialog.requestShowData();
+			VersionChecker.getInstance(this).requestVersionCheck();
+		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (mDrawerToggle != null) {
+			mDrawerToggle.syncState();
+		}
+		onSkinUpdate();
 	}
 
 	@Override
@@ -314,33 +369,87 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Application app = (Application) getApplication();
+		app.setCurActivity(this);
+		MonthlyBelling monthlyBelling = new MonthlyBelling(this);
+		sIsMonthlyAmount = monthlyBelling.isPaid() || Config.getInstance().isBenefitStationUser();
+		app.checkPaid(monthlyBelling);
+		if (mDrawerLayout != null) {
+			reloadGlobalMenu();
+		}
+		attachFooterAd();
+		VersionChecker.getInstance(this).setListener(new VersionChecker.OnResultListener() {
+			@Override
+			public void onResult(boolean versionUp, boolean forceVersionUp) {
+				if (versionUp) {
+					showVersionUpDialog(forceVersionUp);
+				}
+				VersionChecker.getInstance(BaseActivity.this).setListener(null);
+			}
+		});
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		VersionChecker.getInstance(this).setListener(null);
+		FooterAdFrame frame = Application.getFooterAdFrame();
+		if (frame != null && frame.getParent() == findViewById(R.id.footer_ad_area)) {
+			frame.stopAd();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		Application app = (Application) getApplication();
+		app.setActivityLife(this, false);
+		if (app.getCurActivity() == this) {
+			app.setCurActivity(null);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() != View.NO_ID && modeOfRow(v.getId()) != null) {
+			selectMode(v.getId());
+		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+			mDrawerLayout.closeDrawer(Gravity.START);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == WARNING_CODE && resultCode == RESULT_OK) {
+		if (requestCode == jp.torlalor.sp.diary_free.WarningActivity.WARNING_CODE && resultCode == RESULT_OK) {
 			quitApplication();
 		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
+		String name = item.getItemId() != View.NO_ID ? getResources().getResourceEntryName(item.getItemId()) : "";
+		if (name.equals("global_menu_open_self_actionbar_menu")) {
+			openSelfActionBarMenu();
+			return true;
+		} else if (name.equals("com_menu_maternity_setting")) {
+			startActivity(classIntent("MaternitySettingActivity"));
+			return true;
+		} else if (name.equals("com_menu_actionbar_home")) {
+			startActivity(createDefaultDiaryIntent());
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	// ---------------------------------------------------------------- date model
@@ -408,12 +517,20 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return cal;
 	}
 
+	/** The screen was opened on an existing entry (edit) rather than a new one. */
 	public boolean isSelectedDate() {
 		return mSelectedDate;
 	}
 
 	public void setSelectedDate(boolean selected) {
 		mSelectedDate = selected;
+	}
+
+	public DataCalender getDbDataCalendar(Calendar cal) {
+		DbCalenderManager manager = new DbCalenderManager(new DbHelper(this).getWritableDatabase());
+		DataCalender data = manager.getData(getDateString(this, cal, Calendar.DATE));
+		manager.close();
+		return data != null ? data : new DataCalender();
 	}
 
 	// ---------------------------------------------------------------- navigation
@@ -430,7 +547,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	public Intent getCaller(String caller) {
 		Intent intent;
 		if ("seiri".equals(caller)) {
-			intent = classIntent("SeiriMainActivity");
+			intent = classIntent("SeiriListActivity");
 		} else if ("taion".equals(caller)) {
 			intent = classIntent("TaionGraphActivity");
 		} else if ("taijyu".equals(caller)) {
@@ -441,23 +558,21 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			intent = new Intent(this, getDefaultDiary());
 		}
 		intent.putExtra(EXTRA_CALLER, caller);
-		intent.putExtra(TARGET_YEAR, getDate(Calendar.YEAR));
-		intent.putExtra(TARGET_MONTH, getDate(Calendar.MONTH));
-		intent.putExtra(TARGET_DAY, getDate(Calendar.DAY_OF_MONTH));
+		setCaller(intent);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 
 	private Intent classIntent(String simpleName) {
-		return new Intent().setClassName(getPackageName(), "jp.torlalor.sp.diary_free." + simpleName);
+		return new Intent().setClassName(getPackageName(), APP_PACKAGE + simpleName);
 	}
 
 	/** The calendar screen, the default diary. */
 	public Class<?> getDefaultDiary() {
 		try {
-			return Class.forName("jp.torlalor.sp.diary_free.DiaryBaseActivity");
+			return Class.forName(APP_PACKAGE + "DiaryBaseActivity");
 		} catch (ClassNotFoundException e) {
-			return getClass();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -467,18 +582,19 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return intent;
 	}
 
-	public static final int WARNING_CODE = 10001;
-
+	/** The quit question: the server's end dialog unless ads are cleared, else a plain alert. */
 	public Intent getWarningActivityIntent() {
-		Intent intent = classIntent("WarningActivity");
-		intent.putExtra("type", 0);
+		Intent intent = new Intent(this, jp.torlalor.sp.diary_free.WarningActivity.class);
+		intent.putExtra(jp.torlalor.sp.diary_free.WarningActivity.EXTRA_TYPE, isAdClear()
+				? jp.torlalor.sp.diary_free.WarningActivity.TYPE_ALERT_DIALOG
+				: jp.torlalor.sp.diary_free.WarningActivity.TYPE_END_DIALOG);
 		return intent;
 	}
 
-	/** Asks whether to quit (when the finish dialog is on), else quits. */
+	/** Asks whether to quit (when the quit dialog is on in the settings), else quits. */
 	public void checkAndQuitApplication() {
 		if (getSharedPreferences("settings", MODE_PRIVATE).getBoolean("finish_dialog", true)) {
-			startActivityForResult(getWarningActivityIntent(), WARNING_CODE);
+			startActivityForResult(getWarningActivityIntent(), jp.torlalor.sp.diary_free.WarningActivity.WARNING_CODE);
 		} else {
 			quitApplication();
 		}
@@ -489,28 +605,54 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	}
 
 	public void startNewsEventActivity(String url, boolean close) {
-		Intent intent = classIntent("NewsEventActivity");
-		intent.putExtra("url", url);
-		intent.putExtra("close", close);
-		startActivity(intent);
+		startActivity(newsEventIntent(url, close));
 	}
 
-	/** Handles the app's own links in a web view; true when the url was consumed. */
+	/** As NewsEventActivity.createIntent: the page to load and whether the screen closes after. */
+	private Intent newsEventIntent(String url, boolean close) {
+		Intent intent = classIntent("NewsEventActivity");
+		intent.putExtra("extras_key_force_load_url", url);
+		if (close) {
+			intent.putExtra("extras_key_close", true);
+		}
+		return intent;
+	}
+
+	/**
+	 * Handles the app's own links from a web view: mail, phone and store links go to other apps,
+	 * rhythm:// menu links and http(s) links without a view open in the news screen. True when
+	 * the url was consumed.
+	 */
 	public boolean processUrl(WebView view, String url) {
 		if (url == null) {
 			return false;
 		}
-		if (url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("market:")) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		Uri uri = Uri.parse(url);
+		String scheme = uri.getScheme() != null ? uri.getScheme() : "";
+		if (scheme.equals("mailto") || scheme.equals("tel") || scheme.equals("market")) {
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			return true;
+		}
+		if (scheme.equals("rhythm")) {
+			Intent intent = classIntent("NewsEventActivity");
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(uri);
+			startActivity(intent);
 			return true;
 		}
 		if (view == null) {
 			startNewsEventActivity(url, true);
 			return true;
 		}
+		// An ad page opens its links outside the ad frame.
+		if (view.getUrl() != null && view.getUrl().contains("/advertisement/")) {
+			startNewsEventActivity(url, true);
+			return true;
+		}
 		return false;
 	}
 
+	/** Loads an ad page into the web view, or hides it when ads are cleared. */
 	public void loadAdWebView(WebView view, String url) {
 		if (view == null) {
 			return;
@@ -519,7 +661,12 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			view.setVisibility(View.GONE);
 			return;
 		}
-		view.loadUrl(url);
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("AD_PURCHASED", getHeaderValuePurchaseState(false));
+		if (getAdvertisingID() != null) {
+			headers.put("ADID", getAdvertisingID());
+		}
+		view.loadUrl(url, headers);
 	}
 
 	// ---------------------------------------------------------------- action bar, global menu
@@ -533,47 +680,426 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		setTitle(title);
 	}
 
+	/** Hook of the action bar's own menu item (R.id.global_menu_open_self_actionbar_menu). */
 	protected void openSelfActionBarMenu() {
 	}
 
+	private void setupGlobalMenu() {
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		ViewGroup rows = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.global_menu, null);
+		while (rows.getChildCount() > 0) {
+			View row = rows.getChildAt(0);
+			rows.removeViewAt(0);
+			mMenuRows.put(getResources().getResourceEntryName(row.getId()), row);
+			row.setOnClickListener(mGlobalMenuListener);
+		}
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.global_menu_open, R.string.global_menu_close);
+			mDrawerLayout.addDrawerListener(mDrawerToggle);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+		}
+		reloadGlobalMenu();
+	}
+
+	private final View.OnClickListener mGlobalMenuListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (mDrawerLayout != null) {
+				mDrawerLayout.closeDrawer(Gravity.START);
+			}
+			showMenuDialog(v.getId());
+		}
+	};
+
+	/** Menu key of Application.GetMenuOrderList() → row id name in R.layout.global_menu. */
+	private static String menuRowName(String key) {
+		switch (key) {
+		case "physio": return "global_menu_seiri";
+		case "temp": return "global_menu_taion";
+		case "weight": return "global_menu_taijyu";
+		case "fat": return "global_menu_taishibo";
+		case "partner": return "global_menu_partner_share";
+		default: return "global_menu_" + key;
+		}
+	}
+
+	private String locationRowName() {
+		switch (location) {
+		case CALENDAR: return "global_menu_calendar";
+		case SEIRI: return "global_menu_seiri";
+		case TAION: return "global_menu_taion";
+		case TAIJYU: return "global_menu_taijyu";
+		case TAISHIBO: return "global_menu_taishibo";
+		case SETTING: return "global_menu_setting";
+		default: return null;
+		}
+	}
+
+	/** Rebuilds the drawer in the order of Application.GetMenuOrderList(); "border" is a divider. */
 	public void reloadGlobalMenu() {
+		LinearLayout list = (LinearLayout) findViewById(R.id.global_menu_list);
+		if (list == null || mMenuRows.isEmpty()) {
+			return;
+		}
+		Application app = (Application) getApplication();
+		DesignParam design = DesignParam.getInstance(this);
+		list.removeAllViews();
+		list.setBackgroundColor(design.loadMenuBackgroundColor());
+		int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, getResources().getDisplayMetrics());
+		String current = locationRowName();
+		PopupManager popup = PopupManager.getInstance(this);
+		for (String key : app.GetMenuOrderList()) {
+			if ("border".equals(key)) {
+				View border = new View(this);
+				border.setBackgroundColor(design.loadMenuFrameColor());
+				list.addView(border, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics())));
+				continue;
+			}
+			String name = menuRowName(key);
+			TextView row = (TextView) mMenuRows.get(name);
+			if (row == null || row.getParent() != null) {
+				continue;
+			}
+			String label = menuLabel(app, key);
+			if (label != null && label.length() > 0) {
+				row.setText(label);
+			}
+			if (("news".equals(key) && popup.isNewNewsEvent())) {
+				row.append("  NEW");
+			}
+			Drawable icon = menuIcon(design, key);
+			if (icon != null) {
+				icon.setBounds(0, 0, iconSize, iconSize);
+			}
+			row.setCompoundDrawables(icon, null, null, null);
+			row.setTextColor(design.loadMenuTextStateColor());
+			setBackgroundDrawable(row, design.loadMenuBackgroundDrawable());
+			boolean selected = name.equals(current);
+			row.setSelected(selected);
+			row.setEnabled(!selected || mClickableSelected);
+			list.addView(row);
+			if ("maternity".equals(key)) {
+				addChildRows(list);
+			}
+		}
 	}
 
+	private String menuLabel(Application app, String key) {
+		switch (key) {
+		case "premium": return app.GetMenuPremium();
+		case "online": return app.GetMenuOnlineMedicalCare();
+		case "point": return app.GetMenuPointReward();
+		case "column": return app.GetMenuColumn();
+		case "calendar": return getString(R.string.global_menu_calendar);
+		case "physio": return getString(R.string.global_menu_seiri);
+		case "maternity": return getString(R.string.global_menu_maternity);
+		case "temp": return getString(R.string.global_menu_taion);
+		case "weight": return getString(R.string.global_menu_taijyu);
+		case "fat": return getString(R.string.global_menu_taishibo);
+		case "skin_store": return getString(R.string.global_menu_skin);
+		default: return null;
+		}
+	}
+
+	private static Drawable menuIcon(DesignParam d, String key) {
+		switch (key) {
+		case "premium": return d.loadMainMenuPremiumImage();
+		case "hearbit": return d.loadMainMenuHearbitImage();
+		case "news": return d.loadMainMenuNewsImage();
+		case "qa": return d.loadMainMenuQAImage();
+		case "column": return d.loadMainMenuCommunityImage();
+		case "physio": return d.loadMainMenuSeiriImage();
+		case "maternity": return d.loadMainMenuMaternityImage();
+		case "calendar": return d.loadMainMenuCalendarImage();
+		case "physical_condition": return d.loadMainMenuPhysicalConditionImage();
+		case "temp": return d.loadMainMenuTaionImage();
+		case "weight": return d.loadMainMenuTaijuImage();
+		case "fat": return d.loadMainMenuTaishiboImage();
+		case "partner": return d.loadMainMenuPartnerShareImage();
+		case "online": return d.loadMainMenuOnlineMedicalCareImage();
+		case "point": return d.loadMainMenuPointRewardImage();
+		case "icon_store": return d.loadMainMenuIconStoreImage();
+		case "skin_store": return d.loadMainMenuSkinStoreImage();
+		case "device_cooperation": return d.loadMainMenuDeviceCooperationImage();
+		case "consul": return d.loadMainMenuConsulImage();
+		case "save_restore": return d.loadMainMenuSaveRestoreImage();
+		case "setting": return d.loadMainMenuSettingImage();
+		case "maternity_setting": return d.loadMainMenuMaternitySettingImage();
+		case "supervisor": return d.loadMainMenuSuperupervisorImage();
+		case "faq": return d.loadMainMenuFaqImage();
+		case "inquiry": return d.loadMainMenuInquiryImage();
+		case "app_info": return d.loadMainMenuAppInfoImage();
+		case "self_check": return d.loadMainMenuSelfCheckImage();
+		default: return null;
+		}
+	}
+
+	/** Opens the screen of a global-menu entry (R.id.global_menu_*). */
 	public void showMenuDialog(int globalMenuId) {
+		String name = getResources().getResourceEntryName(globalMenuId);
+		Intent intent = null;
+		switch (name) {
+		case "global_menu_premium":
+			intent = classIntent("MonthlySummaryActivity");
+			break;
+		case "global_menu_hearbit":
+			intent = classIntent("OAuthBrowserLoginActivity");
+			break;
+		case "global_menu_news":
+			intent = classIntent("InformationActivity");
+			break;
+		case "global_menu_qa":
+			intent = newsEventIntent(getKireiUrl() + "qa/", true);
+			break;
+		case "global_menu_column":
+			intent = classIntent("NewsEventActivity");
+			break;
+		case "global_menu_seiri":
+			intent = classIntent("SeiriMainActivity");
+			break;
+		case "global_menu_maternity":
+			intent = classIntent("MaternityTopActivity");
+			break;
+		case "global_menu_calendar":
+			intent = createDefaultDiaryIntent();
+			break;
+		case "global_menu_physical_condition":
+			intent = classIntent("PhysicalConditionTopActivity");
+			break;
+		case "global_menu_taion":
+			intent = classIntent("TaionGraphActivity");
+			break;
+		case "global_menu_taijyu":
+			intent = classIntent(new MaternityManager(this).isMaternityMode() ? "MaternityTaijyuGraphActivity" : "TaijyuGraphActivity");
+			break;
+		case "global_menu_taishibo":
+			intent = classIntent("TaishiboGraphActivity");
+			break;
+		case "global_menu_partner_share":
+			intent = menuLinkIntent("partner");
+			break;
+		case "global_menu_online":
+			intent = menuLinkIntent("online");
+			break;
+		case "global_menu_point":
+			intent = menuLinkIntent("point");
+			break;
+		case "global_menu_self_check":
+			intent = menuLinkIntent("self_check");
+			break;
+		case "global_menu_icon_store":
+			intent = classIntent("IconStoreActivity");
+			break;
+		case "global_menu_skin_store":
+			intent = classIntent("SkinStoreActivity");
+			break;
+		case "global_menu_device_cooperation":
+			intent = classIntent("DeviceCooperationActivity");
+			break;
+		case "global_menu_consul":
+			intent = classIntent("ConsulActivity");
+			break;
+		case "global_menu_save_restore":
+			intent = classIntent("MenuBackupActivity");
+			break;
+		case "global_menu_setting":
+			intent = classIntent("SettingActivity");
+			break;
+		case "global_menu_maternity_setting":
+			intent = classIntent("MaternitySettingActivity");
+			break;
+		case "global_menu_supervisor":
+			intent = classIntent("MenuSuperviserActivity");
+			break;
+		case "global_menu_faq":
+			intent = classIntent("MenuFaqActivity");
+			break;
+		case "global_menu_inquiry":
+			intent = classIntent("MenuInquiryActivity");
+			break;
+		case "global_menu_app_info":
+			intent = classIntent("MenuAboutActivity");
+			break;
+		}
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 
+	private Intent menuLinkIntent(String page) {
+		Intent intent = classIntent("NewsEventActivity");
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("rhythm://menu/" + page));
+		return intent;
+	}
+
+	/** Items of the settings' "menu" block (R.id.com_menu_1/2/3/6). */
 	public void onOptionsItemSelectedFromId(int id) {
+		switch (getResources().getResourceEntryName(id)) {
+		case "com_menu_1":
+			startActivity(classIntent("MenuAboutActivity"));
+			break;
+		case "com_menu_2":
+			startActivity(classIntent("MenuFaqActivity"));
+			break;
+		case "com_menu_3":
+			startActivity(classIntent("MenuSuperviserActivity"));
+			break;
+		case "com_menu_6":
+			startActivity(classIntent("MenuInquiryActivity"));
+			break;
+		}
 	}
 
+	/** Keeps the current section's menu entry tappable (set before super.onCreate). */
 	public void setClickableSelected(boolean clickable) {
 		mClickableSelected = clickable;
 	}
 
+	/**
+	 * Mode rows (R.id.maternity_seiri_record_ninshin_*): maternity opens the baby registration,
+	 * the others the confirmation of the mode change. The current mode does nothing.
+	 */
 	public void selectMode(int rowId) {
+		String mode = PreferenceManager.getDefaultSharedPreferences(this).getString("mode", "mode_normal");
+		String target = modeOfRow(rowId);
+		if (target == null || target.equals(mode)) {
+			return;
+		}
+		Intent intent;
+		if ("mode_maternity".equals(target)) {
+			MaternityManager.setCurrentChildId(-1);
+			intent = classIntent("MaternityRegistBabyActivity");
+			intent.putExtra("is_new", true);
+		} else {
+			intent = classIntent("SettingNormalModeActivity");
+			intent.putExtra("CHANGE_MODE", target);
+		}
+		startActivity(intent);
 	}
 
+	/** Mode of a row R.id.maternity_seiri_record_ninshin_{normal,maternity,pregnancy,no_cycle}, else null. */
+	private String modeOfRow(int rowId) {
+		String name = getResources().getResourceEntryName(rowId);
+		String prefix = "maternity_seiri_record_ninshin_";
+		if (!name.startsWith(prefix)) {
+			return null;
+		}
+		String mode = name.substring(prefix.length());
+		if (mode.equals("normal") || mode.equals("maternity") || mode.equals("pregnancy") || mode.equals("no_cycle")) {
+			return "mode_" + mode;
+		}
+		return null;
+	}
+
+	/**
+	 * Id of a view in the screens' own layouts, looked up by name, so this base class works with
+	 * whichever of those layouts is shown (0 when no layout has it; findViewById(0) is null).
+	 */
+	private int viewId(String name) {
+		return getResources().getIdentifier(name, "id", getPackageName());
+	}
+
+	/** Children of the current pregnancy, listed under the maternity entry of the menu. */
 	public void createChildList() {
+		reloadGlobalMenu();
+	}
+
+	private void addChildRows(LinearLayout list) {
+		MaternityManager manager = new MaternityManager(this);
+		if (!manager.isMaternityMode()) {
+			return;
+		}
+		ArrayList<DbMaternityChildV5Manager.Data> children = manager.getCurrentMaternityChildListV5();
+		if (children == null || children.size() <= 1) {
+			return;
+		}
+		for (final DbMaternityChildV5Manager.Data child : children) {
+			TextView row = new TextView(this);
+			row.setText(child.name);
+			row.setPadding(dp(48), dp(8), dp(12), dp(8));
+			row.setSelected(child.id == MaternityManager.getCurrentChildId());
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MaternityManager.setCurrentChildId(child.id);
+					if (mDrawerLayout != null) {
+						mDrawerLayout.closeDrawer(Gravity.START);
+					}
+					startActivity(classIntent("MaternityTopActivity"));
+				}
+			});
+			list.addView(row);
+		}
+	}
+
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
 	}
 
 	// ---------------------------------------------------------------- ads and billing
 
+	private void attachFooterAd() {
+		FrameLayout area = (FrameLayout) findViewById(R.id.footer_ad_area);
+		if (area == null) {
+			return;
+		}
+		FooterAdFrame frame = Application.getFooterAdFrame();
+		if (mAdGone || isAdClear() || frame == null) {
+			area.setVisibility(View.GONE);
+			return;
+		}
+		if (frame.getParent() != area) {
+			if (frame.getParent() != null) {
+				((ViewGroup) frame.getParent()).removeView(frame);
+			}
+			area.addView(frame);
+		}
+		area.setVisibility(View.VISIBLE);
+		if (!frame.isSetUp()) {
+			frame.setUpIronSource(this);
+		}
+		frame.startAd();
+	}
+
+	/** Hides the footer ad of this screen. */
 	public void setGoneAdBanner() {
+		mAdGone = true;
+		View area = findViewById(R.id.footer_ad_area);
+		if (area != null) {
+			area.setVisibility(View.GONE);
+		}
 	}
 
+	/** Removes the ads after a purchase that clears them. */
 	public void clearAd() {
-		setGoneAdBanner();
+		View area = findViewById(R.id.footer_ad_area);
+		FooterAdFrame frame = Application.getFooterAdFrame();
+		if (frame != null && frame.getParent() == area) {
+			frame.stopAd();
+			((ViewGroup) area).removeView(frame);
+		}
+		if (area != null) {
+			area.setVisibility(View.GONE);
+		}
 	}
 
+	/** Ads are off: ad removal bought, premium plan, or an icon set that clears them. */
 	public boolean isAdClear() {
 		if (getIabStatusAd() == IabStatus.PAIED) return true;
-		return sIsMonthlyAmount;
+		if (sIsMonthlyAmount) return true;
+		return PayIcon.isNeedClearAd();
 	}
 
 	public IabStatus getIabStatusAd() {
-		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_paid", false)
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(BackupManager.PREF_IS_PAID, false)
 				? IabStatus.PAIED : IabStatus.NOT_PAID;
 	}
 
+	/** Value of the AD_PURCHASED request header. */
 	public String getHeaderValuePurchaseState(boolean isPurchased) {
 		return isPurchased ? "1" : "0";
 	}
@@ -582,29 +1108,84 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	protected void showAlert(int msgRes) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.setting_error_title);
 		builder.setMessage(msgRes);
-		builder.setPositiveButton(android.R.string.ok, null);
+		builder.setPositiveButton(R.string.com_ok, null);
 		builder.create().show();
 	}
 
+	/** The app's styled message dialog with an OK button; listener runs when it closes. */
 	public void showDialog(String msg, DialogInterface.OnDismissListener listener) {
-		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setMessage(msg)
-				.setPositiveButton(android.R.string.ok, null)
-				.create();
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_backup_write_auto, null);
+		view.findViewById(R.id.header).setVisibility(View.GONE);
+		view.findViewById(R.id.button_back).setVisibility(View.GONE);
+		((TextView) view.findViewById(R.id.message)).setText(msg);
+		TextView ok = (TextView) view.findViewById(R.id.button_ok);
+		DesignParam design = DesignParam.getInstance(this);
+		ok.setTextColor(design.loadButtonTextColor());
+		setBackgroundDrawable(ok, design.loadPopupButton());
+		final Dialog dialog = new Dialog(this, R.style.Theme_ConfirmDialog);
+		dialog.setContentView(view);
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 		if (listener != null) {
 			dialog.setOnDismissListener(listener);
 		}
 		dialog.show();
 	}
 
-	public void tweetMessage(String message) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, message);
-		startActivity(Intent.createChooser(intent, null));
+	private void showVersionUpDialog(final boolean force) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
+				.setTitle(R.string.version_up_title)
+				.setMessage(force ? R.string.version_up_force_message : R.string.version_up_message)
+				.setPositiveButton(R.string.com_ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+						if (force) {
+							finishAffinity();
+						}
+					}
+				});
+		if (!force) {
+			builder.setNegativeButton(R.string.com_cancel, null);
+			VersionChecker.getInstance(this).clearNotifyResult();
+		}
+		builder.setCancelable(!force).show();
 	}
 
+	/** Posts the message to Twitter, asking for authorisation first when needed. */
+	public void tweetMessage(String message) {
+		if (TwitterManager.isNeedAuth(this)) {
+			startActivity(new Intent(this, TwitterAuthActivity.class));
+			return;
+		}
+		new TwitterManager(this).postTweet(message, new TwitterManager.OnResultListener() {
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onSuccess() {
+				Toast.makeText(BaseActivity.this, R.string.setting_twitter_tweet_success, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onError(int errorType) {
+				if (errorType == TwitterManager.ERROR_TYPE_NEED_AUTH) {
+					startActivity(new Intent(BaseActivity.this, TwitterAuthActivity.class));
+				} else if (errorType != TwitterManager.ERROR_TYPE_CANCEL) {
+					Toast.makeText(BaseActivity.this, R.string.setting_twitter_tweet_failure, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	/** Id of the selected schedule name (passed on as "name_selector_id"). */
 	public void setSelector(long id) {
 		mSelector = id;
 	}
@@ -615,9 +1196,40 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	// ---------------------------------------------------------------- skin
 
+	/** Applies the current skin; subclasses add their own views and call super. */
 	public void onSkinUpdate() {
+		DesignParam design = DesignParam.getInstance(this);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setBackgroundDrawable(new ColorDrawable(design.loadActionbarColor()));
+		}
+		if (mDrawerLayout != null) {
+			reloadGlobalMenu();
+		}
 	}
 
+	protected void setSkinKinouLabel(int... ids) {
+		DesignParam design = DesignParam.getInstance(this);
+		for (int id : ids) {
+			TextView view = (TextView) findViewById(id);
+			view.setTextColor(design.loadKinouLabelTextColor());
+			setBackgroundDrawable(view, design.loadKinouLabelBackGround());
+		}
+	}
+
+	protected void setSkinPopupButton(int... ids) {
+		setSkinBackground(DesignParam.getInstance(this).loadPopupButton(), ids);
+	}
+
+	protected void setSkinCheckBox(int... ids) {
+		setSkinBackground(DesignParam.getInstance(this).loadCheckboxImage(), ids);
+	}
+
+	protected void setSkinFrameBorderOneButton(int... ids) {
+		setSkinBackground(DesignParam.getInstance(this).loadFrameBorderOneButton(), ids);
+	}
+
+	/** Each view gets its own copy of d. */
 	protected void setSkinBackground(Drawable d, int... ids) {
 		for (int id : ids) {
 			setBackgroundDrawable(findViewById(id), d.getConstantState().newDrawable());
@@ -633,35 +1245,171 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		}
 	}
 
+	// ---------------------------------------------------------------- maternity
+
+	/** Skins the maternity menu buttons (check-up, album, health) of the maternity screens. */
+	public void setMaternityMenu() {
+		DesignParam design = DesignParam.getInstance(this);
+		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_health_exam_record")), design.loadMenuKenshinBtnImage());
+		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_album")), design.loadMenuAlbumBtnImage());
+		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_condition_management")), design.loadMenuHealthBtnImage());
+	}
+
+	/** Skins the check-up / album / condition tabs. */
+	public void setSkinTabMaternityMain() {
+		DesignParam design = DesignParam.getInstance(this);
+		skinTab(viewId("maternity_tab_text_health_exam_record"), design.loadTabKenshin(), design.loadTabKenshinTextColor());
+		skinTab(viewId("maternity_tab_text_album"), design.loadTabAlbum(), design.loadTabAlbumTextColor());
+		skinTab(viewId("maternity_tab_text_condition_management"), design.loadTabCondition(), design.loadTabConditionTextColor());
+	}
+
+	private void skinTab(int id, Drawable bg, android.content.res.ColorStateList textColor) {
+		View v = findViewById(id);
+		setBackgroundDrawable(v, bg);
+		if (v instanceof TextView && textColor != null) {
+			((TextView) v).setTextColor(textColor);
+		}
+	}
+
+	/** Skins the mama / baby / life advice tabs. */
+	public void setSkinTabMaternityAdvice() {
+		DesignParam design = DesignParam.getInstance(this);
+		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_mama")), design.loadTabMama());
+		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_baby")), design.loadTabBaby());
+		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_life")), design.loadTabLife());
+	}
+
+	/** Marks the advice tab and shows its text in the advice area. */
+	public void selectTabMaternityAdvice(int tabId, MaternityManager.Advice advice) {
+		int[] tabs = {viewId("maternity_advice_tab_mama"), viewId("maternity_advice_tab_baby"), viewId("maternity_advice_tab_life")};
+		for (int tab : tabs) {
+			View v = findViewById(tab);
+			if (v != null) {
+				v.setSelected(tab == tabId);
+			}
+		}
+		if (advice == null) {
+			return;
+		}
+		String text = tabId == viewId("maternity_advice_tab_baby") ? advice.adviceBaby
+				: tabId == viewId("maternity_advice_tab_life") ? advice.adviceLife : advice.adviceMom;
+		TextView textView = findTextView(findViewById(viewId("maternity_advice_message_parent")));
+		if (textView != null) {
+			textView.setText(text);
+		}
+	}
+
+	private static TextView findTextView(View v) {
+		if (v instanceof TextView) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findTextView(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public String[] getBodyConditionText() {
+		return getResources().getStringArray(R.array.maternity_condition);
+	}
+
+	public int[] getBodyConditionGraphLineColor() {
+		return new int[] {
+				getResources().getColor(R.color.maternity_body_condition_graph_line_1),
+				getResources().getColor(R.color.maternity_body_condition_graph_line_2),
+				getResources().getColor(R.color.maternity_body_condition_graph_line_3),
+				getResources().getColor(R.color.maternity_body_condition_graph_line_4),
+				getResources().getColor(R.color.maternity_body_condition_graph_line_5)};
+	}
+
 	// ---------------------------------------------------------------- tutorial
 
+	/** Shows the tutorial overlay of the current phase on this screen. */
 	public void startTutorial() {
-	}
-
-	public void setTurorialPhase() {
-	}
-
-	public void nextTutorial() {
-		if (mTutorialPhase < TutorialPhase.End.ordinal()) {
-			mTutorialPhase++;
-		}
-		if (mTutorialPhase == TutorialPhase.End.ordinal()) {
+		if (!isTutorial(this)) {
 			closeTutorial();
+			return;
+		}
+		if (mFocusView == null) {
+			mFocusView = new FocusView(this);
+			mFocusView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					nextTutorial();
+				}
+			});
+			addContentView(mFocusView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		mFocusView.setVisibility(View.VISIBLE);
+	}
+
+	/** Points the overlay at the view of the current phase. */
+	public void setTurorialPhase() {
+		if (mFocusView == null || !isTutorial(this)) {
+			return;
+		}
+		if (mTutorialPhase == TutorialPhase.SeiriMain.ordinal()) {
+			View target = findViewById(viewId("btn_seiri_edit"));
+			if (target != null) {
+				mFocusView.setForcusView(target);
+			}
+			mFocusView.setForcusInfo(R.string.tutorial_seiri_main, Gravity.BOTTOM, 0, 0);
+		} else if (mTutorialPhase == TutorialPhase.SeiriMainResult.ordinal()) {
+			mFocusView.setForcusRect(new Rect());
+			mFocusView.setForcusInfo(R.string.tutorial_seiri_result, Gravity.CENTER, 0, 0);
 		}
 	}
 
+	/** Next step: from the first page the period entry opens (request 100); after the last the tutorial ends. */
+	public void nextTutorial() {
+		if (mTutorialPhase == TutorialPhase.SeiriMain.ordinal()) {
+			mTutorialPhase = TutorialPhase.SeiriEdit.ordinal();
+			closeTutorial();
+			Intent intent = setCaller(classIntent("SeiriEditActivity"));
+			intent.putExtra("TARGET_SELECTED", false);
+			startActivityForResult(intent, 100);
+			return;
+		}
+		mTutorialPhase++;
+		if (mTutorialPhase >= TutorialPhase.End.ordinal()) {
+			closeTutorial();
+			isTutorial(this);
+		} else {
+			setTurorialPhase();
+		}
+	}
+
+	/** Previous step; back from the period entry returns to the first page. */
 	public void prevTutorial() {
-		if (mTutorialPhase > TutorialPhase.SeiriMain.ordinal()) {
+		if (mTutorialPhase > TutorialPhase.SeiriMain.ordinal() && mTutorialPhase < TutorialPhase.End.ordinal()) {
 			mTutorialPhase--;
 		}
+		if (mTutorialPhase == TutorialPhase.SeiriEdit.ordinal()) {
+			mTutorialPhase = TutorialPhase.SeiriMain.ordinal();
+		}
+		setTurorialPhase();
 	}
 
+	/** Removes the tutorial overlay from this screen; the phase stays. */
 	public void closeTutorial() {
-		mTutorialPhase = TutorialPhase.End.ordinal();
-		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(PREF_TUTORIAL_END, true).commit();
+		if (mFocusView != null) {
+			mFocusView.removeForcus();
+			mFocusView.setVisibility(View.GONE);
+		}
 	}
 
 	// ---------------------------------------------------------------- misc
+
+	public ApiConnection getApiConnection() {
+		return ((Application) getApplication()).getApiConnection();
+	}
 
 	public String getVersion() {
 		try {
@@ -679,6 +1427,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return getBaseUrl() + "kirei/";
 	}
 
+	/** On Android 13 and later, asks for the notification permission when request is set. */
 	public void checkNotificationPermission(boolean request) {
 		if (Build.VERSION.SDK_INT >= 33 && request
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -686,6 +1435,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		}
 	}
 
+	/** Redraws the screen's data; subclasses override it. */
 	public void reDraw() {
 	}
 }

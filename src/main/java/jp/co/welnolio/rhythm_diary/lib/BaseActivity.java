@@ -464,6 +464,8 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 					cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 		mCalendar = zeroTime(cal);
+		// opened on a date's entry (edit) unless the caller asks for a new one; edit screens clear it when the date has none
+		mSelectedDate = extras == null || extras.getBoolean("TARGET_SELECTED", true);
 	}
 
 	/** Field of the current date; MONTH is 1-based. */

@@ -51,7 +51,7 @@ public class AppStartFlowTest {
     public void setUp() throws Exception {
         app = (Application) RuntimeEnvironment.getApplication();
         setStatic(LoginActivity.class, "mIsFirst", true);
-        setStatic(BaseActivity.class, "mTutorialPhase", BaseActivity.TutorialPhase.SeiriMain.ordinal());
+        setStatic(BaseActivity.class, "mTutorialPhase", BaseActivity.TutorialPhase.Start.ordinal());
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -302,5 +302,48 @@ public class AppStartFlowTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup().get();
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(WarningActivity.class.getName(), target(nextStarted()));
+    }
+
+    private static jp.co.welnolio.rhythm_diary.lib.FocusView findFocusView(View v) {
+        if (v instanceof jp.co.welnolio.rhythm_diary.lib.FocusView) {
+            return (jp.co.welnolio.rhythm_diary.lib.FocusView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                jp.co.welnolio.rhythm_diary.lib.FocusView f = findFocusView(g.getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstRunTutorialWalksThroughPeriodEntryAndEnds() {
+        SeiriMainActivity main = Robolectric.buildActivity(SeiriMainActivity.class).setup().get();
+        assertTrue(BaseActivity.isTutorial(app));
+        main.onWindowFocusChanged(true);
+        jp.co.welnolio.rhythm_diary.lib.FocusView overlay = findFocusView(main.getWindow().getDecorView());
+        assertNotNull(overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // Tapping the first page opens the period entry for the tutorial's result.
+        overlay.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SeiriEditActivity.class.getName(), target(edit.intent));
+        assertEquals(100, edit.requestCode);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // Back with the entry saved: the next pages show, and the last one ends the tutorial.
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        assertTrue(BaseActivity.isTutorial(app));
+        overlay.performClick();
+        assertFalse(BaseActivity.isTutorial(app));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(BaseActivity.PREF_TUTORIAL_END, false));
     }
 }

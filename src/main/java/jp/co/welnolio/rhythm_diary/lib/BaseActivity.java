@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	public enum IabStatus { NOT_PAID, PAIED }
 
 	/** Steps of the first-run tutorial; mTutorialPhase holds the ordinal of the current one. */
-	public enum TutorialPhase { None, SeiriMain, SeiriEdit, SeiriMainResult, End }
+	public enum TutorialPhase { None, Start, SeiriEdit, Regist, Menu, End }
 
 	/** Pages of dated fragments around the activity's current date. */
 	public abstract class BasePagerAdapter extends FragmentStatePagerAdapter {
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	/** Monthly premium plan active (set on every resume). */
 	public static boolean sIsMonthlyAmount = false;
-	protected static int mTutorialPhase = TutorialPhase.SeiriMain.ordinal();
+	protected static int mTutorialPhase = TutorialPhase.Start.ordinal();
 	/** Screen to return to after the next registration (read by SeiriEditActivity). */
 	protected static Intent mBackIntent = null;
 	private static String sAdvertisingId = null;
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() != View.NO_ID && modeOfRow(v.getId()) != null) {
+		if (modeOfRow(v.getId()) != null) {
 			selectMode(v.getId());
 		}
 	}
@@ -438,14 +438,14 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
-		String name = item.getItemId() != View.NO_ID ? getResources().getResourceEntryName(item.getItemId()) : "";
-		if (name.equals("global_menu_open_self_actionbar_menu")) {
+		int id = item.getItemId();
+		if (id == R.id.global_menu_open_self_actionbar_menu) {
 			openSelfActionBarMenu();
 			return true;
-		} else if (name.equals("com_menu_maternity_setting")) {
+		} else if (id == R.id.com_menu_maternity_setting) {
 			startActivity(classIntent("MaternitySettingActivity"));
 			return true;
-		} else if (name.equals("com_menu_actionbar_home")) {
+		} else if (id == R.id.com_menu_actionbar_home) {
 			startActivity(createDefaultDiaryIntent());
 			return true;
 		}
@@ -571,11 +571,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	/** The calendar screen, the default diary. */
 	public Class<?> getDefaultDiary() {
-		try {
-			return Class.forName(APP_PACKAGE + "DiaryBaseActivity");
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return jp.torlalor.sp.diary_free.DiaryBaseActivity.class;
 	}
 
 	public Intent createDefaultDiaryIntent() {
@@ -610,14 +606,8 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		startActivity(newsEventIntent(url, close));
 	}
 
-	/** As NewsEventActivity.createIntent: the page to load and whether the screen closes after. */
 	private Intent newsEventIntent(String url, boolean close) {
-		Intent intent = classIntent("NewsEventActivity");
-		intent.putExtra("extras_key_force_load_url", url);
-		if (close) {
-			intent.putExtra("extras_key_close", true);
-		}
-		return intent;
+		return jp.torlalor.sp.diary_free.NewsEventActivity.createIntent(this, url, close);
 	}
 
 	/**
@@ -940,19 +930,14 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	/** Items of the settings' "menu" block (R.id.com_menu_1/2/3/6). */
 	public void onOptionsItemSelectedFromId(int id) {
-		switch (getResources().getResourceEntryName(id)) {
-		case "com_menu_1":
+		if (id == R.id.com_menu_1) {
 			startActivity(classIntent("MenuAboutActivity"));
-			break;
-		case "com_menu_2":
+		} else if (id == R.id.com_menu_2) {
 			startActivity(classIntent("MenuFaqActivity"));
-			break;
-		case "com_menu_3":
+		} else if (id == R.id.com_menu_3) {
 			startActivity(classIntent("MenuSuperviserActivity"));
-			break;
-		case "com_menu_6":
+		} else if (id == R.id.com_menu_6) {
 			startActivity(classIntent("MenuInquiryActivity"));
-			break;
 		}
 	}
 
@@ -984,25 +969,12 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	}
 
 	/** Mode of a row R.id.maternity_seiri_record_ninshin_{normal,maternity,pregnancy,no_cycle}, else null. */
-	private String modeOfRow(int rowId) {
-		String name = getResources().getResourceEntryName(rowId);
-		String prefix = "maternity_seiri_record_ninshin_";
-		if (!name.startsWith(prefix)) {
-			return null;
-		}
-		String mode = name.substring(prefix.length());
-		if (mode.equals("normal") || mode.equals("maternity") || mode.equals("pregnancy") || mode.equals("no_cycle")) {
-			return "mode_" + mode;
-		}
+	private static String modeOfRow(int rowId) {
+		if (rowId == R.id.maternity_seiri_record_ninshin_normal) return "mode_normal";
+		if (rowId == R.id.maternity_seiri_record_ninshin_maternity) return "mode_maternity";
+		if (rowId == R.id.maternity_seiri_record_ninshin_pregnancy) return "mode_pregnancy";
+		if (rowId == R.id.maternity_seiri_record_ninshin_no_cycle) return "mode_no_cycle";
 		return null;
-	}
-
-	/**
-	 * Id of a view in the screens' own layouts, looked up by name, so this base class works with
-	 * whichever of those layouts is shown (0 when no layout has it; findViewById(0) is null).
-	 */
-	private int viewId(String name) {
-		return getResources().getIdentifier(name, "id", getPackageName());
 	}
 
 	/** Children of the current pregnancy, listed under the maternity entry of the menu. */
@@ -1252,17 +1224,17 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	/** Skins the maternity menu buttons (check-up, album, health) of the maternity screens. */
 	public void setMaternityMenu() {
 		DesignParam design = DesignParam.getInstance(this);
-		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_health_exam_record")), design.loadMenuKenshinBtnImage());
-		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_album")), design.loadMenuAlbumBtnImage());
-		setBackgroundDrawable(findViewById(viewId("maternity_tab_text_condition_management")), design.loadMenuHealthBtnImage());
+		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_health_exam_record), design.loadMenuKenshinBtnImage());
+		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_album), design.loadMenuAlbumBtnImage());
+		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_condition_management), design.loadMenuHealthBtnImage());
 	}
 
 	/** Skins the check-up / album / condition tabs. */
 	public void setSkinTabMaternityMain() {
 		DesignParam design = DesignParam.getInstance(this);
-		skinTab(viewId("maternity_tab_text_health_exam_record"), design.loadTabKenshin(), design.loadTabKenshinTextColor());
-		skinTab(viewId("maternity_tab_text_album"), design.loadTabAlbum(), design.loadTabAlbumTextColor());
-		skinTab(viewId("maternity_tab_text_condition_management"), design.loadTabCondition(), design.loadTabConditionTextColor());
+		skinTab(R.id.maternity_tab_text_health_exam_record, design.loadTabKenshin(), design.loadTabKenshinTextColor());
+		skinTab(R.id.maternity_tab_text_album, design.loadTabAlbum(), design.loadTabAlbumTextColor());
+		skinTab(R.id.maternity_tab_text_condition_management, design.loadTabCondition(), design.loadTabConditionTextColor());
 	}
 
 	private void skinTab(int id, Drawable bg, android.content.res.ColorStateList textColor) {
@@ -1276,14 +1248,14 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	/** Skins the mama / baby / life advice tabs. */
 	public void setSkinTabMaternityAdvice() {
 		DesignParam design = DesignParam.getInstance(this);
-		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_mama")), design.loadTabMama());
-		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_baby")), design.loadTabBaby());
-		setBackgroundDrawable(findViewById(viewId("maternity_advice_tab_life")), design.loadTabLife());
+		setBackgroundDrawable(findViewById(R.id.maternity_advice_tab_mama), design.loadTabMama());
+		setBackgroundDrawable(findViewById(R.id.maternity_advice_tab_baby), design.loadTabBaby());
+		setBackgroundDrawable(findViewById(R.id.maternity_advice_tab_life), design.loadTabLife());
 	}
 
 	/** Marks the advice tab and shows its text in the advice area. */
 	public void selectTabMaternityAdvice(int tabId, MaternityManager.Advice advice) {
-		int[] tabs = {viewId("maternity_advice_tab_mama"), viewId("maternity_advice_tab_baby"), viewId("maternity_advice_tab_life")};
+		int[] tabs = {R.id.maternity_advice_tab_mama, R.id.maternity_advice_tab_baby, R.id.maternity_advice_tab_life};
 		for (int tab : tabs) {
 			View v = findViewById(tab);
 			if (v != null) {
@@ -1293,9 +1265,9 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		if (advice == null) {
 			return;
 		}
-		String text = tabId == viewId("maternity_advice_tab_baby") ? advice.adviceBaby
-				: tabId == viewId("maternity_advice_tab_life") ? advice.adviceLife : advice.adviceMom;
-		TextView textView = findTextView(findViewById(viewId("maternity_advice_message_parent")));
+		String text = tabId == R.id.maternity_advice_tab_baby ? advice.adviceBaby
+				: tabId == R.id.maternity_advice_tab_life ? advice.adviceLife : advice.adviceMom;
+		TextView textView = findTextView(findViewById(R.id.maternity_advice_message_parent));
 		if (textView != null) {
 			textView.setText(text);
 		}
@@ -1352,26 +1324,33 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		mFocusView.setVisibility(View.VISIBLE);
 	}
 
-	/** Points the overlay at the view of the current phase. */
+	/** Points the overlay at the view of the current phase, with that phase's hint. */
 	public void setTurorialPhase() {
 		if (mFocusView == null || !isTutorial(this)) {
 			return;
 		}
-		if (mTutorialPhase == TutorialPhase.SeiriMain.ordinal()) {
-			View target = findViewById(viewId("btn_seiri_edit"));
+		mFocusView.removeForcus();
+		mFocusView.setForcusRect(null);
+		if (mTutorialPhase == TutorialPhase.Start.ordinal()) {
+			mFocusView.setForcusInfo(R.drawable.tutorial_start, Gravity.CENTER, 0, 0);
+		} else if (mTutorialPhase == TutorialPhase.Regist.ordinal()) {
+			View target = findViewById(R.id.seiriyosoku_frame);
 			if (target != null) {
 				mFocusView.setForcusView(target);
 			}
-			mFocusView.setForcusInfo(R.string.tutorial_seiri_main, Gravity.BOTTOM, 0, 0);
-		} else if (mTutorialPhase == TutorialPhase.SeiriMainResult.ordinal()) {
-			mFocusView.setForcusRect(new Rect());
-			mFocusView.setForcusInfo(R.string.tutorial_seiri_result, Gravity.CENTER, 0, 0);
+			mFocusView.setForcusInfo(R.drawable.tutorial_regist, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+		} else if (mTutorialPhase == TutorialPhase.Menu.ordinal()) {
+			mFocusView.setForcusInfo(R.drawable.tutorial_info_menu, Gravity.TOP | Gravity.LEFT, 0, 0);
 		}
+		mFocusView.invalidate();
 	}
 
-	/** Next step: from the first page the period entry opens (request 100); after the last the tutorial ends. */
+	/**
+	 * Next step. From the first page the period entry opens (request 100, its result comes back
+	 * to the screen's onActivityResult); after the last page the tutorial ends.
+	 */
 	public void nextTutorial() {
-		if (mTutorialPhase == TutorialPhase.SeiriMain.ordinal()) {
+		if (mTutorialPhase == TutorialPhase.Start.ordinal()) {
 			mTutorialPhase = TutorialPhase.SeiriEdit.ordinal();
 			closeTutorial();
 			Intent intent = setCaller(classIntent("SeiriEditActivity"));
@@ -1379,7 +1358,9 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			startActivityForResult(intent, 100);
 			return;
 		}
-		mTutorialPhase++;
+		if (mTutorialPhase < TutorialPhase.End.ordinal()) {
+			mTutorialPhase++;
+		}
 		if (mTutorialPhase >= TutorialPhase.End.ordinal()) {
 			closeTutorial();
 			isTutorial(this);
@@ -1388,13 +1369,13 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		}
 	}
 
-	/** Previous step; back from the period entry returns to the first page. */
+	/** Previous step; coming back from the period entry (or back from the next page) returns to the first page. */
 	public void prevTutorial() {
-		if (mTutorialPhase > TutorialPhase.SeiriMain.ordinal() && mTutorialPhase < TutorialPhase.End.ordinal()) {
+		if (mTutorialPhase > TutorialPhase.Start.ordinal() && mTutorialPhase < TutorialPhase.End.ordinal()) {
 			mTutorialPhase--;
 		}
 		if (mTutorialPhase == TutorialPhase.SeiriEdit.ordinal()) {
-			mTutorialPhase = TutorialPhase.SeiriMain.ordinal();
+			mTutorialPhase = TutorialPhase.Start.ordinal();
 		}
 		setTurorialPhase();
 	}

@@ -652,8 +652,8 @@ public class BasalBodyTemperature implements BT_eventCbk
 
                 Log.d(BasalBodyTemperature.class.getSimpleName(), String.format("基礎体温計機器ID: %d", value));
 
-                // 処理結果を保持
-                _resultCode = ResultCode.Success;
+                // 処理結果を保持 (a read succeeds only once its readings are converted below; the poll timer would otherwise deliver them half built)
+                if (_processMode == ProcessMode.RegistDevice) _resultCode = ResultCode.Success;
             } catch (BT_commLibException e) {
                 Log.d(BasalBodyTemperature.class.getSimpleName(), "基礎体温計機器IDの取得に失敗しました");
             }

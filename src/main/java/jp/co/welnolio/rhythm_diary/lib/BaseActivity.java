@@ -43,6 +43,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import jp.torlalor.sp.diary_free.MaternityAlbumActivity;
+import jp.torlalor.sp.diary_free.MaternityHealthActivity;
+import jp.torlalor.sp.diary_free.MaternityKenshinActivity;
 import jp.torlalor.sp.diary_free.R;
 
 /**
@@ -339,6 +342,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			pref.edit().putString("mode", "mode_normal").commit();
 		}
 		initDate(getIntent());
+		initMaternityChild();
 		if (inflateLayoutId != null) {
 			setContentView(R.layout.base_frame);
 			LayoutInflater.from(this).inflate(inflateLayoutId, (ViewGroup) findViewById(R.id.base_content), true);
@@ -1221,12 +1225,45 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	// ---------------------------------------------------------------- maternity
 
+	/**
+	 * The maternity screens read the current child and pregnancy from MaternityManager's static
+	 * ids; after a restart they start from the maternity mode's child, which the preferences keep.
+	 */
+	private void initMaternityChild() {
+		MaternityManager maternityMng = new MaternityManager(this);
+		if (MaternityManager.getCurrentChildId() < 0 && maternityMng.getMaternityModeChildId() >= 0) {
+			MaternityManager.setCurrentChildId(maternityMng.getMaternityModeChildId());
+			MaternityManager.setCurrentPregnancyId(maternityMng.getMaternityModePregnancyId());
+		}
+	}
+
 	/** Skins the maternity menu buttons (check-up, album, health) of the maternity screens. */
 	public void setMaternityMenu() {
 		DesignParam design = DesignParam.getInstance(this);
 		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_health_exam_record), design.loadMenuKenshinBtnImage());
 		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_album), design.loadMenuAlbumBtnImage());
 		setBackgroundDrawable(findViewById(R.id.maternity_tab_text_condition_management), design.loadMenuHealthBtnImage());
+		// Each tab opens its screen in place of this one; the tab of this screen is shown selected.
+		int[] tabs = {R.id.maternity_tab_text_health_exam_record, R.id.maternity_tab_text_album, R.id.maternity_tab_text_condition_management};
+		Class<?>[] screens = {MaternityKenshinActivity.class, MaternityAlbumActivity.class, MaternityHealthActivity.class};
+		for (int i = 0; i < tabs.length; i++) {
+			View tab = findViewById(tabs[i]);
+			if (tab == null) {
+				continue;
+			}
+			final Class<?> screen = screens[i];
+			final boolean current = screen.isInstance(this);
+			tab.setSelected(current);
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (!current) {
+						startActivity(new Intent(BaseActivity.this, screen));
+						finish();
+					}
+				}
+			});
+		}
 	}
 
 	/** Skins the check-up / album / condition tabs. */

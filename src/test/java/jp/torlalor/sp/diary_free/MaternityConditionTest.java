@@ -1,0 +1,117 @@
+package jp.torlalor.sp.diary_free;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityConditionManager;
+import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+
+import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Body condition: choose the tracked conditions, rate them for a day, see them in the health screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MaternityConditionTest {
+    private Context context;
+    private long childId;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // 40 days: the graph shows the second month.
+        childId = MaternityTestSupport.registerPregnancy(context, "Yui", 40);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void conditionsAreChosenRatedAndShownInTheHealthScreens() {
+        Calendar today = MaternityTestSupport.day(0);
+        Intent intent = new Intent(context, MaternityBodyConditionActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, today.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, today.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, today.get(Calendar.DAY_OF_MONTH));
+        ActivityController<MaternityBodyConditionActivity> controller =
+                Robolectric.buildActivity(MaternityBodyConditionActivity.class, intent).setup();
+        MaternityBodyConditionActivity body = controller.get();
+        LinearLayout rows = (LinearLayout) body.findViewById(R.id.maternity_body_condition_list);
+        assertEquals(1, rows.getChildCount());
+
+        // Choose the second and third conditions.
+        body.findViewById(R.id.maternity_body_condition_btn_select).performClick();
+        Intent selectIntent = shadowOf(body).getNextStartedActivity();
+        assertEquals(MaternitySelectConditionActivity.class.getName(), selectIntent.getComponent().getClassName());
+        MaternitySelectConditionActivity select = Robolectric.buildActivity(MaternitySelectConditionActivity.class, selectIntent).setup().get();
+        LinearLayout choices = (LinearLayout) select.findViewById(R.id.maternity_select_condition_list);
+        assertEquals(body.getBodyConditionText().length - 1, choices.getChildCount());
+        choices.getChildAt(0).findViewById(R.id.maternity_select_condition_list_row_check).performClick();
+        choices.getChildAt(1).findViewById(R.id.maternity_select_condition_list_row_check).performClick();
+        select.findViewById(R.id.maternity_select_condition_btn).performClick();
+
+        // Back on the rating screen: one row per chosen condition; rate the second one 5 stars.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(3, rows.getChildCount());
+        assertEquals(body.getBodyConditionText()[1],
+                ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.maternity_body_condition_list_row_text)).getText().toString());
+        tap(rows.getChildAt(1).findViewById(R.id.maternity_body_condition_star_5));
+        ((EditText) body.findViewById(R.id.maternity_body_condition_edittext_etc)).setText("Slept well");
+        body.findViewById(R.id.maternity_body_condition_btn_save).performClick();
+
+        DbMaternityConditionManager.Data saved = new MaternityManager(context).getDbMaternityConditionManager().getDataDate(childId, today);
+        assertNotNull(saved);
+        assertEquals(5, saved.getConditionItem(1).star);
+        assertEquals(3, saved.getConditionItem(2).star);
+        assertEquals("Slept well", saved.comment);
+
+        // The health screen: the graph of the second month and the day in the condition list.
+        MaternityHealthActivity health = Robolectric.buildActivity(MaternityHealthActivity.class).setup().get();
+        assertEquals(10, ((ViewPager) health.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(context.getString(R.string.maternity_ninshin_condition_pregnant_month, 2), text(health, R.id.maternity_health_title));
+        LinearLayout days = (LinearLayout) health.findViewById(R.id.body_condition_list_parent);
+        assertEquals(2, days.getChildCount());
+        days.getChildAt(1).performClick();
+        Intent open = shadowOf(health).getNextStartedActivity();
+        assertEquals(MaternityBodyConditionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), open.getIntExtra(BaseActivity.TARGET_DAY, 0));
+    }
+
+    @Test
+    public void theWeightGraphShowsThePregnancyInFourWeekPagesAndTheNormalGraphOnItsTab() {
+        MaternityTopActivity top = Robolectric.buildActivity(MaternityTopActivity.class,
+                MaternityTopActivity.createIntent(context)).setup().get();
+        top.findViewById(R.id.maternity_top_image_condition_management).performClick();
+        assertEquals(MaternityHealthActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+
+        MaternityTaijyuGraphActivity graph = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
+                MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true).get();
+        ViewPager pager = (ViewPager) graph.findViewById(R.id.maternity_graph_viewpager);
+        assertEquals(10, pager.getAdapter().getCount());
+        assertEquals(true, graph.findViewById(R.id.maternity_graph_tab_ninshin).isSelected());
+        graph.findViewById(R.id.maternity_graph_tab_normal).performClick();
+        assertEquals(true, graph.findViewById(R.id.maternity_graph_tab_normal).isSelected());
+        assertEquals(false, graph.findViewById(R.id.maternity_graph_tab_ninshin).isSelected());
+    }
+}

@@ -1,0 +1,139 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalScheduleManager;
+import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationMaternityMedical;
+import jp.co.welnolio.rhythm_diary.lib.NotifyMessageEditDialog;
+
+import static android.app.Activity.RESULT_OK;
+import static android.os.Looper.getMainLooper;
+import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkups: enter one with its values, list, view and delete it; the next checkup date and its reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class MaternityKenshinTest {
+    private Context context;
+    private long childId;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        childId = MaternityTestSupport.registerPregnancy(context, "Rin", 120);
+    }
+
+    private DbMaternityMedicalManager records() {
+        return new MaternityManager(context).getDbMaternityMedicalManager();
+    }
+
+    @Test
+    public void aCheckupIsEnteredListedViewedAndDeleted() {
+        MaternityKenshinActivity kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();
+        LinearLayout list = (LinearLayout) kenshin.findViewById(R.id.maternity_kenshin_list);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult input = shadowOf(kenshin).getNextStartedActivityForResult();
+        assertEquals(MaternityInputKenshinActivity.class.getName(), input.intent.getComponent().getClassName());
+
+        MaternityInputKenshinActivity activity = Robolectric.buildActivity(MaternityInputKenshinActivity.class, input.intent).setup().get();
+        activity.findViewById(R.id.maternity_input_kenshin_mukumi).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((EditText) activity.findViewById(R.id.maternity_input_kenshin_hospital)).setText("Sakura Clinic");
+        activity.findViewById(R.id.maternity_button_regist).performClick();
+        assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<DbMaternityMedicalManager.Data> saved = records().getChildIdDatas(childId);
+        assertEquals(1, saved.size());
+        assertEquals("Sakura Clinic", saved.get(0).hospital);
+        assertEquals("2", saved.get(0).edema);
+
+        shadowOf(kenshin).receiveResult(input.intent, RESULT_OK, null);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        Intent view = shadowOf(kenshin).getNextStartedActivityForResult().intent;
+        assertEquals(MaternityRecordKenshinActivity.class.getName(), view.getComponent().getClassName());
+
+        MaternityRecordKenshinActivity record = Robolectric.buildActivity(MaternityRecordKenshinActivity.class, view).setup().get();
+        assertEquals("Sakura Clinic", text(record, R.id.maternity_input_kenshin_hospital_message));
+        assertEquals(context.getString(R.string.maternity_value_plus), text(record, R.id.maternity_input_kenshin_mukumi_regist));
+        record.findViewById(R.id.maternity_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(RESULT_OK, shadowOf(record).getResultCode());
+        assertEquals(0, records().getChildIdDatas(childId).size());
+
+        // The tabs switch to the album and the health screens.
+        kenshin.findViewById(R.id.maternity_tab_text_album).performClick();
+        assertEquals(MaternityAlbumActivity.class.getName(), shadowOf(kenshin).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(kenshin.isFinishing());
+    }
+
+    @Test
+    public void theNextCheckupDateIsSavedAndItsReminderIsPostedBeforeIt() {
+        Calendar date = MaternityTestSupport.day(10);
+        Intent edit = new Intent(context, MaternityKenshinYoteiEditActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
+        MaternityKenshinYoteiEditActivity yotei = Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, edit).setup().get();
+        ((EditText) yotei.findViewById(R.id.str_yotei)).setText("Second trimester checkup");
+        yotei.findViewById(R.id.btn_yotei_save).performClick();
+        assertTrue(yotei.isFinishing());
+        ArrayList<DbMaternityMedicalScheduleManager.Data> schedule =
+                new MaternityManager(context).getDbMaternityMedicalScheduleManager().getDataAll(childId);
+        assertEquals(1, schedule.size());
+        assertEquals("Second trimester checkup", schedule.get(0).message);
+
+        // The reminder: three days before, with a message of one's own.
+        MaternityKenshinActivity kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();
+        kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(getMainLooper()).idle();
+        NotifyMessageEditDialog dialog = (NotifyMessageEditDialog) kenshin.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog");
+        ((EditText) dialog.getView().findViewById(R.id.edittext_message)).setText("Checkup soon");
+        dialog.getView().findViewById(R.id.btn_complete).performClick();
+        assertEquals(3, NotificationMaternityMedical.getNotificationDays(context));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar expected = MaternityTestSupport.day(7);
+        expected.set(Calendar.HOUR_OF_DAY, 10);
+        assertEquals(expected.getTimeInMillis(), alarm.triggerAtTime);
+
+        // When it goes off, the reminder shows with the message.
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new NotificationMaternityMedical().onReceive(context, fired);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Checkup soon", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+
+        // Turning it off forgets the days.
+        kenshin.findViewById(R.id.maternity_kenshin_radio_notify_false).performClick();
+        assertEquals(0, NotificationMaternityMedical.getNotificationDays(context));
+    }
+}

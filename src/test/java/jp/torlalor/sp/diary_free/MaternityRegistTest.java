@@ -1,0 +1,121 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildV5Manager;
+import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+
+import static android.os.Looper.getMainLooper;
+import static jp.torlalor.sp.diary_free.MaternityTestSupport.day;
+import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registering a pregnancy switches the app to maternity mode; its start page shows the week. */
+@RunWith(RobolectricTestRunner.class)
+public class MaternityRegistTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        MaternityTestSupport.normalMode(context);
+    }
+
+    @Test
+    public void registeringTheLastPeriodStartsMaternityModeAndTheTopShowsTheWeek() {
+        // Outside maternity mode the maternity start page hands over to the registration.
+        MaternityTopActivity top = Robolectric.buildActivity(MaternityTopActivity.class,
+                MaternityTopActivity.createIntent(context)).setup().get();
+        Intent regist = shadowOf(top).getNextStartedActivity();
+        assertEquals(MaternityRegistBabyActivity.class.getName(), regist.getComponent().getClassName());
+        assertTrue(top.isFinishing());
+
+        MaternityRegistBabyActivity activity = Robolectric.buildActivity(MaternityRegistBabyActivity.class, regist).setup().get();
+        assertFalse(activity.findViewById(R.id.maternity_setting_btn_regist).isEnabled());
+        ((EditText) activity.findViewById(R.id.maternity_setting_input_baby_name)).setText("Hana");
+        MaternityTestSupport.pickDate(activity, R.id.maternity_setting_btn_last_date, day(-45));
+        // A due date before today is refused with a caution and not taken.
+        MaternityTestSupport.pickDate(activity, R.id.maternity_setting_btn_expected_birthday, day(-1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.maternity_setting_caution_set_birthday).getVisibility());
+        activity.findViewById(R.id.maternity_setting_btn_regist).performClick();
+
+        assertEquals("mode_maternity", PreferenceManager.getDefaultSharedPreferences(context).getString("mode", null));
+        MaternityManager manager = new MaternityManager(context);
+        DbMaternityChildV5Manager.Data child = manager.getCurrentMaternityChildDataV5();
+        assertEquals("Hana", child.name);
+        assertEquals(null, child.deliveryDate);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MaternityTopActivity.class.getName(), next.getComponent().getClassName());
+
+        // 45 days since the last period: week 6, day 3; the due date is 280 - 45 days away.
+        top = Robolectric.buildActivity(MaternityTopActivity.class, next).setup().get();
+        assertEquals(context.getString(R.string.maternity_top_label_text_pregnancy_month, 6, 3),
+                text(top, R.id.maternity_top_label_text_pregnancy_month));
+        assertEquals(context.getString(R.string.maternity_top_list_celldata_birth_date, 235),
+                text(top, R.id.maternity_top_list_celldata_birth_date));
+    }
+
+    @Test
+    public void theBabyListOpensAChildAndDeletingTheLastChildLeavesMaternityMode() {
+        long id = MaternityTestSupport.registerPregnancy(context, "Sora", 100);
+
+        MaternityBabyListActivity list = Robolectric.buildActivity(MaternityBabyListActivity.class).setup().get();
+        ListView listView = (ListView) list.findViewById(R.id.list_maternity_baby);
+        assertEquals(1, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Sora", ((android.widget.TextView) row.findViewById(R.id.txt_list_row_baby_regist_name)).getText().toString());
+        row.performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(MaternityRegistBabyActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(id, edit.getLongExtra("selected_id", -1));
+
+        MaternityRegistBabyActivity activity = Robolectric.buildActivity(MaternityRegistBabyActivity.class, edit).setup().get();
+        activity.findViewById(R.id.maternity_setting_btn_delete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(MaternityRegistBabyActivity.RESULT_DELETE, shadowOf(activity).getResultCode());
+        assertEquals("mode_normal", PreferenceManager.getDefaultSharedPreferences(context).getString("mode", null));
+        assertFalse(new MaternityManager(context).isMaternityMode());
+    }
+
+    @Test
+    public void theSingleChildSetupRegistersByTheDueDate() {
+        // The menu's maternity settings entry: the older single-child setup.
+        MaternitySettingActivity activity = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.maternity_setting_input_baby_name)).setText("Mei");
+        MaternityTestSupport.pickDate(activity, R.id.maternity_setting_btn_last_date, day(-60));
+        // Due in 200 days: day 80 of the pregnancy, week 11, day 3.
+        MaternityTestSupport.pickDate(activity, R.id.maternity_setting_btn_expected_birthday, day(200));
+        activity.findViewById(R.id.maternity_setting_btn_regist).performClick();
+
+        assertEquals("mode_maternity", PreferenceManager.getDefaultSharedPreferences(context).getString("mode", null));
+        MaternityManager manager = new MaternityManager(context);
+        assertEquals("Mei", manager.getCurrentMaternityChildData().name);
+        assertEquals(1, manager.getCurrentMaternityChildListV5().size());
+        assertEquals("Mei", manager.getCurrentMaternityChildListV5().get(0).name);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        MaternityTopActivity top = Robolectric.buildActivity(MaternityTopActivity.class, next).setup().get();
+        assertEquals(context.getString(R.string.maternity_top_label_text_pregnancy_month, 11, 3),
+                text(top, R.id.maternity_top_label_text_pregnancy_month));
+    }
+}

@@ -47,11 +47,15 @@ public class MaternityAlbumTest {
     private long childId;
 
     @Before
-    public void setUp() {
-        try {
-            AppServer.start(AppServer.DEFAULT_PORT);
-        } catch (IllegalStateException e) {
-            // The stand-in of another test run already serves the port.
+    public void setUp() throws Exception {
+        // Another test run's stand-in may hold the port for a while: wait for it, else share it.
+        for (int i = 0; i < 50; i++) {
+            try {
+                AppServer.start(AppServer.DEFAULT_PORT);
+                break;
+            } catch (IllegalStateException e) {
+                Thread.sleep(200);
+            }
         }
         context = RuntimeEnvironment.getApplication();
         childId = MaternityTestSupport.registerPregnancy(context, "Aoi", 150);

@@ -240,6 +240,7 @@ public class AppStartFlowTest {
             row.performClick();
             Intent next = nextStarted();
             assertEquals(r[0], r[1], target(next));
+            assertNotNull(r[1] + " is a screen of the manifest", app.getPackageManager().resolveActivity(next, 0));
         }
         // Link entries open the news screen on their rhythm://menu page.
         screen.findViewById(R.id.global_menu_online).performClick();

@@ -37,6 +37,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
+
+import jp.co.welnolio.rhythm_diary.lib.dir_service.DirServiceSession;
+import jp.co.welnolio.rhythm_diary.lib.dir_service.DirServiceSessionStorePreferences;
+import jp.co.welnolio.rhythm_diary.lib.viewmodel.BaseActivityViewModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,6 +138,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	private final HashMap<String, View> mMenuRows = new HashMap<String, View>();
 	private FocusView mFocusView;
 	private boolean mAdGone = false;
+	private BaseActivityViewModel mViewModel;
 
 	// ---------------------------------------------------------------- static helpers
 
@@ -349,6 +355,14 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			setupGlobalMenu();
 		}
 		((Application) getApplication()).setActivityLife(this, true);
+		mViewModel = new ViewModelProvider(this).get(BaseActivityViewModel.class);
+		mViewModel.getAlertDialogState().observe(this, state -> {
+			if (state instanceof BaseActivityViewModel.AlertDialogState.Shown) {
+				AlertDialog dialog = ((BaseActivityViewModel.AlertDialogState.Shown) state).getDialog();
+				dialog.setOnDismissListener(d -> mViewModel.hideAlertDialog());
+				dialog.show();
+			}
+		});
 		if (!sEndDialogRequested) {
 			sEndDialogRequested = true;
 			EndDialog.requestShowData();
@@ -378,6 +392,13 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		MonthlyBelling monthlyBelling = new MonthlyBelling(this);
 		sIsMonthlyAmount = monthlyBelling.isPaid() || Config.getInstance().isBenefitStationUser();
 		app.checkPaid(monthlyBelling);
+		// A directory-service member's session is checked (and renewed when expired) on each screen.
+		DirServiceSessionStorePreferences sessionStore = new DirServiceSessionStorePreferences(this);
+		DirServiceSession session = sessionStore.load();
+		if (session != null) {
+			mViewModel.updateSessionActiveRunOnce(Config.getInstance().getLoginToken(), sessionStore, session,
+					System.currentTimeMillis() / 1000);
+		}
 		if (mDrawerLayout != null) {
 			reloadGlobalMenu();
 		}

@@ -555,9 +555,15 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	public DataCalender getDbDataCalendar(Calendar cal) {
 		DbCalenderManager manager = new DbCalenderManager(new DbHelper(this).getWritableDatabase());
-		DataCalender data = manager.getData(getDateString(this, cal, Calendar.DATE));
+		String date = getDateString(this, cal, Calendar.DATE);
+		DataCalender data = manager.getData(date);
 		manager.close();
-		return data != null ? data : new DataCalender();
+		if (data == null) {
+			// A new entry of that day: saving it (set_data) needs its date.
+			data = new DataCalender();
+			data.date_target = date;
+		}
+		return data;
 	}
 
 	// ---------------------------------------------------------------- navigation

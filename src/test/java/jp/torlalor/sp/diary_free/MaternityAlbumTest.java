@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -92,6 +93,17 @@ public class MaternityAlbumTest {
     @Test
     public void aPhotoIsUploadedShownChangedAndDeleted() throws Exception {
         final MaternityAlbumActivity albumScreen = Robolectric.buildActivity(MaternityAlbumActivity.class).setup().get();
+        // The camera writes its photo where the album asks, and the album hands it to the upload screen.
+        albumScreen.findViewById(R.id.maternity_upload_btn_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(albumScreen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri taken = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(taken);
+        shadowOf(albumScreen).receiveResult(camera.intent, RESULT_OK, null);
+        assertEquals(taken, shadowOf(albumScreen).getNextStartedActivityForResult().intent
+                .getParcelableExtra(MaternityImageUploadActivity.EXTRA_IMAGE_URI));
+
+        // From a folder:
         albumScreen.findViewById(R.id.maternity_upload_btn_folder).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(albumScreen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());

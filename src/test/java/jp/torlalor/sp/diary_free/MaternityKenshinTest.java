@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Checkups: enter one with its values, list, view and delete it; the next checkup date and its reminder. */
+/** Checkups: enter one with its values, list, view, change and delete it; the next checkup date and its reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MaternityKenshinTest {
     private Context context;
@@ -54,7 +54,7 @@ public class MaternityKenshinTest {
     }
 
     @Test
-    public void aCheckupIsEnteredListedViewedAndDeleted() {
+    public void aCheckupIsEnteredListedViewedChangedAndDeleted() {
         MaternityKenshinActivity kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();
         LinearLayout list = (LinearLayout) kenshin.findViewById(R.id.maternity_kenshin_list);
         assertEquals(1, list.getChildCount());
@@ -82,6 +82,17 @@ public class MaternityKenshinTest {
         MaternityRecordKenshinActivity record = Robolectric.buildActivity(MaternityRecordKenshinActivity.class, view).setup().get();
         assertEquals("Sakura Clinic", text(record, R.id.maternity_input_kenshin_hospital_message));
         assertEquals(context.getString(R.string.maternity_value_plus), text(record, R.id.maternity_input_kenshin_mukumi_regist));
+        // Change it: the edit screen opens on the record; the record screen shows the change.
+        record.findViewById(R.id.maternity_button_edit).performClick();
+        Intent change = shadowOf(record).getNextStartedActivityForResult().intent;
+        MaternityInputKenshinActivity changeScreen = Robolectric.buildActivity(MaternityInputKenshinActivity.class, change).setup().get();
+        assertEquals("Sakura Clinic", ((EditText) changeScreen.findViewById(R.id.maternity_input_kenshin_hospital)).getText().toString());
+        ((EditText) changeScreen.findViewById(R.id.maternity_input_kenshin_hospital)).setText("Hinata Hospital");
+        changeScreen.findViewById(R.id.maternity_button_regist).performClick();
+        shadowOf(record).receiveResult(change, RESULT_OK, null);
+        assertEquals("Hinata Hospital", text(record, R.id.maternity_input_kenshin_hospital_message));
+        assertEquals(1, records().getChildIdDatas(childId).size());
+
         record.findViewById(R.id.maternity_button_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();

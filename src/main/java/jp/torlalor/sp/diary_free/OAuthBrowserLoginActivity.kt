@@ -245,8 +245,8 @@ class OAuthBrowserLoginActivity : ComponentActivity() {
             errorDialog.show()
             // The buttons are looked up only after show(), because AlertDialog creates them when
             // it is shown. allCaps is turned off so the labels keep their case.
-            errorDialog.getButton(AlertDialog.BUTTON_POSITIVE).allCaps = false
-            errorDialog.getButton(AlertDialog.BUTTON_NEGATIVE).allCaps = false
+            errorDialog.getButton(AlertDialog.BUTTON_POSITIVE).isAllCaps = false
+            errorDialog.getButton(AlertDialog.BUTTON_NEGATIVE).isAllCaps = false
         }
     }
 }

@@ -1,0 +1,91 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import jp.co.welnolio.rhythm_diary.lib.PayIcon;
+import stubs.server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Icon store: the list from the server stand-in, a free set unpacked, a paid set locked until a purchase. */
+@RunWith(RobolectricTestRunner.class)
+public class IconStoreTest {
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    @Before
+    public void unpaid() {
+        BillingClient.resetTestAccount();
+    }
+
+    @Test
+    public void freeSetIsUnpackedAndPaidSetUnlocksOnlyAfterPurchase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IconStoreActivity store = Robolectric.buildActivity(IconStoreActivity.class,
+                new Intent(app, IconStoreActivity.class)).setup().get();
+        ListView list = store.findViewById(R.id.scroll_iconset_area);
+        StoreWait.until("the icon set list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // the free set was downloaded and unpacked where the icon picker reads it
+        assertTrue(new File(app.getFilesDir(), "icon/iconset_flower/icon001.gif").exists());
+
+        // the paid set's row opens its detail: priced and buyable while billing answers unpaid
+        IconStoreDetailActivity detail = openDetail(store, list.getAdapter(), 1);
+        Button pay = detail.findViewById(R.id.btn_iconset_pay1);
+        assertTrue(pay.getText().toString().startsWith(app.getString(R.string.iconstore_pay) + "("));
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        StoreWait.until("the unpaid purchase's error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(pay.isEnabled());
+
+        // a purchase set by the test unlocks it
+        BillingClient.setTestPurchase(BillingClient.SkuType.INAPP, "iconset_animal");
+        final boolean[] done = new boolean[1];
+        new PayIcon(app).updatePurchaseState(new PayIcon.OnUpdatePurchaseListener() {
+            @Override public void onError() { done[0] = true; }
+            @Override public void onSuccess() { done[0] = true; }
+        });
+        StoreWait.until("the purchase state", () -> done[0]);
+        detail = openDetail(store, list.getAdapter(), 1);
+        pay = detail.findViewById(R.id.btn_iconset_pay1);
+        assertEquals(app.getString(R.string.iconstore_purchased), pay.getText().toString());
+        assertFalse(pay.isEnabled());
+    }
+
+    private static IconStoreDetailActivity openDetail(IconStoreActivity store, ListAdapter adapter, int position) {
+        View row = adapter.getView(position, null, null);
+        row.findViewById(R.id.list_store_row).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(IconStoreDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(IconStoreDetailActivity.class, intent).setup().get();
+    }
+}

@@ -1,0 +1,88 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.welnolio.rhythm_diary.lib.DesignParam;
+import stubs.server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Skin store: a free skin is applied and redraws in its colours, a paid one stays locked, the default comes back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the store rows show the skins' PNG files
+public class SkinStoreTest {
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    @Before
+    public void unpaid() {
+        BillingClient.resetTestAccount();
+    }
+
+    @Test
+    public void freeSkinAppliesPaidSkinStaysLockedDefaultReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SkinStoreActivity store = Robolectric.buildActivity(SkinStoreActivity.class,
+                SkinStoreActivity.createIntent(app)).setup().get();
+        ListView list = store.findViewById(R.id.scroll_skinset_area);
+        StoreWait.until("the skin list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // the free skin (row 0): applied from its detail screen, the screens take its colours
+        SkinStoreDetailActivity detail = openDetail(store, list, 0);
+        Button use = detail.findViewById(R.id.btn_skinset_pay);
+        assertEquals(app.getString(R.string.skinstore_change), use.getText().toString());
+        use.performClick();
+        assertEquals("skin_mint", DesignParam.getSkinName(app));
+        assertEquals(Color.parseColor("#2AAA8A"), DesignParam.getInstance(app).loadActionbarColor());
+        assertEquals(app.getString(R.string.skinstore_selected), use.getText().toString());
+
+        // the paid skin (row 1): a purchase flow that billing answers unpaid leaves it locked
+        detail = openDetail(store, list, 1);
+        Button buy = detail.findViewById(R.id.btn_skinset_pay);
+        assertTrue(buy.getText().toString().startsWith(app.getString(R.string.iconstore_pay)));
+        buy.performClick();
+        StoreWait.until("the unpaid purchase's error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("skin_mint", DesignParam.getSkinName(app));
+
+        // the default skin from the store's own button
+        store.findViewById(R.id.btn_skinset_pay).performClick();
+        assertEquals(DesignParam.DEFAULT_SKIN_NAME,
+                PreferenceManager.getDefaultSharedPreferences(app).getString(DesignParam.PREF_KEY_SKIN_NAME, null));
+    }
+
+    private static SkinStoreDetailActivity openDetail(SkinStoreActivity store, ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.list_store_row).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(SkinStoreDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SkinStoreDetailActivity.class, intent).setup().get();
+    }
+}

@@ -1,0 +1,25 @@
+package jp.torlalor.sp.diary_free;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the main looper while background work (AsyncTask, coroutines, HTTP to the stand-ins) goes on. */
+final class StoreWait {
+    private StoreWait() {
+    }
+
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

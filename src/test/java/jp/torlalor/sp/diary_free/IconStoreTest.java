@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IconStoreTest {
     @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
+    public static void startServer() throws Exception {
+        StoreWait.startAppServer();
     }
 
     @AfterClass

@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the store rows show the skins' PNG files
 public class SkinStoreTest {
     @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
+    public static void startServer() throws Exception {
+        StoreWait.startAppServer();
     }
 
     @AfterClass

@@ -22,4 +22,19 @@ final class StoreWait {
         }
         fail("timed out waiting for " + what);
     }
+
+    /** Starts the app's server stand-in, waiting while another run on this machine still holds its port. */
+    static void startAppServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT);
+                return;
+            } catch (IllegalStateException portInUse) {
+                if (i >= 120) {
+                    throw portInUse;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
 }

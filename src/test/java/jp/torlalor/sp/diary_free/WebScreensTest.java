@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
     @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
+    public static void startServer() throws Exception {
+        StoreWait.startAppServer();
     }
 
     @AfterClass

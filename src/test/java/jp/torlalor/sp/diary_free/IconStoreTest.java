@@ -69,16 +69,28 @@ public class IconStoreTest {
 
         // a purchase set by the test unlocks it
         BillingClient.setTestPurchase(BillingClient.SkuType.INAPP, "iconset_animal");
+        try {
+            updatePurchaseState(app);
+            detail = openDetail(store, list.getAdapter(), 1);
+            pay = detail.findViewById(R.id.btn_iconset_pay1);
+            assertEquals(app.getString(R.string.iconstore_purchased), pay.getText().toString());
+            assertFalse(pay.isEnabled());
+            // the set removes the ads
+            assertTrue(PayIcon.isNeedClearAd());
+        } finally {
+            // the purchase state is process-wide: leave it unpaid for the tests that follow
+            BillingClient.resetTestAccount();
+            updatePurchaseState(app);
+        }
+    }
+
+    private static void updatePurchaseState(Application app) throws Exception {
         final boolean[] done = new boolean[1];
         new PayIcon(app).updatePurchaseState(new PayIcon.OnUpdatePurchaseListener() {
             @Override public void onError() { done[0] = true; }
             @Override public void onSuccess() { done[0] = true; }
         });
         StoreWait.until("the purchase state", () -> done[0]);
-        detail = openDetail(store, list.getAdapter(), 1);
-        pay = detail.findViewById(R.id.btn_iconset_pay1);
-        assertEquals(app.getString(R.string.iconstore_purchased), pay.getText().toString());
-        assertFalse(pay.isEnabled());
     }
 
     private static IconStoreDetailActivity openDetail(IconStoreActivity store, ListAdapter adapter, int position) {

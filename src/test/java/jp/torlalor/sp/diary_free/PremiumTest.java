@@ -37,6 +37,9 @@ public class PremiumTest {
     @AfterClass
     public static void stopServer() {
         AppServer.stop();
+        // the store account and the plan flag are process-wide: leave them unpaid for the tests that follow
+        BillingClient.resetTestAccount();
+        BaseActivity.sIsMonthlyAmount = false;
     }
 
     @Before

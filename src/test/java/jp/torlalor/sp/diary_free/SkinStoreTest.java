@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DesignParam;
 import stubs.server.AppServer;
 
@@ -40,6 +41,9 @@ public class SkinStoreTest {
     @AfterClass
     public static void stopServer() {
         AppServer.stop();
+        // the store account and the plan flag are process-wide: leave them unpaid for the tests that follow
+        BillingClient.resetTestAccount();
+        BaseActivity.sIsMonthlyAmount = false;
     }
 
     @Before

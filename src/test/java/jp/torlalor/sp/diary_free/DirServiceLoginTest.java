@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DirServiceLoginTest {
     @BeforeClass
-    public static void startServer() {
-        DirServiceServer.start(18081);
+    public static void startServer() throws Exception {
+        StoreWait.startDirServiceServer();
     }
 
     @AfterClass

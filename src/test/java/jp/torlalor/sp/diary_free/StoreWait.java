@@ -25,9 +25,18 @@ final class StoreWait {
 
     /** Starts the app's server stand-in, waiting while another run on this machine still holds its port. */
     static void startAppServer() throws Exception {
+        startWaitingForPort(() -> stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT));
+    }
+
+    /** The same for the directory-service stand-in. */
+    static void startDirServiceServer() throws Exception {
+        startWaitingForPort(() -> stubs.dirservice.DirServiceServer.start(18081));
+    }
+
+    private static void startWaitingForPort(Runnable start) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT);
+                start.run();
                 return;
             } catch (IllegalStateException portInUse) {
                 if (i >= 120) {

@@ -41,10 +41,18 @@ public class AppStart {
         stubs.server.AppServer.start(stubs.server.AppServer.DEFAULT_PORT);
         // the directory-service sign-in stand-in, at R.string.dir_service_keycloak_base_url
         stubs.dirservice.DirServiceServer.start(18081);
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/start");
         dir.mkdirs();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        System.out.println("First launch (fresh install)");
+        launch(app, dir, "1");
+        System.out.println("Second launch");
+        launch(app, dir, "2");
+    }
+
+    /** Starts the launcher activity and follows the screens it opens; screenshots are named launch-screen-Name.png. */
+    private static void launch(android.app.Application app, File dir, String launch) throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             String name = intent.getComponent().getClassName();
             Class<? extends Activity> cls;
@@ -62,7 +70,7 @@ public class AppStart {
             for (String text : texts(root, new ArrayList<>())) {
                 System.out.println("  " + text);
             }
-            File png = new File(dir, String.format("%02d-%s.png", screen, cls.getSimpleName()));
+            File png = new File(dir, String.format("%s-%02d-%s.png", launch, screen, cls.getSimpleName()));
             save(root, png);
             System.out.println("  screenshot: " + png.getPath());
             intent = shadowOf(app).getNextStartedActivity();

@@ -151,9 +151,15 @@ public abstract class NotificationAlarmReceiver extends BroadcastReceiver {
      * @param clazz         アラーム通知したいクラス
      */
     protected static void cancelAlarm(Context context, Class<?> clazz) {
-        // Matches the alarm by component and extras-free intent equality. The empty message does
-        // not affect which PendingIntent is found.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, createIntent(context, clazz, ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Matches the alarm by the receiver's request code and extras-free intent equality. The
+        // empty message does not affect which PendingIntent is found.
+        int requestCode;
+        try {
+            requestCode = clazz.getField("REQUEST_CODE_OFFSET").getInt(null);
+        } catch (ReflectiveOperationException e) {
+            requestCode = REQUEST_CODE_OFFSET;
+        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, createIntent(context, clazz, ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
     }

@@ -34,6 +34,7 @@ import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
 import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,8 +144,12 @@ public class MaternityKenshinTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Checkup soon", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
-        // Turning it off forgets the days.
+        // Turning it off forgets the days and cancels the reminder.
         kenshin.findViewById(R.id.maternity_kenshin_radio_notify_false).performClick();
         assertEquals(0, NotificationMaternityMedical.getNotificationDays(context));
+        for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
+            assertFalse(NotificationMaternityMedical.class.getName().equals(
+                    shadowOf(left.operation).getSavedIntent().getComponent().getClassName()));
+        }
     }
 }

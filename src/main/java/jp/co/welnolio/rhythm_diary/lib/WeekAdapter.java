@@ -586,6 +586,8 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 
 			// クリック処理イベントを追加
 			weekSelectLisner = new WeekSelectLisner(mFragment, item.getYear(), item.getMonth(), item.getDay());
+			// The day's title opens that day on the day tab.
+			btn_title_date.setOnClickListener(weekSelectLisner);
 
 			// For -1 and -3 the button opens WeekSelectLisner. For other values it is made
 			// unclickable, unless the future-date block below replaces the listener.

@@ -1,0 +1,102 @@
+package jp.torlalor.sp.diary_free;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import jp.co.welnolio.rhythm_diary.lib.CalendarView;
+import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: the calendar opens on today, switches tabs, moves back and forth, and a month cell or week row opens that day. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTabsTest {
+
+    @Before
+    public void setUp() {
+        CalendarScreens.normalMode();
+    }
+
+    private static Fragment shown(DiaryBaseActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.diary_fragment_container);
+    }
+
+    private static void click(DiaryBaseActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsDatesAndTapsOpenTheDay() {
+        ActivityController<DiaryBaseActivity> controller = Robolectric.buildActivity(DiaryBaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiaryBaseActivity.class)).setup();
+        DiaryBaseActivity activity = controller.get();
+        Calendar today = Calendar.getInstance();
+
+        // opens on the month of today
+        assertTrue(shown(activity) instanceof DiaryMonthFragment);
+        assertTrue(activity.isToday());
+        assertEquals(activity.getToday(), activity.getString(R.string.com_query_string_day,
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)));
+
+        // next and previous month
+        click(activity, R.id.btn_next);
+        assertEquals((today.get(Calendar.MONTH) + 1) % 12 + 1, activity.getDate(Calendar.MONTH));
+        click(activity, R.id.btn_prev);
+        assertTrue(activity.isToday());
+
+        // a tap on the 10th of the shown month opens that day on the day tab
+        CalendarView grid = (CalendarView) shown(activity).getView().findViewById(R.id.calendarview);
+        Calendar start = grid.getCalendarStart();
+        Calendar tenth = activity.getDateClone();
+        tenth.set(Calendar.DAY_OF_MONTH, 10);
+        int cell = 7 + (int) Math.round((tenth.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
+        grid.getChildAt(cell).performClick();
+        assertTrue(shown(activity) instanceof DiaryDayFragment);
+        assertEquals(10, activity.getDate(Calendar.DAY_OF_MONTH));
+
+        // the day moves by one day
+        click(activity, R.id.btn_next);
+        assertEquals(11, activity.getDate(Calendar.DAY_OF_MONTH));
+        click(activity, R.id.btn_prev);
+        assertEquals(10, activity.getDate(Calendar.DAY_OF_MONTH));
+
+        // the week tab moves by seven days, and a tap on a day's title opens that day
+        click(activity, R.id.tabitem_week);
+        Fragment week = shown(activity);
+        assertTrue(week instanceof DiaryWeekFragment);
+        click(activity, R.id.btn_next);
+        assertEquals(17, activity.getDate(Calendar.DAY_OF_MONTH));
+        ViewGroup list = (ViewGroup) shown(activity).getView().findViewById(R.id.list_week);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 4000);
+        int third = ((DataCalender) ((ListView) list).getAdapter().getItem(2)).getDay();
+        list.getChildAt(2).findViewById(R.id.btn_title_date).performClick();
+        assertTrue(shown(activity) instanceof DiaryDayFragment);
+        assertEquals(third, activity.getDate(Calendar.DAY_OF_MONTH));
+
+        // the month tab comes back on the same month
+        click(activity, R.id.tabitem_month);
+        assertTrue(shown(activity) instanceof DiaryMonthFragment);
+        assertEquals(third, activity.getDate(Calendar.DAY_OF_MONTH));
+    }
+}

@@ -95,6 +95,13 @@ public class MemoListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The list of the date is drawn each time the screen shows.
+		reDraw();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// The date the user has moved to is written back into this activity's own intent, so later

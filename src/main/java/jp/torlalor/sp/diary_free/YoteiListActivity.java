@@ -98,6 +98,13 @@ public class YoteiListActivity extends BaseActivity {
 		}
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The list of the date is drawn each time the screen shows.
+		reDraw();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		//インテントに現在値をセットする。

@@ -94,6 +94,20 @@ final class CalendarScreens {
         return null;
     }
 
+    /** The row of the week page that shows the given day of the month. */
+    static ViewGroup weekRow(DiaryBaseActivity week, int dayOfMonth) {
+        android.widget.ListView list = week.findViewById(R.id.list_week);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 8000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((jp.co.welnolio.rhythm_diary.lib.DataCalender) list.getAdapter().getItem(i)).getDay() == dayOfMonth) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the week does not show day " + dayOfMonth);
+    }
+
     /** The texts of the rows of a list the day page fills (list_yotei, list_memo, list_taking_medicines). */
     static List<String> rowTexts(View container) {
         List<String> texts = new ArrayList<>();

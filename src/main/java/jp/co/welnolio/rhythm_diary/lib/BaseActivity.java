@@ -334,7 +334,12 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	/** SeriManager loaded for today. */
 	public static SeiriManager getTargetSeiriManager(Context context) {
-		return new SeiriManager(context.getApplicationContext());
+		Calendar today = Calendar.getInstance();
+		SeiriManager seiriMng = new SeiriManager(context.getApplicationContext());
+		DataCalender data = new DataCalender();
+		data.date_target = context.getString(R.string.com_query_string_day, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE));
+		seiriMng.getDateOfSeiriData(data, true);
+		return seiriMng;
 	}
 
 	// ---------------------------------------------------------------- lifecycle

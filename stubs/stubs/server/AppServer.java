@@ -40,7 +40,17 @@ import java.util.zip.ZipOutputStream;
 
 public class AppServer {
 
-    public static final int DEFAULT_PORT = 18080;
+    /** the port of the app's server address (BaseActivity.SERVER_URL: -Drhythm.server.url), else 18080 */
+    public static final int DEFAULT_PORT = portOf(System.getProperty("rhythm.server.url", "http://localhost:18080/"));
+
+    private static int portOf(String url) {
+        try {
+            int port = new java.net.URL(url).getPort();
+            return port > 0 ? port : 18080;
+        } catch (IOException e) {
+            return 18080;
+        }
+    }
 
     /** days a passcode backup is kept */
     private static final int BACKUP_LIMIT_DAYS = 30;
@@ -153,7 +163,9 @@ public class AppServer {
             } else if (path.startsWith("page/holiday/")) {
                 sendFile(ex, new File(mDataDir, "holiday/" + path.substring("page/holiday/".length())), "application/json");
             } else if (path.startsWith("page/enddialog/")) {
-                sendFile(ex, new File(mDataDir, "enddialog/" + path.substring("page/enddialog/".length())), null);
+                // the banner as plain bytes: the app reads it with URL.getContent() as a stream
+                sendFile(ex, new File(mDataDir, "enddialog/" + path.substring("page/enddialog/".length())),
+                        path.endsWith(".json") ? "application/json" : "application/octet-stream");
             } else if (path.startsWith("page/appli/")) {
                 page(ex, req, path.substring("page/appli/".length()));
             } else if (path.equals("popup")) {

@@ -1,0 +1,180 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.welnolio.rhythm_diary.lib.Application;
+import jp.co.welnolio.rhythm_diary.lib.BackupManager;
+import jp.co.welnolio.rhythm_diary.lib.Config;
+import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import stubs.server.AppServer;
+
+import static jp.torlalor.sp.diary_free.ServerTests.nextStarted;
+import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Backup to the app's server and restore (issue 10), against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    @Test
+    public void backupMenuShowsTheLimitAndOpensItsScreens() {
+        MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        assertEquals(app.getString(R.string.backup_limit, ((Application) app).GetLimitSaveRestore()),
+                ((TextView) menu.findViewById(R.id.menu_backup_txt_limit)).getText().toString());
+        int[] rows = {R.id.backup_write_server, R.id.backup_read_server, R.id.backup_attention};
+        Class<?>[] screens = {MenuBackupWriteServerActivity.class, MenuBackupReadServerActivity.class, MenuBackupAttentionActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            menu.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        MenuBackupAttentionActivity attention = Robolectric.buildActivity(MenuBackupAttentionActivity.class,
+                MenuBackupAttentionActivity.createIntent(app)).setup().get();
+        assertEquals(app.getString(R.string.menu_backup_attention_activity_title),
+                ((TextView) attention.findViewById(R.id.str_title_main)).getText().toString());
+    }
+
+    @Test
+    public void aBackupRestoresEveryRecordOnAFreshInstallAndAWrongPasscodeIsRefused() {
+        record("2026-11-01", "36.40", "1");
+        record("2026-11-15", "36.90", "");
+        record("2026-11-29", "36.35", "1");
+        List<String> before = records();
+
+        MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_write_server).performClick();
+        MenuBackupWriteServerActivity write = Robolectric.buildActivity(MenuBackupWriteServerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        write.findViewById(R.id.button_ok).performClick();
+        Intent fix = nextStarted(write);
+        assertEquals(MenuBackupFixActivity.class.getName(), fix.getComponent().getClassName());
+        String passcode = fix.getStringExtra("BACKUP_DIR");
+        assertTrue(passcode.length() > 0 && passcode.length() < 12);
+        MenuBackupFixActivity shown = Robolectric.buildActivity(MenuBackupFixActivity.class, fix).setup().get();
+        assertEquals(passcode, ((EditText) shown.findViewById(R.id.passcode)).getText().toString());
+
+        // a fresh install: no database, no settings
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        assertEquals(0, records().size());
+
+        menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_read_server).performClick();
+        MenuBackupReadServerActivity read = Robolectric.buildActivity(MenuBackupReadServerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) read.findViewById(R.id.edittext_passcode)).setText("x" + passcode);
+        read.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> app.getString(R.string.menu_backup_4_error_2).equals(ServerTests.alertMessage()));
+        assertEquals(0, records().size());
+
+        ((EditText) read.findViewById(R.id.edittext_passcode)).setText(passcode);
+        read.findViewById(R.id.button_ok).performClick();
+        Intent done = nextStarted(read);
+        assertEquals(MenuBackupFixActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(4, done.getIntExtra("BACKUP_FIX_CALLER", 0));
+        assertEquals(before, records());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ja")
+    public void autoBackupGetsAnIdAndTheAppUploadsWhenItsLastScreenCloses() throws Exception {
+        ActivityController<MenuBackupActivity> menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup();
+        assertEquals(View.VISIBLE, menu.get().findViewById(R.id.backup_write_auto).getVisibility());
+        menu.get().findViewById(R.id.backup_write_auto).performClick();
+        MenuBackupWriteAutoActivity auto = Robolectric.buildActivity(MenuBackupWriteAutoActivity.class,
+                shadowOf(menu.get()).getNextStartedActivity()).setup().get();
+        auto.findViewById(R.id.backup_write_auto_check_auto_mode).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button_ok).performClick();
+        Intent fix = nextStarted(auto);
+        assertEquals(5, fix.getIntExtra("BACKUP_FIX_CALLER", 0));
+        assertTrue(new BackupManager(app).isBackupAuto());
+        String id = PreferenceManager.getDefaultSharedPreferences(app).getString(BackupManager.PREF_INDEFINITY_PASSCODE, "");
+        assertEquals(16, id.length());
+        assertEquals(app.getString(R.string.backup_id, id),
+                ((TextView) auto.findViewById(R.id.backup_write_auto_id)).getText().toString());
+
+        // a logged-in user who chose her data (the account pages register her on the server)
+        JSONObject user = new JSONObject(ServerTests.http("POST", "woman/api/user/regist", "{\"mail\":\"hanako\"}", null));
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
+        pref.edit().putString("rhythmID", "hanako").putString("regist_token", user.getString("token"))
+                .putLong("regist_token_limit", System.currentTimeMillis() + 86400000L).commit();
+        Config.getInstance().setIsDataSelectedAfterLogin(true);
+        record("2026-12-01", "36.55", "");
+
+        // the last screen closes
+        menu.pause().stop().destroy();
+        waitFor(() -> pref.getLong(Application.PREF_LAST_AUTO_BACKUP, 0) > 0);
+        String uploaded = ServerTests.http("POST", "woman/api/user/data/load", "", user.getString("token"));
+        assertTrue(uploaded.contains("<datatype>Android-v5</datatype>"));
+
+        // within 12 hours of that backup, closing the last screen again uploads nothing
+        record("2026-12-02", "36.60", "");
+        Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(uploaded, ServerTests.http("POST", "woman/api/user/data/load", "", user.getString("token")));
+    }
+
+    private void record(String date, String taion, String seiri) {
+        DataCalender data = new DataCalender();
+        data.date_target = date;
+        data.str_taion = taion;
+        data.str_seiri_date = seiri;
+        DbCalenderManager manager = new DbCalenderManager(new DbHelper(app).getWritableDatabase());
+        manager.set_data(data);
+        manager.close();
+    }
+
+    private List<String> records() {
+        List<String> rows = new ArrayList<>();
+        SQLiteDatabase db = new DbHelper(app).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT date_target, str_taion, str_seiri_date FROM tbl_calender ORDER BY date_target", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            }
+        }
+        db.close();
+        return rows;
+    }
+}

@@ -1,0 +1,105 @@
+package jp.torlalor.sp.diary_free;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.AppServer;
+
+import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The menu pages (issue 11): about, terms and policy cached from the assets, FAQ, supervisor, inquiry. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuPagesTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    private String cached(String name) throws Exception {
+        try (FileInputStream in = app.openFileInput(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTermsPolicyAndInquiry() {
+        MenuAboutActivity about = Robolectric.buildActivity(MenuAboutActivity.class, MenuAboutActivity.createIntent(app)).setup().get();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        about.findViewById(R.id.btn_agreement).performClick();
+        Intent terms = shadowOf(about).getNextStartedActivity();
+        assertEquals(MenuCachedActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(MenuCachedActivity.TYPE_AGREEMENT, terms.getIntExtra(MenuCachedActivity.TYPE_NAME, -1));
+        about.findViewById(R.id.btn_policy).performClick();
+        assertEquals(MenuCachedActivity.TYPE_POLICY, shadowOf(about).getNextStartedActivity().getIntExtra(MenuCachedActivity.TYPE_NAME, -1));
+        about.findViewById(R.id.btn_inquiry).performClick();
+        assertEquals(MenuInquiryActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsComeFromTheAssetsInTheUsersLanguageAndTheCacheIsRefreshedFromTheServer() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("localize_setting", false).putInt("localize_selected_lang", 3).commit(); // English
+        MenuCachedActivity terms = Robolectric.buildActivity(MenuCachedActivity.class,
+                MenuCachedActivity.createIntent(app, MenuCachedActivity.TYPE_AGREEMENT, true)).setup().get();
+        assertTrue(cached("agreement.html").contains("<h1>Terms of use</h1>"));
+        WebView web = terms.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ServerTests.BASE + "page/appli/terms/free.en?"));
+        // once the page has loaded, the cache takes the server's page
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        waitFor(() -> {
+            try {
+                return cached("agreement.html").contains("conditions of use of the app. Please read");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        MenuCachedActivity print = Robolectric.buildActivity(MenuCachedActivity.class,
+                MenuCachedActivity.createIntent(app, MenuCachedActivity.TYPE_AGREEMENT_PRINT, true)).setup().get();
+        assertTrue(cached("agreement_print.html").contains("graph print service"));
+    }
+
+    @Test
+    public void faqSupervisorAndInquiryPages() throws Exception {
+        MenuFaqActivity faq = Robolectric.buildActivity(MenuFaqActivity.class, MenuFaqActivity.createIntent(app)).setup().get();
+        String url = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ServerTests.BASE + "page/appli/faq/free."));
+        assertTrue(ServerTests.http("GET", url.substring(ServerTests.BASE.length()), null, null).contains("<h1>"));
+
+        MenuSuperviserActivity supervisor = Robolectric.buildActivity(MenuSuperviserActivity.class, MenuSuperviserActivity.createIntent(app)).setup().get();
+        url = shadowOf((WebView) supervisor.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ServerTests.BASE + "page/appli/supervisor/index."));
+
+        MenuInquiryActivity inquiry = Robolectric.buildActivity(MenuInquiryActivity.class, MenuInquiryActivity.createIntent(app)).setup().get();
+        WebView web = inquiry.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mail://mail/"));
+        Intent mail = shadowOf(inquiry).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getData().toString().startsWith("mailto:"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("1.0"));
+    }
+}

@@ -1,0 +1,126 @@
+package jp.torlalor.sp.diary_free;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import jp.co.welnolio.rhythm_diary.lib.EndDialog;
+import jp.co.welnolio.rhythm_diary.lib.Holiday;
+import jp.co.welnolio.rhythm_diary.lib.PopupManager;
+import jp.co.welnolio.rhythm_diary.lib.VersionChecker;
+import stubs.server.AppServer;
+
+import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** What the app reads from its server besides the user's data: holidays, the quit dialog, popups, the version (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerContentTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    @Test
+    public void holidaysOfAYearAndNoneForAYearTheServerLacks() {
+        final Object[] result = new Object[2];
+        Holiday.OnConnectionResultListener listener = new Holiday.OnConnectionResultListener() {
+            public void onStart() {
+            }
+            public void onFinish() {
+            }
+            public void onSuccess(int year, Calendar[] calendars) {
+                result[0] = calendars;
+            }
+            public void onError() {
+                result[1] = "error";
+            }
+        };
+        new Holiday(2026).connect(listener);
+        waitFor(() -> result[0] != null || result[1] != null);
+        Calendar[] days = (Calendar[]) result[0];
+        assertEquals(18, days.length);
+        assertEquals(Calendar.JANUARY, days[0].get(Calendar.MONTH));
+        assertEquals(1, days[0].get(Calendar.DAY_OF_MONTH));
+        assertEquals(2026, days[0].get(Calendar.YEAR));
+
+        new Holiday(1999).connect(listener);
+        result[0] = null;
+        waitFor(() -> result[1] != null);
+    }
+
+    @Test
+    public void theQuitDialogShowsTheServersMessage() {
+        EndDialog.requestShowData();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final EndDialog[] dialog = new EndDialog[1];
+        // the banner image comes after the text; the dialog shows the server's message once both are here
+        waitFor(() -> {
+            if (dialog[0] != null) {
+                dialog[0].dismiss();
+            }
+            dialog[0] = EndDialog.newInstance(null);
+            dialog[0].show(host.getSupportFragmentManager(), "end");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            TextView text = dialog[0].getView().findViewById(R.id.end_dialog_text);
+            return "See you tomorrow for your next entry.".equals(text.getText().toString());
+        });
+        assertEquals("See the news", ((TextView) dialog[0].getView().findViewById(R.id.end_dialog_btn_link)).getText().toString());
+    }
+
+    @Test
+    public void aPopupShowsOnceAndTheVersionIsCurrent() {
+        final ArrayList<String> popups = new ArrayList<>();
+        PopupManager manager = PopupManager.getInstance(app);
+        PopupManager.OnPopupListener listener = new PopupManager.OnPopupListener() {
+            public void onJsonParsed(PopupManager caller) {
+                popups.add("parsed");
+            }
+            public void onPopup(String message, Date popupDate, String url) {
+                popups.add(message);
+            }
+            public void onUpdateBannerButton(ArrayList<jp.co.welnolio.rhythm_diary.lib.BannerInfo> banners, int bannerVersion) {
+            }
+            public void onUpdateBannerButton(Integer percent, String imageUrl, String url, int version) {
+            }
+        };
+        manager.setListener(listener);
+        manager.requestPopupInfo();
+        waitFor(() -> popups.contains("parsed"));
+        assertEquals("New icon sets are in the store.", popups.get(0));
+        popups.clear();
+        manager.requestPopupInfo();
+        waitFor(() -> popups.contains("parsed"));
+        assertFalse(popups.contains("New icon sets are in the store."));
+
+        final Boolean[] versionUp = new Boolean[1];
+        VersionChecker checker = VersionChecker.getInstance(app);
+        checker.clearNotifyResult(); // the app's screens may have asked already
+        checker.setListener((up, force) -> versionUp[0] = up);
+        checker.requestVersionCheck();
+        waitFor(() -> versionUp[0] != null);
+        assertFalse(versionUp[0]);
+        assertTrue(checker.isNotifyResult());
+    }
+}

@@ -1,0 +1,220 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlertDialog;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
+import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
+import jp.co.welnolio.rhythm_diary.lib.TwitterAuthActivity;
+import stubs.server.AppServer;
+
+import static jp.torlalor.sp.diary_free.ServerTests.nextStarted;
+import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screens and the mode switch (issue 11). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start(AppServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    private void periods(String... dates) {
+        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+        for (String date : dates) {
+            db.execSQL("INSERT INTO tbl_calender (date_target, str_taion, str_seiri_date, str_taijyu, str_taishibo, str_seiri_end_date, str_hairan_date) VALUES (?, '', '1', '', '', '', '')",
+                    new Object[]{date});
+        }
+        db.close();
+    }
+
+    private int records() {
+        SQLiteDatabase db = new DbHelper(app).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM tbl_calender", null)) {
+            c.moveToNext();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static String started(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.toString();
+    }
+
+    @Test
+    public void settingsTopOpensItsPagesAndDeletingAllDataEmptiesTheRecords() {
+        periods("2026-11-17");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(app)).setup().get();
+        settings.findViewById(R.id.setting_btn_setting_notification).performClick();
+        assertEquals(SettingNotificationActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
+        settings.findViewById(R.id.setting_btn_setting_app).performClick();
+        assertEquals(SettingAppActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
+
+        settings.findViewById(R.id.setting_btn_delete_data).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(SeiriMainActivity.class.getName(), started(nextStarted(settings)));
+        assertEquals(0, records());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void notificationSwitchesArmAndCancelTheirAlarms() {
+        periods("2026-11-17");
+        SettingNotificationActivity notification = Robolectric.buildActivity(SettingNotificationActivity.class,
+                SettingNotificationActivity.createIntent(app)).setup().get();
+        Switch seiri = notification.findViewById(R.id.setting_notification_switch_seiri);
+        seiri.setChecked(true);
+        // 7 days before, then the message
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment edit = (DialogFragment) notification.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog");
+        ((EditText) edit.getView().findViewById(R.id.edittext_message)).setText("そろそろ生理です");
+        edit.getView().findViewById(R.id.btn_complete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(7, NotificationSeiri.getNotificationDays(app));
+        assertTrue(NotificationSeiri.isNotification(app));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().size() > 0);
+
+        Switch hairan = notification.findViewById(R.id.setting_notification_switch_hairan);
+        hairan.setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, NotificationHairan.getNotificationDays(app));
+
+        seiri.setChecked(false);
+        assertFalse(NotificationSeiri.isNotification(app));
+    }
+
+    @Test
+    public void appSettingsSetTheLockTheQuitQuestionAndTheStartPageAndOpenTheirPages() {
+        SettingAppActivity settings = Robolectric.buildActivity(SettingAppActivity.class, SettingAppActivity.createIntent(app)).setup().get();
+        SharedPreferences pref = app.getSharedPreferences(SettingAppActivity.PREFERENCE, Context.MODE_PRIVATE);
+
+        // password lock: its question, then the lock is on
+        settings.findViewById(R.id.cooperation_true).performClick();
+        AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) lock.findViewById(R.id.value1)).setText("1234");
+        ((EditText) lock.findViewById(R.id.value2)).setText("1234");
+        ((EditText) lock.findViewById(R.id.value3)).setText("好きな花は");
+        ((EditText) lock.findViewById(R.id.value4)).setText("さくら");
+        lock.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(pref.getBoolean(SettingAppActivity.PREF_KEY_LOGIN, false));
+        assertEquals("1234", pref.getString(SettingAppActivity.PREF_KEY_LOGIN_PASSWORD, null));
+        assertTrue(((RadioButton) settings.findViewById(R.id.setting_temperature_radio_cooperation)).isChecked());
+
+        settings.findViewById(R.id.finish_false).performClick();
+        assertFalse(pref.getBoolean(SettingAppActivity.PREF_KEY_FINISH_DIALOG, true));
+
+        Spinner start = settings.findViewById(R.id.setting_app_spinner_default_activity);
+        start.getOnItemSelectedListener().onItemSelected(start, null, 1, 1);
+        assertEquals(SettingAppActivity.PREF_DEFAULT_ACTIVITY_TAION, pref.getInt(SettingAppActivity.PREF_KEY_DEFAULT_ACTIVITY, -1));
+
+        int[] rows = {R.id.setting_app_icon_store, R.id.option_ad, R.id.com_menu_1, R.id.com_menu_2, R.id.com_menu_3, R.id.com_menu_6};
+        Class<?>[] pages = {IconStoreActivity.class, MenuGuideActivity.class, MenuAboutActivity.class, MenuFaqActivity.class,
+                MenuSuperviserActivity.class, MenuInquiryActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            assertEquals(pages[i].getName(), started(shadowOf(settings).getNextStartedActivity()));
+        }
+    }
+
+    @Test
+    public void theAppIsRecommendedByLineTwitterAndFacebook() {
+        SettingAppActivity settings = Robolectric.buildActivity(SettingAppActivity.class, SettingAppActivity.createIntent(app)).setup().get();
+        settings.findViewById(R.id.setting_app_recommend_line).performClick();
+        Intent line = shadowOf(settings).getNextStartedActivity();
+        assertTrue(line.getData().toString().startsWith("line://msg/text/"));
+
+        // no Twitter sign-in yet: the sign-in screen opens; without a network its OAuth request fails and it closes
+        settings.findViewById(R.id.setting_app_recommend_twitter).performClick();
+        Intent twitter = nextStarted(settings);
+        assertEquals(TwitterAuthActivity.class.getName(), started(twitter));
+        TwitterAuthActivity auth = Robolectric.buildActivity(TwitterAuthActivity.class, twitter).setup().get();
+        waitFor(auth::isFinishing);
+
+        // the Facebook sign-in is cancelled: nothing is posted and no error shows
+        ShadowAlertDialog.reset();
+        settings.findViewById(R.id.setting_app_recommend_facebook).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theModeSwitchAsksForConfirmationAndChangesTheMode() {
+        SettingAppActivity settings = Robolectric.buildActivity(SettingAppActivity.class, SettingAppActivity.createIntent(app)).setup().get();
+        Spinner mode = settings.findViewById(R.id.setting_app_spinner_mode);
+        mode.getOnItemSelectedListener().onItemSelected(mode, null, 2, 2);
+        Intent confirm = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingNormalModeActivity.class.getName(), started(confirm));
+        assertEquals("mode_pregnancy", confirm.getStringExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE));
+        SettingNormalModeActivity change = Robolectric.buildActivity(SettingNormalModeActivity.class, confirm).setup().get();
+        change.findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        assertEquals("mode_pregnancy", PreferenceManager.getDefaultSharedPreferences(app).getString("mode", null));
+        assertEquals(SeiriMainActivity.class.getName(), started(shadowOf(change).getNextStartedActivity()));
+
+        // no cycle: the calendar becomes the main screen
+        mode.getOnItemSelectedListener().onItemSelected(mode, null, 3, 3);
+        confirm = shadowOf(settings).getNextStartedActivity();
+        change = Robolectric.buildActivity(SettingNormalModeActivity.class, confirm).setup().get();
+        change.findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        assertEquals("mode_no_cycle", PreferenceManager.getDefaultSharedPreferences(app).getString("mode", null));
+        assertEquals(DiaryBaseActivity.class.getName(), started(shadowOf(change).getNextStartedActivity()));
+
+        // maternity mode goes to the maternity registration
+        mode.getOnItemSelectedListener().onItemSelected(mode, null, 1, 1);
+        assertEquals(MaternityRegistBabyActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void choosingALanguageReopensTheSettingsInIt() {
+        SettingAppActivity settings = Robolectric.buildActivity(SettingAppActivity.class, SettingAppActivity.createIntent(app)).setup().get();
+        Spinner language = settings.findViewById(R.id.setting_app_spinner_language);
+        language.getOnItemSelectedListener().onItemSelected(language, null, 0, 0); // the first call only loads
+        language.getOnItemSelectedListener().onItemSelected(language, null, 2, 2); // English
+        assertEquals(3, app.getSharedPreferences(SettingAppActivity.PREFERENCE, Context.MODE_PRIVATE)
+                .getInt(SettingAppActivity.PREF_KEY_LOCALIZE_SELECTED_LANG, -1));
+        assertEquals(SettingActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
+        assertTrue(settings.isFinishing());
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(app)).setup().get();
+        assertEquals("en", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(SettingAppActivity.class.getName(), started(shadowOf(reopened).getNextStartedActivity()));
+    }
+}

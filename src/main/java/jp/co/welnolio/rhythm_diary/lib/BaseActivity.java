@@ -202,7 +202,10 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return z;
 	}
 
-	/** Query form of the date (com_date_query_*): a day, a month or a year. */
+	/**
+	 * Query form of the date in tbl_calender's date_target form (com_query_string_day, yyyy-MM-dd): a day, a month
+	 * (yyyy-MM, as strftime('%Y-%m', date_target) gives) or a year. Every caller queries tbl_calender with it.
+	 */
 	public static String getDateString(Context context, Calendar cal, int calField) {
 		int y = cal.get(Calendar.YEAR);
 		int m = cal.get(Calendar.MONTH) + 1;
@@ -210,9 +213,9 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		case Calendar.YEAR:
 			return context.getString(R.string.com_date_query_year, y);
 		case Calendar.MONTH:
-			return context.getString(R.string.com_date_query_month, y, m);
+			return String.format(Locale.US, "%04d-%02d", y, m);
 		default:
-			return context.getString(R.string.com_date_query_day, y, m, cal.get(Calendar.DAY_OF_MONTH));
+			return context.getString(R.string.com_query_string_day, y, m, cal.get(Calendar.DAY_OF_MONTH));
 		}
 	}
 

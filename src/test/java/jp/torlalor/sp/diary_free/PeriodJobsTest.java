@@ -228,6 +228,75 @@ public class PeriodJobsTest {
         assertTrue(alarmReceivers(alarms).contains(NotificationSeiri.class.getName()));
     }
 
+    /** A new user's tutorial on the main screen: steps forward into the set-up and back, and closes at its end. */
+    @Test
+    public void tutorialStepsForwardBackAndCloses() throws Exception {
+        setTutorialPhase(BaseActivity.TutorialPhase.Start.ordinal());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(BaseActivity.PREF_TUTORIAL_END, false).commit();
+
+        ActivityController<SeiriMainActivity> c = Robolectric.buildActivity(SeiriMainActivity.class).setup();
+        c.windowFocusChanged(true);
+        SeiriMainActivity main = c.get();
+        assertFalse(main.isFinishing());
+        View overlay = focusView(main.getWindow().getDecorView());
+        assertNotNull(overlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // forward: the overlay opens the set-up for the tutorial's result
+        overlay.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult setup = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SeiriEditActivity.class.getName(), setup.intent.getComponent().getClassName());
+        assertEquals(100, setup.requestCode);
+        FragmentActivity edit = Robolectric.buildActivity(SeiriEditActivity.class, setup.intent).setup().get();
+        pickDate(edit, R.id.btn_seiri_start, daysAgo(12));
+        edit.findViewById(R.id.btn_seiri_save).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(main).receiveResult(setup.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(mdw(daysAgo(12)), text(main, R.id.str_zenkai_seiri));
+        assertEquals(BaseActivity.TutorialPhase.Regist.ordinal(), tutorialPhase());
+
+        // back: the back key steps the tutorial back instead of leaving the screen
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertEquals(BaseActivity.TutorialPhase.Start.ordinal(), tutorialPhase());
+
+        // forward again through the set-up to its last page, and it closes
+        overlay.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, again.requestCode);
+        shadowOf(main).receiveResult(again.intent, Activity.RESULT_OK, null);
+        assertEquals(BaseActivity.TutorialPhase.Regist.ordinal(), tutorialPhase());
+        overlay.performClick();
+        assertEquals(BaseActivity.TutorialPhase.Menu.ordinal(), tutorialPhase());
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(BaseActivity.PREF_TUTORIAL_END, false));
+        assertFalse(BaseActivity.isTutorial(app));
+    }
+
+    private static View focusView(View v) {
+        if (v instanceof jp.co.welnolio.rhythm_diary.lib.FocusView) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = focusView(g.getChildAt(i));
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int tutorialPhase() throws Exception {
+        Field f = BaseActivity.class.getDeclaredField("mTutorialPhase");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static void setTutorialPhase(int phase) throws Exception {

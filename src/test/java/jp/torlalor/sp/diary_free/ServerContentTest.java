@@ -90,7 +90,13 @@ public class ServerContentTest {
     }
 
     @Test
-    public void aPopupShowsOnceAndTheVersionIsCurrent() {
+    public void aPopupShowsOnceAndTheVersionIsCurrent() throws Exception {
+        // the singletons outlive earlier tests, whose pending requests never finish in this test's looper
+        for (Class<?> singleton : new Class<?>[] {PopupManager.class, VersionChecker.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("mThisInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         final ArrayList<String> popups = new ArrayList<>();
         PopupManager manager = PopupManager.getInstance(app);
         PopupManager.OnPopupListener listener = new PopupManager.OnPopupListener() {

@@ -73,8 +73,11 @@ public class SelfTabBar extends LinearLayout {
         for (int idx = 0; idx < mTabLineViews.size(); ++idx) {
             View view = mTabLineViews.get(idx);
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.height = commmonHeight;
-            view.setLayoutParams(params);
+            // setLayoutParams requests another layout, so it is called only when the height changes.
+            if (params.height != commmonHeight) {
+                params.height = commmonHeight;
+                view.setLayoutParams(params);
+            }
         }
 
         // Until a tab has been selected, each layout selects the pending tab, or the first one.

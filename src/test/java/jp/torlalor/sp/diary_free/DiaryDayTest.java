@@ -1,0 +1,100 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.GregorianCalendar;
+
+import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DataMemo;
+import jp.co.welnolio.rhythm_diary.lib.DataYotei;
+import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.DbMemoManager;
+import jp.co.welnolio.rhythm_diary.lib.DbPhysicalConditionManager;
+import jp.co.welnolio.rhythm_diary.lib.DbTakingMedicineManager;
+import jp.co.welnolio.rhythm_diary.lib.DbYoteiManager;
+
+import static jp.torlalor.sp.diary_free.CalendarScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job: the day shows what is recorded for the date and opens the screen that edits each. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryDayTest {
+
+    @Before
+    public void setUp() {
+        normalMode();
+    }
+
+    private static String text(DiaryBaseActivity calendar, int id) {
+        return ((TextView) calendar.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDaysRecordsAndOpensTheirEditors() {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the temperature, weight, condition, medicine, schedule and memo screens store for 2024-05-14
+        DataCalender day = new DataCalender();
+        day.date_target = "2024-05-14";
+        day.str_taion = "36.5";
+        day.str_taijyu = "52.4";
+        DbCalenderManager calenderManager = new DbCalenderManager(new DbHelper(app).getWritableDatabase());
+        calenderManager.set_data(day);
+        calenderManager.close();
+        DbPhysicalConditionManager.Data condition = new DbPhysicalConditionManager.Data();
+        condition.target_date = new GregorianCalendar(2024, 4, 14);
+        condition.feeling = 3;
+        new DbPhysicalConditionManager(new DbHelper(app)).insert(condition);
+        DbTakingMedicineManager.Data medicine = new DbTakingMedicineManager.Data();
+        medicine.target_date = new GregorianCalendar(2024, 4, 14);
+        medicine.name = "Iron";
+        medicine.time = 7 * 60 + 5;
+        medicine.created_at = medicine.updated_at = new GregorianCalendar();
+        new DbTakingMedicineManager(new DbHelper(app)).insert(medicine);
+        DataYotei yotei = new DataYotei(new GregorianCalendar(2024, 4, 14).getTimeInMillis());
+        yotei.setMessage("Checkup");
+        new DbYoteiManager(app).save(yotei);
+        DataMemo memo = new DataMemo(new GregorianCalendar(2024, 4, 14).getTimeInMillis());
+        memo.setMessage("Slept well");
+        new DbMemoManager(app).save(memo);
+
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        assertEquals("36.50" + app.getString(R.string.com_tani_taion), text(calendar, R.id.str_taion));
+        assertEquals("52.4" + app.getString(R.string.com_tani_taijyu), text(calendar, R.id.str_taijyu));
+        assertEquals(app.getString(R.string.com_tap), text(calendar, R.id.str_ninshin));
+        assertEquals("\u3009", text(calendar, R.id.str_physical_condition));
+        LinearLayout medicines = calendar.findViewById(R.id.list_taking_medicines);
+        assertEquals("Iron\u300007:05", rowTexts(medicines).get(0));
+        LinearLayout schedules = calendar.findViewById(R.id.list_yotei);
+        assertTrue(rowTexts(schedules).get(0).contains("Checkup"));
+        LinearLayout memos = calendar.findViewById(R.id.list_memo);
+        assertEquals("Slept well", rowTexts(memos).get(0));
+
+        // each row opens its screen on the date
+        calendar.findViewById(R.id.btn_ninshin).performClick();
+        Intent seiri = started(calendar, SeiriEditActivity.class);
+        assertEquals(14, seiri.getIntExtra("TARGET_DAY", 0));
+        calendar.findViewById(R.id.btn_taion).performClick();
+        assertEquals(5, started(calendar, TaionEditActivity.class).getIntExtra("TARGET_MONTH", 0));
+        calendar.findViewById(R.id.btn_taijyu).performClick();
+        started(calendar, TaijyuEditActivity.class);
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        started(calendar, PhysicalConditionTopActivity.class);
+        medicines.getChildAt(0).performClick();
+        started(calendar, TakingMedicineTopActivity.class);
+        schedules.getChildAt(0).performClick();
+        started(calendar, YoteiViewActivity.class);
+        memos.getChildAt(0).performClick();
+        started(calendar, MemoViewActivity.class);
+    }
+}

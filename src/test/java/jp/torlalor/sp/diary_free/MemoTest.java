@@ -1,0 +1,100 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.co.welnolio.rhythm_diary.lib.DataMemo;
+import jp.co.welnolio.rhythm_diary.lib.DbMemoManager;
+
+import static jp.torlalor.sp.diary_free.CalendarScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job: add a memo with an icon, see it on the day and in the memo list, open, edit and delete it; an empty memo is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class MemoTest {
+
+    @Before
+    public void setUp() {
+        normalMode();
+    }
+
+    private static ArrayList<DataMemo> memosOn(Calendar day) {
+        return new DbMemoManager(RuntimeEnvironment.getApplication()).get(day, Calendar.DATE);
+    }
+
+    @Test
+    public void addSeeOpenEditDelete() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        Calendar day = calendar.getDateClone();
+
+        // the day's "tap to add" memo row opens the editor
+        LinearLayout memos = calendar.findViewById(R.id.list_memo);
+        memos.getChildAt(memos.getChildCount() - 1).performClick();
+        MemoEditActivity edit = start(MemoEditActivity.class, started(calendar, MemoEditActivity.class));
+
+        // an empty memo without an icon is refused
+        edit.findViewById(R.id.btn_memo_save).performClick();
+        assertNotNull(latestDialog());
+        assertTrue(memosOn(day).isEmpty());
+
+        // text and an icon from the picker
+        ((EditText) edit.findViewById(R.id.str_memo)).setText("Dentist at 3");
+        edit.findViewById(R.id.btn_icon).performClick();
+        pickFirstIcon();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.img_select_icon).getVisibility());
+        edit.findViewById(R.id.btn_memo_save).performClick();
+        assertTrue(edit.isFinishing());
+        ArrayList<DataMemo> saved = memosOn(day);
+        assertEquals(1, saved.size());
+        assertEquals("Dentist at 3", saved.get(0).getMessage());
+        assertNotNull(saved.get(0).getIconResId());
+
+        // on the day and in the memo list of the date
+        calendar = calendar(1, 2024, 5, 14);
+        assertTrue(rowTexts(calendar.findViewById(R.id.list_memo)).contains("Dentist at 3"));
+        Intent listIntent = new Intent(RuntimeEnvironment.getApplication(), MemoListActivity.class);
+        listIntent.putExtra("TARGET_YEAR", 2024).putExtra("TARGET_MONTH", 5).putExtra("TARGET_DAY", 14);
+        MemoListActivity list = start(MemoListActivity.class, listIntent);
+        LinearLayout rows = list.findViewById(R.id.view_main);
+        assertEquals("Dentist at 3", ((TextView) rows.getChildAt(0).findViewById(R.id.str_message)).getText().toString());
+
+        // open it from the day
+        memos = calendar.findViewById(R.id.list_memo);
+        memos.getChildAt(0).performClick();
+        MemoViewActivity view = start(MemoViewActivity.class, started(calendar, MemoViewActivity.class));
+        assertEquals("Dentist at 3", ((TextView) view.findViewById(R.id.str_memo)).getText().toString());
+
+        // edit: the menu's first item opens the editor on the memo
+        view.findViewById(R.id.taparea).performClick();
+        AlertDialog menu = (AlertDialog) latestDialog();
+        shadowOf(menu).clickOnItem(0);
+        edit = start(MemoEditActivity.class, started(view, MemoEditActivity.class));
+        EditText text = edit.findViewById(R.id.str_memo);
+        assertEquals("Dentist at 3", text.getText().toString());
+        text.setText("Dentist at 4");
+        edit.findViewById(R.id.btn_memo_save).performClick();
+        assertEquals("Dentist at 4", memosOn(day).get(0).getMessage());
+
+        // delete: the menu's second item
+        view.findViewById(R.id.taparea).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
+        assertTrue(memosOn(day).isEmpty());
+        assertTrue(view.isFinishing());
+    }
+}

@@ -1,0 +1,151 @@
+package jp.torlalor.sp.diary_free;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.DbPhysicalConditionManager;
+
+import static jp.torlalor.sp.diary_free.CalendarScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs: record the day's condition, see it on the day and week, change and clear it; the history pages by month. */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicalConditionTest {
+
+    @Before
+    public void setUp() {
+        normalMode();
+    }
+
+    private static DbPhysicalConditionManager.Data stored(int year, int month, int day) {
+        return new DbPhysicalConditionManager(new DbHelper(RuntimeEnvironment.getApplication()))
+                .getData(new GregorianCalendar(year, month - 1, day));
+    }
+
+    private static String dayCondition(DiaryBaseActivity calendar) {
+        return ((TextView) calendar.findViewById(R.id.str_physical_condition)).getText().toString();
+    }
+
+    private static PhysicalConditionFragment shownPage(PhysicalConditionTopActivity top) {
+        ViewPager pager = top.findViewById(R.id.viewpager_physical_condition);
+        return (PhysicalConditionFragment) ((PhysicalConditionTopActivity.TopPagerAdapter) pager.getAdapter())
+                .instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** The history opened from the day's condition row once a record exists, and its one row tapped. */
+    private static PhysicalConditionInputActivity openRecordFromDay() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        PhysicalConditionTopActivity top = start(PhysicalConditionTopActivity.class,
+                started(calendar, PhysicalConditionTopActivity.class));
+        LinearLayout rows = shownPage(top).getView().findViewById(R.id.layout_physical_conditions);
+        rows.getChildAt(0).performClick();
+        return start(PhysicalConditionInputActivity.class, started(top, PhysicalConditionInputActivity.class));
+    }
+
+    @Test
+    public void recordSeeChangeClear() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        assertEquals(calendar.getString(R.string.com_tap_physical_condition), dayCondition(calendar));
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        PhysicalConditionInputActivity input = start(PhysicalConditionInputActivity.class,
+                started(calendar, PhysicalConditionInputActivity.class));
+
+        // nothing chosen is refused
+        input.findViewById(R.id.save_physical_condition_button).performClick();
+        assertNotNull(latestDialog());
+        assertNull(stored(2024, 5, 14));
+
+        // feeling "good", fatigue "energetic", skin "pimples", slept 23:30 to 07:00
+        input.findViewById(R.id.radio_physical_condition_feeling_4).performClick();
+        input.findViewById(R.id.radio_physical_condition_fatigue_1).performClick();
+        input.findViewById(R.id.radio_physical_condition_skin_4).performClick();
+        ((TextView) input.findViewById(R.id.edit_start_sleep_time)).setText("2330");
+        ((TextView) input.findViewById(R.id.edit_end_sleep_time)).setText("0700");
+        input.findViewById(R.id.save_physical_condition_button).performClick();
+        assertTrue(input.isFinishing());
+        DbPhysicalConditionManager.Data data = stored(2024, 5, 14);
+        assertEquals(4, data.feeling);
+        assertEquals(1, data.fatigue);
+        assertEquals(4, data.skin);
+        assertEquals(23 * 60 + 30, data.sleepStartTime);
+        assertEquals(7 * 60, data.sleepEndTime);
+
+        // the day and the week show it as recorded
+        assertEquals("\u3009", dayCondition(calendar(1, 2024, 5, 14)));
+        DiaryBaseActivity week = calendar(2, 2024, 5, 14);
+        assertEquals("\u3009", rowTexts(weekRow(week, 14).findViewById(R.id.list_physical_condition)).get(0));
+
+        // change: the record opens with its values; feeling becomes "bad"
+        input = openRecordFromDay();
+        input.findViewById(R.id.radio_physical_condition_feeling_2).performClick();
+        input.findViewById(R.id.save_physical_condition_button).performClick();
+        assertEquals(2, stored(2024, 5, 14).feeling);
+        assertEquals(1, stored(2024, 5, 14).fatigue);
+
+        // clear it
+        input = openRecordFromDay();
+        input.findViewById(R.id.delete_physical_condition_button).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(stored(2024, 5, 14));
+    }
+
+    @Test
+    public void historyPagesByMonthAndOpensADay() {
+        DbPhysicalConditionManager db = new DbPhysicalConditionManager(new DbHelper(RuntimeEnvironment.getApplication()));
+        DbPhysicalConditionManager.Data april = new DbPhysicalConditionManager.Data();
+        april.target_date = new GregorianCalendar(2024, Calendar.APRIL, 2);
+        april.headache = 2;
+        db.insert(april);
+        DbPhysicalConditionManager.Data may = new DbPhysicalConditionManager.Data();
+        may.target_date = new GregorianCalendar(2024, Calendar.MAY, 14);
+        may.feeling = 5;
+        db.insert(may);
+
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        PhysicalConditionTopActivity top = start(PhysicalConditionTopActivity.class,
+                started(calendar, PhysicalConditionTopActivity.class));
+        LinearLayout rows = shownPage(top).getView().findViewById(R.id.layout_physical_conditions);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(calendar.getString(R.string.label_physical_condition_feeling_very_good),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txt_feeling)).getText().toString());
+
+        // one month back
+        top.findViewById(R.id.previous_month_button).performClick();
+        idle();
+        assertEquals(String.format(top.getString(R.string.com_title_string_month), 2024, 4),
+                ((TextView) top.findViewById(R.id.txt_physical_condition_month)).getText().toString());
+        rows = shownPage(top).getView().findViewById(R.id.layout_physical_conditions);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(calendar.getString(R.string.label_physical_condition_headache_pain),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.txt_headache)).getText().toString());
+
+        // a day of the history opens its input on the record
+        rows.getChildAt(0).performClick();
+        Intent open = started(top, PhysicalConditionInputActivity.class);
+        assertEquals(4, open.getIntExtra("TARGET_MONTH", 0));
+        assertEquals(2, open.getIntExtra("TARGET_DAY", 0));
+        assertNotNull(open.getSerializableExtra("physical_condition_data"));
+    }
+}

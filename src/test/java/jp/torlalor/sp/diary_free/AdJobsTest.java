@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.five_corp.ad.AdLoader;
+import com.five_corp.ad.FiveAdCustomLayout;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the footer ad and ad-free users, over the ad stand-ins. */
+/** Issue 14: the footer ad, ad-free users and the calendar's in-feed ad, over the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     @After
@@ -101,5 +102,27 @@ public class AdJobsTest {
         assertEquals(View.GONE, area.getVisibility());
         FooterAdFrame frame = jp.co.welnolio.rhythm_diary.lib.Application.getFooterAdFrame();
         assertTrue(frame == null || frame.getParent() != area);
+    }
+
+    @Test
+    public void theCalendarsInFeedAdShowsWhatFiveReturnsAndOtherwiseTakesNoPlace() {
+        CalendarScreens.normalMode();
+        int[] dayAndMonth = {1, 3};
+        // no fill: the day's and the month's ad place stay empty and take no height
+        for (int type : dayAndMonth) {
+            ViewGroup place = CalendarScreens.calendar(type, 2024, 5, 14).findViewById(R.id.calendar_native_ad);
+            assertEquals(0, place.getChildCount());
+            place.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(0, place.getMeasuredHeight());
+        }
+        // Five has an ad: each view shows it in that place
+        AdLoader.setTestFill(true);
+        for (int type : dayAndMonth) {
+            ViewGroup place = CalendarScreens.calendar(type, 2024, 5, 14).findViewById(R.id.calendar_native_ad);
+            assertEquals(1, place.getChildCount());
+            FiveAdCustomLayout ad = (FiveAdCustomLayout) place.getChildAt(0);
+            assertEquals("AD", ((TextView) ad.getChildAt(0)).getText().toString());
+        }
     }
 }

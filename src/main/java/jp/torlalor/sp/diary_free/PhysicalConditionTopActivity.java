@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.Serializable;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.BaseFragment;
@@ -203,9 +202,9 @@ public class PhysicalConditionTopActivity extends BaseActivity {
 		if( extras != null && extras.getBundle( EXTRAS_TARGET_DATE) != null) {
 			_targetDate = (Calendar) extras.getBundle( EXTRAS_TARGET_DATE).get( EXTRAS_TARGET_DATE);
 		}
-		// No date in the intent means the current date and time is used.
+		// Otherwise the date that the callers send as TARGET_YEAR/MONTH/DAY (today without them), as the pages use.
 		if( _targetDate == null) {
-			_targetDate = GregorianCalendar.getInstance();
+			_targetDate = getDateClone();
 		}
 		// Time of day is cleared so only the date part matters when months are added.
 		_targetDate = _adjustCalendar( _targetDate);

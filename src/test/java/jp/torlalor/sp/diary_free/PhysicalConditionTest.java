@@ -126,6 +126,8 @@ public class PhysicalConditionTest {
         calendar.findViewById(R.id.btn_physical_condition).performClick();
         PhysicalConditionTopActivity top = start(PhysicalConditionTopActivity.class,
                 started(calendar, PhysicalConditionTopActivity.class));
+        assertEquals(String.format(top.getString(R.string.com_title_string_month), 2024, 5),
+                ((TextView) top.findViewById(R.id.txt_physical_condition_month)).getText().toString());
         LinearLayout rows = shownPage(top).getView().findViewById(R.id.layout_physical_conditions);
         assertEquals(1, rows.getChildCount());
         assertEquals(calendar.getString(R.string.label_physical_condition_feeling_very_good),

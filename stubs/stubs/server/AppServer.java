@@ -1,6 +1,6 @@
 // Stand-in for the app's own server (backup/restore, transfer, partner share, notices, consultation,
 // period data for the partner app, images, the account API under woman/, holidays, the quit dialog,
-// popups, the version check, the icon store and the menu pages). A small HTTP server on the JDK's
+// popups, the full-screen popups, the version check, the icon store and the menu pages). A small HTTP server on the JDK's
 // com.sun.net.httpserver that does the work in memory; its fixed content comes from the files in
 // stubs/stubs/server/data (or -Drhythm.server.data=DIR).
 package stubs.server;
@@ -79,6 +79,8 @@ public class AppServer {
         String setting;
         String backupXml;
         String sugotokuId;
+        /** what the account pages registered: birthday (yyyy-MM-dd), city (prefecture code), marriage, children, notification */
+        JSONObject profile = new JSONObject();
     }
 
     private final Map<String, Backup> mBackups = new HashMap<>();
@@ -170,6 +172,10 @@ public class AppServer {
                 page(ex, req, path.substring("page/appli/".length()));
             } else if (path.equals("popup")) {
                 sendFile(ex, new File(mDataDir, "popup.json"), "application/json");
+            } else if (path.equals("full_screen_popupinfo")) {
+                fullScreenPopupInfo(ex, req);
+            } else if (path.startsWith("full_screen_popup/")) {
+                sendFile(ex, new File(mDataDir, path), null);
             } else if (path.equals("version")) {
                 sendFile(ex, new File(mDataDir, "version.txt"), "text/plain");
             } else if (path.startsWith("iconstore")) {
@@ -287,6 +293,9 @@ public class AppServer {
                 // what the account pages do when a Rhythm ID is registered: a user with a login token
                 User u = new User();
                 u.mail = body.optString("mail", "");
+                for (String key : PROFILE_KEYS) {
+                    u.profile.put(key, body.optString(key, ""));
+                }
                 if (u.mail.isEmpty()) {
                     sendJson(ex, error("message", "IDを入力してください"));
                     return;
@@ -360,6 +369,14 @@ public class AppServer {
                     send(ex, 200, "text/xml; charset=UTF-8", user.backupXml.getBytes(StandardCharsets.UTF_8));
                 }
                 return;
+            case "user/profile/load": {
+                JSONObject json = success();
+                for (String key : PROFILE_KEYS) {
+                    json.put(key, user.profile.optString(key, ""));
+                }
+                sendJson(ex, json);
+                return;
+            }
             case "user/setting/save":
                 user.setting = body.toString();
                 sendJson(ex, success());
@@ -377,6 +394,8 @@ public class AppServer {
                 send(ex, 404, "text/plain", "not found".getBytes());
         }
     }
+
+    private static final String[] PROFILE_KEYS = {"birthday", "city", "marriage", "children", "notification"};
 
     private User userByToken(String token) {
         if (token == null || token.isEmpty()) {
@@ -645,6 +664,27 @@ public class AppServer {
                 }
             }
         }
+    }
+
+    // ------------------------------------------------------------------ full-screen popups
+
+    /**
+     * full_screen_popupinfo: the popups of data/full_screen_popup/popups.json (each with its dates, targets,
+     * images and link); the app picks the ones for its user. Image names become addresses on this server.
+     */
+    private void fullScreenPopupInfo(HttpExchange ex, Request req) throws Exception {
+        JSONArray popups = new JSONArray(readData("full_screen_popup/popups.json"));
+        String base = "http://" + req.header("Host") + "/full_screen_popup/";
+        for (int i = 0; i < popups.length(); i++) {
+            JSONArray images = popups.getJSONObject(i).getJSONArray("images");
+            for (int j = 0; j < images.length(); j++) {
+                images.put(j, base + images.getString(j));
+            }
+        }
+        JSONObject json = success();
+        json.put("error", JSONObject.NULL);
+        json.put("data", popups);
+        sendJson(ex, json);
     }
 
     // ------------------------------------------------------------------ pages, icon store

@@ -13,6 +13,7 @@ import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DiaryActivity;
+import jp.co.welnolio.rhythm_diary.lib.FullScreenPopupManager;
 import jp.co.welnolio.rhythm_diary.lib.PenButtonMenu;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBar;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBarItem;
@@ -55,6 +56,15 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 		CalendarType initial = CalendarType.values()[type - 1];
 		showCalendar(initial);
 		mTabBar.setTabSelected(getTabItemId(initial));
+	}
+
+	/**
+	 * The full-screen popup that the server's data selects shows over the calendar.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FullScreenPopupManager.INSTANCE.request(findViewById(android.R.id.content));
 	}
 
 	/**

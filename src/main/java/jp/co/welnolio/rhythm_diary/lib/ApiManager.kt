@@ -25,7 +25,7 @@ class ApiManager
         val URL_BASE_DIARY_NE_DEV = "https://dev.diary.service.example"
         val URL_BASE_DIARY_NE = "https://diary.service.example"
         val URL_BASE_DIARY_DEV = "https://dev.diary.service.example"
-        val URL_BASE_DIARY_PROD = "https://diary.service.example"
+        val URL_BASE_DIARY_PROD = BaseActivity.getBaseUrl().removeSuffix("/")
 
         /**
          * isDevFlavor is fixed to false, so URL_BASE and URL_BASE_STORE always resolve to the
@@ -35,7 +35,7 @@ class ApiManager
         val URL_BASE_STORE = if(isDevFlavor) URL_BASE_DIARY_DEV else URL_BASE_DIARY_PROD
 
         val URL_BASE_KIREI = if(isDevFlavor) "https://sp-dev.service.example" else "https://sp.service.example"
-        val URL_BASE_WOMAN = if(isDevFlavor) "https://dev.woman-diary.service.example" else "https://woman-diary.service.example"
+        val URL_BASE_WOMAN = if(isDevFlavor) "https://dev.woman-diary.service.example" else BaseActivity.getUrlBaseWoman().removeSuffix("/")
 
         // パス
         val API_POPUP_INFO = "/full_screen_popupinfo"

@@ -1,24 +1,15 @@
 package jp.co.welnolio.rhythm_diary.picker;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * 数値選択ピッカー<br>
- * [+]ボタン・入力欄・[-]ボタンを縦に並べる(入力欄は子の1番目)。<br>
+ * [+]ボタン・入力欄・[-]ボタンを縦に並べる(入力欄は子の1番目)。[+][-]は範囲の端で反対の端に回る。<br>
  * 入力欄に打たれた値はフォーカスを外した時に確定し、範囲外・数値以外ならエラーとして保持する。
  */
-public class NumberPicker extends LinearLayout implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener {
+public class NumberPicker extends StepPicker {
 
 	/** 値変更リスナー */
 	public interface OnChangedListener {
@@ -37,15 +28,9 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 		}
 	};
 
-	private final Button mIncrement;
-	private final EditText mText;
-	private final Button mDecrement;
-
 	private int mStart = 0;
 	private int mEnd = 0;
 	private int mCurrent = 0;
-	private int mSubject = 0;
-	private boolean mError = false;
 	private Formatter mFormatter = null;
 	private OnChangedListener mListener = null;
 
@@ -61,30 +46,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 	 * @param wide 0以外なら入力欄を広くする(年・周期など)
 	 */
 	public NumberPicker(Context context, AttributeSet attrs, int wide) {
-		super(context, attrs);
-		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER_HORIZONTAL);
-
-		mIncrement = new Button(context);
-		mIncrement.setText("+");
-		mIncrement.setOnClickListener(this);
-
-		mText = new EditText(context);
-		mText.setInputType(InputType.TYPE_CLASS_NUMBER);
-		mText.setGravity(Gravity.CENTER);
-		mText.setSingleLine(true);
-		mText.setEms(wide != 0 ? 4 : 2);
-		mText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		mText.setOnFocusChangeListener(this);
-		mText.setOnEditorActionListener(this);
-
-		mDecrement = new Button(context);
-		mDecrement.setText("-");
-		mDecrement.setOnClickListener(this);
-
-		addView(mIncrement, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		addView(mText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		addView(mDecrement, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		super(context, attrs, InputType.TYPE_CLASS_NUMBER, wide != 0 ? 4 : 2, true);
 		updateView();
 	}
 
@@ -122,60 +84,22 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 		updateView();
 	}
 
-	public void setMaxLength(int length) {
-		mText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(length) });
-	}
-
-	/** エラーメッセージに使う項目名 */
-	public void setSubject(int resId) {
-		mSubject = resId;
-	}
-
-	public int getSubject() {
-		return mSubject;
-	}
-
-	public void setError(boolean error) {
-		mError = error;
-	}
-
-	/** 入力された値が範囲外か数値でなかったか */
-	public boolean hasError() {
-		return mError;
-	}
-
 	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		mIncrement.setEnabled(enabled);
-		mText.setEnabled(enabled);
-		mDecrement.setEnabled(enabled);
-	}
-
-	/** 入力中の値を確定してからフォーカスを外す */
-	@Override
-	public void clearFocus() {
-		commitText();
-		super.clearFocus();
-	}
-
-	public void onClick(View v) {
-		commitText();
-		if (v == mIncrement) {
+	void step(boolean up) {
+		if (up) {
 			changeCurrent(mCurrent >= mEnd ? mStart : mCurrent + 1);
-		} else if (v == mDecrement) {
+		} else {
 			changeCurrent(mCurrent <= mStart ? mEnd : mCurrent - 1);
 		}
 	}
 
-	public void onFocusChange(View v, boolean hasFocus) {
-		if (!hasFocus) {
-			commitText();
+	@Override
+	boolean commitValue(String text) {
+		int value = Integer.parseInt(text);
+		if (mStart <= value && value <= mEnd) {
+			changeCurrent(value);
+			return true;
 		}
-	}
-
-	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		commitText();
 		return false;
 	}
 
@@ -188,30 +112,8 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 		}
 	}
 
-	/** 入力欄の文字列を値として確定する。不正な値はエラーにして表示を元に戻す */
-	private void commitText() {
-		String text = mText.getText().toString();
-		if (text.equals(format(mCurrent))) {
-			return;
-		}
-		try {
-			int value = Integer.parseInt(text.trim());
-			if (mStart <= value && value <= mEnd) {
-				changeCurrent(value);
-				return;
-			}
-		} catch (NumberFormatException e) {
-			// 数値以外はエラー
-		}
-		mError = true;
-		updateView();
-	}
-
-	private String format(int value) {
-		return mFormatter != null ? mFormatter.toString(value) : String.valueOf(value);
-	}
-
-	private void updateView() {
-		mText.setText(format(mCurrent));
+	@Override
+	String currentText() {
+		return mFormatter != null ? mFormatter.toString(mCurrent) : String.valueOf(mCurrent);
 	}
 }

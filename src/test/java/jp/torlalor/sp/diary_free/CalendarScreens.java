@@ -78,6 +78,17 @@ final class CalendarScreens {
         idle();
     }
 
+    /** Sets a time in the time picker that the row opens (sleepbot TimePickerDialog) and taps done. */
+    static void pickTime(androidx.fragment.app.FragmentActivity activity, int row, int hour, int minute) {
+        activity.findViewById(row).performClick();
+        idle();
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("TimePickerDialog").getView();
+        ((com.sleepbot.datetimepicker.time.RadialPickerLayout) picker.findViewById(com.fourmob.datetimepicker.R.id.time_picker))
+                .setTime(hour, minute);
+        picker.findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+        idle();
+    }
+
     private static View firstWithTag(View view) {
         if (view.getTag() instanceof Integer) {
             return view;

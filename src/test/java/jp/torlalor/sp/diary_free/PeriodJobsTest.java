@@ -275,7 +275,7 @@ public class PeriodJobsTest {
         assertFalse(BaseActivity.isTutorial(app));
     }
 
-    private static View focusView(View v) {
+    static View focusView(View v) {
         if (v instanceof jp.co.welnolio.rhythm_diary.lib.FocusView) {
             return v;
         }

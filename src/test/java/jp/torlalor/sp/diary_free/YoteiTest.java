@@ -6,10 +6,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.sleepbot.datetimepicker.time.RadialPickerLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +55,7 @@ public class YoteiTest {
 
         // 09:30 from the time picker, notify on
         ((EditText) edit.findViewById(R.id.str_yotei)).setText("Yoga class");
-        edit.findViewById(R.id.btn_select_time).performClick();
-        idle();
-        Fragment picker = edit.getSupportFragmentManager().findFragmentByTag("TimePickerDialog");
-        ((RadialPickerLayout) picker.getView().findViewById(com.fourmob.datetimepicker.R.id.time_picker)).setTime(9, 30);
-        picker.getView().findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
-        idle();
+        pickTime(edit, R.id.btn_select_time, 9, 30);
         assertEquals(edit.getString(R.string.com_date_string_time, 9, 30),
                 ((TextView) edit.findViewById(R.id.text_select_time)).getText().toString());
         edit.findViewById(R.id.use_notification).performClick();

@@ -1,4 +1,5 @@
 // Stand-in for the app's own server (backup/restore, transfer, partner share, notices, consultation,
+// the directory-service members' keep-alive,
 // period data for the partner app, images, the account API under woman/, holidays, the quit dialog,
 // popups, the full-screen popups, the version check, the icon store and the menu pages). A small HTTP server on the JDK's
 // com.sun.net.httpserver that does the work in memory; its fixed content comes from the files in
@@ -17,8 +18,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -51,6 +55,9 @@ public class AppServer {
             return 18080;
         }
     }
+
+    /** the directory service whose tokens dir-service/alive renews (where R.string.dir_service_keycloak_base_url points) */
+    private static final String DIR_SERVICE_URL = "http://localhost:18081/";
 
     /** days a passcode backup is kept */
     private static final int BACKUP_LIMIT_DAYS = 30;
@@ -91,6 +98,8 @@ public class AppServer {
     private final Map<String, JSONObject> mPeriods = new HashMap<>();
     /** images: image id -> data (bytes, user id, child id) */
     private final Map<String, Image> mImages = new LinkedHashMap<>();
+    /** directory-service members: sub -> the app's login token and when the link started */
+    private final Map<String, JSONObject> mDirServiceLinks = new HashMap<>();
     /** consultation messages received */
     private final List<JSONObject> mConsulMessages = new ArrayList<>();
 
@@ -430,6 +439,9 @@ public class AppServer {
     private void api(HttpExchange ex, Request req, String api) throws Exception {
         Map<String, byte[]> form = req.form();
         switch (api) {
+            case "dir-service/alive":
+                dirServiceAlive(ex, req.jsonBody());
+                return;
             case "notice/list":
                 sendJson(ex, noticeList(text(form, "lang")));
                 return;
@@ -577,6 +589,44 @@ public class AppServer {
             default:
                 send(ex, 404, "text/plain", "not found".getBytes());
         }
+    }
+
+    /**
+     * dir-service/alive: renews a directory-service member's tokens with her refresh token at the directory
+     * service of her realm, keeps the link (her sub, the app's login token, when the link started) and answers
+     * the new tokens as the service gave them; 401 when the service refuses or the tokens are another user's.
+     */
+    private void dirServiceAlive(HttpExchange ex, JSONObject body) throws Exception {
+        String sub = body.optString("sub");
+        HttpURLConnection con = (HttpURLConnection) new URL(DIR_SERVICE_URL + "realms/"
+                + URLEncoder.encode(body.optString("realm_id"), "UTF-8") + "/protocol/openid-connect/token").openConnection();
+        con.setDoOutput(true);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(("grant_type=refresh_token&refresh_token=" + URLEncoder.encode(body.optString("refresh_token"), "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (con.getResponseCode() != 200) {
+            send(ex, 401, "application/json; charset=UTF-8", error("error", "invalid_grant").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] tokens;
+        try (InputStream in = con.getInputStream()) {
+            tokens = in.readAllBytes();
+        }
+        String idToken = new JSONObject(new String(tokens, StandardCharsets.UTF_8)).getString("id_token");
+        JSONObject claims = new JSONObject(new String(java.util.Base64.getUrlDecoder().decode(idToken.split("\\.")[1]),
+                StandardCharsets.UTF_8));
+        if (sub.isEmpty() || !sub.equals(claims.optString("sub"))) {
+            send(ex, 401, "application/json; charset=UTF-8", error("error", "sub mismatch").toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JSONObject link = new JSONObject();
+        link.put("token", body.opt("token"));
+        link.put("service_link_started_at", body.optString("service_link_started_at"));
+        synchronized (mDirServiceLinks) {
+            mDirServiceLinks.put(sub, link);
+        }
+        send(ex, 200, "application/json; charset=UTF-8", tokens);
     }
 
     private JSONObject noticeList(String lang) throws Exception {

@@ -193,7 +193,7 @@ class OAuthBrowserLoginActivity : ComponentActivity() {
                                         Config.getInstance().loginToken,
                                         System.currentTimeMillis(),
                                         aliveEndPoint.realmId,
-                                        "https://app.example/api/dir-service/alive",
+                                        jp.co.welnolio.rhythm_diary.lib.BaseActivity.getBaseUrl() + "api/dir-service/alive",
                                     )
                                 }
 

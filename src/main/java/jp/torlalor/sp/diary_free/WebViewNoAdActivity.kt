@@ -244,7 +244,7 @@ class WebViewNoAdActivity : AppCompatActivity()
                             Config.getInstance().loginToken,
                             System.currentTimeMillis(),
                             endPoint.realmId,
-                            "https://app.example/api/dir-service/alive"
+                            jp.co.welnolio.rhythm_diary.lib.BaseActivity.getBaseUrl() + "api/dir-service/alive"
                         )
                     }
                 }

@@ -72,7 +72,7 @@ class BaseActivityViewModel : ViewModel() {
             return true
         }
 
-        val client = DirServiceAliveClient("https://app.example/api/dir-service/alive")
+        val client = DirServiceAliveClient(jp.co.welnolio.rhythm_diary.lib.BaseActivity.getBaseUrl() + "api/dir-service/alive")
         val result = runCatching {
             client.sendAliveRequest(
                 session.tokenStore.refreshToken,

@@ -12,13 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -33,10 +30,7 @@ import jp.co.welnolio.rhythm_diary.lib.Config;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.nextStarted;
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,19 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Backup to the app's server and restore (issue 10), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BackupTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
+public class BackupTest extends ServerTests {
     @Test
     public void backupMenuShowsTheLimitAndOpensItsScreens() {
         MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
@@ -135,7 +117,7 @@ public class BackupTest {
                 ((TextView) auto.findViewById(R.id.backup_write_auto_id)).getText().toString());
 
         // a logged-in user who chose her data (the account pages register her on the server)
-        JSONObject user = new JSONObject(ServerTests.http("POST", "woman/api/user/regist", "{\"mail\":\"hanako\"}", null));
+        JSONObject user = new JSONObject(http("POST", "woman/api/user/regist", "{\"mail\":\"hanako\"}", null));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
         pref.edit().putString("rhythmID", "hanako").putString("regist_token", user.getString("token"))
                 .putLong("regist_token_limit", System.currentTimeMillis() + 86400000L).commit();
@@ -145,7 +127,7 @@ public class BackupTest {
         // the last screen closes
         menu.pause().stop().destroy();
         waitFor(() -> pref.getLong(Application.PREF_LAST_AUTO_BACKUP, 0) > 0);
-        String uploaded = ServerTests.http("POST", "woman/api/user/data/load", "", user.getString("token"));
+        String uploaded = http("POST", "woman/api/user/data/load", "", user.getString("token"));
         assertTrue(uploaded.contains("<datatype>Android-v5</datatype>"));
 
         // within 12 hours of that backup, closing the last screen again uploads nothing
@@ -153,7 +135,7 @@ public class BackupTest {
         Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().pause().stop().destroy();
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(uploaded, ServerTests.http("POST", "woman/api/user/data/load", "", user.getString("token")));
+        assertEquals(uploaded, http("POST", "woman/api/user/data/load", "", user.getString("token")));
     }
 
     private void record(String date, String taion, String seiri) {

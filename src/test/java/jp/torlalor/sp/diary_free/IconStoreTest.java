@@ -9,20 +9,15 @@ import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import jp.co.welnolio.rhythm_diary.lib.PayIcon;
-import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,25 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Icon store: the list from the server stand-in, a free set unpacked, a paid set locked until a purchase. */
 @RunWith(RobolectricTestRunner.class)
-public class IconStoreTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreWait.startAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
-    @Before
-    public void unpaid() {
-        BillingClient.resetTestAccount();
-    }
-
+public class IconStoreTest extends ServerTests.Unpaid {
     @Test
     public void freeSetIsUnpackedAndPaidSetUnlocksOnlyAfterPurchase() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         IconStoreActivity store = Robolectric.buildActivity(IconStoreActivity.class,
                 new Intent(app, IconStoreActivity.class)).setup().get();
         ListView list = store.findViewById(R.id.scroll_iconset_area);

@@ -5,39 +5,21 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
-import stubs.server.AppServer;
-
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The menu pages (issue 11): about, terms and policy cached from the assets, FAQ, supervisor, inquiry. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuPagesTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
+public class MenuPagesTest extends ServerTests {
     private String cached(String name) throws Exception {
         try (FileInputStream in = app.openFileInput(name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -88,7 +70,7 @@ public class MenuPagesTest {
         MenuFaqActivity faq = Robolectric.buildActivity(MenuFaqActivity.class, MenuFaqActivity.createIntent(app)).setup().get();
         String url = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ServerTests.BASE + "page/appli/faq/free."));
-        assertTrue(ServerTests.http("GET", url.substring(ServerTests.BASE.length()), null, null).contains("<h1>"));
+        assertTrue(http("GET", url.substring(ServerTests.BASE.length()), null, null).contains("<h1>"));
 
         MenuSuperviserActivity supervisor = Robolectric.buildActivity(MenuSuperviserActivity.class, MenuSuperviserActivity.createIntent(app)).setup().get();
         url = shadowOf((WebView) supervisor.findViewById(R.id.webview)).getLastLoadedUrl();

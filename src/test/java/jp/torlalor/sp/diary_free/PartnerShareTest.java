@@ -1,7 +1,6 @@
 package jp.torlalor.sp.diary_free;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -9,13 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,11 +20,8 @@ import java.util.List;
 import jp.co.welnolio.rhythm_diary.lib.ApiConnection;
 import jp.co.welnolio.rhythm_diary.lib.Application;
 import jp.co.welnolio.rhythm_diary.lib.BackupManager;
-import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,28 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Partner share and the partner app's period request (issue 10), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PartnerShareTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
-    private void periods(String... dates) {
-        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
-        for (String date : dates) {
-            db.execSQL("INSERT INTO tbl_calender (date_target, str_taion, str_seiri_date, str_taijyu, str_taishibo, str_seiri_end_date, str_hairan_date) VALUES (?, '', '1', '', '', '', '')",
-                    new Object[]{date});
-        }
-        db.close();
-    }
-
+public class PartnerShareTest extends ServerTests {
     @Test
     public void partnerShareListsTheServersItemsAndAddsChangesAndDeletesThem() throws Exception {
         periods("2026-10-17", "2026-11-14", "2026-12-12");
@@ -111,7 +83,7 @@ public class PartnerShareTest {
     /** The notify date of an item as the server keeps it (what it mails the partner from). */
     private String serverItem(String key) {
         try {
-            JSONObject items = new JSONObject(ServerTests.http("GET",
+            JSONObject items = new JSONObject(http("GET",
                     "api/partner/get?login_id=" + new BackupManager(app).getPartnerShareLoginId(), null, null));
             JSONObject item = items.optJSONObject(key);
             return item != null ? item.getString("notify_date") : null;
@@ -139,7 +111,7 @@ public class PartnerShareTest {
         assertNotNull(userId);
         sent = shadowOf(app).getBroadcastIntents();
         assertEquals("lovememocoop://?user_id=" + userId, sent.get(sent.size() - 1).getData().toString());
-        JSONObject saved = new JSONObject(ServerTests.http("GET", "api/period/get?user_id=" + userId, null, null));
+        JSONObject saved = new JSONObject(http("GET", "api/period/get?user_id=" + userId, null, null));
         assertEquals("28", saved.getString("cycle"));
         assertEquals("20261117", saved.getString("last_date"));
     }

@@ -1,25 +1,19 @@
 package jp.torlalor.sp.diary_free;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.MonthlyBelling;
-import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,29 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Premium: the monthly plan stays off while billing answers unpaid; a test's purchase turns it on through restore. */
 @RunWith(RobolectricTestRunner.class)
-public class PremiumTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreWait.startAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-        // the store account and the plan flag are process-wide: leave them unpaid for the tests that follow
-        BillingClient.resetTestAccount();
-        BaseActivity.sIsMonthlyAmount = false;
-    }
-
-    @Before
-    public void unpaid() {
-        BillingClient.resetTestAccount();
-        BaseActivity.sIsMonthlyAmount = false;
-    }
-
+public class PremiumTest extends ServerTests.Unpaid {
     @Test
     public void unpaidStaysOffPurchaseRestoresPlanAndCarrierReturnIsHandled() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ActivityController<MonthlySummaryActivity> controller = Robolectric.buildActivity(MonthlySummaryActivity.class,
                 new Intent(app, MonthlySummaryActivity.class)).setup();
         MonthlySummaryActivity summary = controller.get();
@@ -93,7 +67,6 @@ public class PremiumTest {
 
     @Test
     public void adFreeOptionFromSavedPurchaseTurnsAdsOff() {
-        Application app = RuntimeEnvironment.getApplication();
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_paid", true).commit();
         NewsEventActivity news = Robolectric.buildActivity(NewsEventActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rhythm://menu/self_check"))).setup().get();

@@ -2,8 +2,15 @@ package jp.torlalor.sp.diary_free;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -14,13 +21,53 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import stubs.server.AppServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests against the server stand-in share: waiting for its answers, and calls of their own to it. */
-final class ServerTests {
-    static final String BASE = "http://localhost:" + stubs.server.AppServer.DEFAULT_PORT + "/";
+/**
+ * What the tests against the server stand-in share: the stand-in running for the whole class of a test that extends
+ * this one, waiting for its answers, and calls of their own to it.
+ */
+public abstract class ServerTests {
+    static final String BASE = "http://localhost:" + AppServer.DEFAULT_PORT + "/";
 
-    private ServerTests() {
+    protected final android.app.Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StoreWait.startAppServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stop();
+    }
+
+    /** Tests of the stores: each test starts unpaid, and the class leaves the process-wide store account and plan flag unpaid. */
+    public abstract static class Unpaid extends ServerTests {
+        @Before
+        public void startUnpaid() {
+            leaveUnpaid();
+        }
+
+        @AfterClass
+        public static void leaveUnpaid() {
+            BillingClient.resetTestAccount();
+            BaseActivity.sIsMonthlyAmount = false;
+        }
+    }
+
+    /** Days on which a period started (rows of the calendar table). */
+    void periods(String... dates) {
+        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+        for (String date : dates) {
+            db.execSQL("INSERT INTO tbl_calender (date_target, str_taion, str_seiri_date, str_taijyu, str_taishibo, str_seiri_end_date, str_hairan_date) VALUES (?, '', '1', '', '', '', '')",
+                    new Object[]{date});
+        }
+        db.close();
     }
 
     /** Runs the main looper until the condition holds: the app's requests are answered on other threads. */

@@ -16,13 +16,10 @@ import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,10 +27,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
 import jp.co.welnolio.rhythm_diary.lib.TwitterAuthActivity;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.nextStarted;
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,28 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screens and the mode switch (issue 11). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
-    private void periods(String... dates) {
-        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
-        for (String date : dates) {
-            db.execSQL("INSERT INTO tbl_calender (date_target, str_taion, str_seiri_date, str_taijyu, str_taishibo, str_seiri_end_date, str_hairan_date) VALUES (?, '', '1', '', '', '', '')",
-                    new Object[]{date});
-        }
-        db.close();
-    }
-
+public class SettingsTest extends ServerTests {
     private int records() {
         SQLiteDatabase db = new DbHelper(app).getReadableDatabase();
         try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM tbl_calender", null)) {

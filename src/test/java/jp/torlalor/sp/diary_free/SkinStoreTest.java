@@ -1,6 +1,5 @@
 package jp.torlalor.sp.diary_free;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -8,22 +7,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.android.billingclient.api.BillingClient;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DesignParam;
-import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,28 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Skin store: a free skin is applied and redraws in its colours, a paid one stays locked, the default comes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the store rows show the skins' PNG files
-public class SkinStoreTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreWait.startAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-        // the store account and the plan flag are process-wide: leave them unpaid for the tests that follow
-        BillingClient.resetTestAccount();
-        BaseActivity.sIsMonthlyAmount = false;
-    }
-
-    @Before
-    public void unpaid() {
-        BillingClient.resetTestAccount();
-    }
-
+public class SkinStoreTest extends ServerTests.Unpaid {
     @Test
     public void freeSkinAppliesPaidSkinStaysLockedDefaultReturns() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         SkinStoreActivity store = Robolectric.buildActivity(SkinStoreActivity.class,
                 SkinStoreActivity.createIntent(app)).setup().get();
         ListView list = store.findViewById(R.id.scroll_skinset_area);

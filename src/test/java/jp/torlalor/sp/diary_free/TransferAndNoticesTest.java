@@ -12,41 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.welnolio.rhythm_diary.lib.BackupManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.nextStarted;
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The transfer by passcode, the notices and the consultation form (issue 10), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferAndNoticesTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
+public class TransferAndNoticesTest extends ServerTests {
     @Test
     public void aTransferLinkRestoresTheDataStoredUnderItsPasscodeAndGoesOnToLogin() throws Exception {
         // the data of the old install, sent the way the transfer is made (backup with the transfer settings)

@@ -1,6 +1,5 @@
 package jp.torlalor.sp.diary_free;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -8,19 +7,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.Map;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
-import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,20 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The web screens: news/menu pages, any URL with "open in browser", the RhythmID account pages. */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreWait.startAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
+public class WebScreensTest extends ServerTests {
     @Test
     public void newsEventLoadsMenuPageWithHeadersAndPartnerLinkOpensPartnerShare() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         BaseActivity.sIsMonthlyAmount = false;
         NewsEventActivity news = Robolectric.buildActivity(NewsEventActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("rhythm://menu/self_check")).setPackage(app.getPackageName()))
@@ -70,7 +54,6 @@ public class WebScreensTest {
 
     @Test
     public void webViewOpensUrlAndItsMenuOpensTheBrowser() {
-        Application app = RuntimeEnvironment.getApplication();
         String url = "http://localhost:18080/page/appli/faq.html";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(app.getPackageName(), WebViewActivity.class.getName());
@@ -92,7 +75,6 @@ public class WebScreensTest {
 
     @Test
     public void accountPageStoresTokenThroughJsAndHandlesItsSchemes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(app.getPackageName(), WebViewIDActivity.class.getName());
         intent.putExtra(WebViewIDActivity.EXTRAS_KEY_FORCE_LOAD_URL, "https://notes.example/web/login");

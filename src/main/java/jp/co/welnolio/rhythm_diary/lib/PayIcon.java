@@ -53,14 +53,13 @@ import org.json.JSONObject;
  *
  */
 public class PayIcon implements PurchasesUpdatedListener {
-    // The store's URLs, folder and preference key are per instance: PaySkin sets the skin store's
-    String URL_BASE = BaseActivity.getIconStoreUrl();
-    String URL_CATEGORY = BaseActivity.getIconStoreCategoryUrl();
+    private static final String URL_BASE = BaseActivity.getIconStoreUrl();
+    private static final String URL_CATEGORY = BaseActivity.getIconStoreCategoryUrl();
     private static String[] mJsonLocalizeKeyList = {"ja","ko","zh-Hans","en"};
     private static String[] mMapLocalizeKeyList = {"ja","ko","zh","en"};
 
-    String DIRNAME_ICONROOT = "icon"; // ファイル保存時のアイコン保存領域（ディレクトリ名）
-    String PREF_ICONSET_JSON = "iconset.json"; // iconset.jsonの書き込み先（Preferenceキー）
+    private static final String DIRNAME_ICONROOT = "icon"; // ファイル保存時のアイコン保存領域（ディレクトリ名）
+    private static final String PREF_ICONSET_JSON = "iconset.json"; // iconset.jsonの書き込み先（Preferenceキー）
     private static final String FILENAME_DATA_JSON = "data.json"; // アイコンセットのデータjson（zip展開後に配置）
     private static final String FILENAME_THUMBNAIL = "thumbnail.png"; // アイコンセットのメイン画像（thumbnail.png）
     private static final String FILENAME_ICON = "icon%03d.gif"; // 各スタンプのファイル名
@@ -887,7 +886,7 @@ public class PayIcon implements PurchasesUpdatedListener {
             categories = new IconCategory[categoryList.length()];
             for(int i = 0,imax = categories.length;i < imax;i++) {
                 JSONObject category = categoryList.getJSONObject(i);
-                IconCategory cat = newIconCategory(category);
+                IconCategory cat = new IconCategory(category);
                 categories[i] = cat;
             }
         } catch (Exception e) {
@@ -908,7 +907,7 @@ public class PayIcon implements PurchasesUpdatedListener {
             sets = new IconSet[jsa.length()];
             for (int i = 0,imax = jsa.length(); i < imax; i++) {
                 JSONObject jso = jsa.getJSONObject(i);
-                IconSet set = newIconSet(jso);
+                IconSet set = new IconSet(jso);
                 set.loadDataJson(); // 該当のjsonが存在していれば読み込む
                 sets[i] = set;
             }
@@ -916,15 +915,6 @@ public class PayIcon implements PurchasesUpdatedListener {
             sets = null;
         }
         return sets;
-    }
-
-    // PaySkin makes its SkinSet and SkinCategory in these two
-    IconSet newIconSet(JSONObject jso) throws JSONException {
-        return new IconSet(jso);
-    }
-
-    IconCategory newIconCategory(JSONObject jso) throws JSONException {
-        return new IconCategory(jso);
     }
 
     private void saveJsonStringIconSet(String json) {

@@ -1103,6 +1103,7 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
                             if( perhapsMaxWidth > 0 ){
                                 // アイコン部分の横幅分を引く
                                 kenshinYotei.setMaxWidth(perhapsMaxWidth);
+                                kenshinYotei.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
                         }
                     }

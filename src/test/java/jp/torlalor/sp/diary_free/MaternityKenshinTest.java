@@ -121,6 +121,9 @@ public class MaternityKenshinTest {
                 new MaternityManager(context).getDbMaternityMedicalScheduleManager().getDataAll(childId);
         assertEquals(1, schedule.size());
         assertEquals("Second trimester checkup", schedule.get(0).message);
+        // The calendar's day page shows the checkup (no time set) beside its mark.
+        DiaryBaseActivity day = CalendarScreens.calendar(1, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(context.getString(R.string.maternity_kenshin_yotei_no_time_setting), text(day, R.id.str_kenshin_yotei));
 
         // The reminder: three days before, with a message of one's own.
         MaternityKenshinActivity kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();

@@ -9,22 +9,17 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import jp.co.welnolio.rhythm_diary.lib.FullScreenPopupManager;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -33,18 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The full-screen popup of the server's data over the calendar, once a day until "don't show again" (issue 13). */
 @RunWith(RobolectricTestRunner.class)
-public class FullScreenPopupTest {
-    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StoreWait.startAppServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
+public class FullScreenPopupTest extends ServerTests {
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
     public void freshManager() throws Exception {
@@ -69,8 +54,8 @@ public class FullScreenPopupTest {
         }
     }
 
-    private static PopupWindow shownPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    private PopupWindow shownPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
     }
 
@@ -91,7 +76,7 @@ public class FullScreenPopupTest {
     public void theCalendarShowsTheServersPopupOnceADayUntilTurnedOff() throws Exception {
         CalendarScreens.normalMode();
         ActivityController<DiaryBaseActivity> calendar = Robolectric.buildActivity(DiaryBaseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiaryBaseActivity.class)).setup();
+                new Intent(app, DiaryBaseActivity.class)).setup();
         waitFor(() -> shownPopup() != null);
 
         // of the server's popups, the one for Android guests (1 is for iOS, 3 has ended) with its image
@@ -111,7 +96,7 @@ public class FullScreenPopupTest {
         // back on the calendar the same day: no popup
         calendar.pause().resume();
         waitFor(() -> !running());
-        assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertSame(popup, shadowOf(app).getLatestPopupWindow());
 
         // a day later it shows again; "don't show next time" is ticked before closing
         shownYesterday("2");
@@ -127,7 +112,7 @@ public class FullScreenPopupTest {
         shownYesterday("2");
         calendar.pause().resume();
         waitFor(() -> !running());
-        assertSame(again, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertSame(again, shadowOf(app).getLatestPopupWindow());
     }
 
     @Test
@@ -139,7 +124,7 @@ public class FullScreenPopupTest {
         prefs.edit().putString("rhythmID", "hanako").putString("regist_token", user.getString("token")).commit();
         CalendarScreens.normalMode();
         Robolectric.buildActivity(DiaryBaseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiaryBaseActivity.class)).setup();
+                new Intent(app, DiaryBaseActivity.class)).setup();
         waitFor(() -> shownPopup() != null);
         shownPopup().getContentView().findViewById(R.id.popup_close_button).performClick();
         waitFor(() -> !running());

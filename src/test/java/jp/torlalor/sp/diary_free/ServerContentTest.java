@@ -4,13 +4,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,28 +17,14 @@ import jp.co.welnolio.rhythm_diary.lib.EndDialog;
 import jp.co.welnolio.rhythm_diary.lib.Holiday;
 import jp.co.welnolio.rhythm_diary.lib.PopupManager;
 import jp.co.welnolio.rhythm_diary.lib.VersionChecker;
-import stubs.server.AppServer;
 
-import static jp.torlalor.sp.diary_free.ServerTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** What the app reads from its server besides the user's data: holidays, the quit dialog, popups, the version (issue 10). */
 @RunWith(RobolectricTestRunner.class)
-public class ServerContentTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        AppServer.start(AppServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stop();
-    }
-
+public class ServerContentTest extends ServerTests {
     @Test
     public void holidaysOfAYearAndNoneForAYearTheServerLacks() {
         final Object[] result = new Object[2];

@@ -147,11 +147,28 @@ public class DirServiceLoginTest {
         assertNotEquals(session.getTokenStore().getAccessToken(), renewed.getTokenStore().getAccessToken());
         assertEquals(session.getTokenStore().getSub(), renewed.getTokenStore().getSub());
 
-        // one whose month has ended is closed, not renewed
+        // one whose month has ended is closed, not renewed (once the renewal's run has let go of the SingleRunner,
+        // which skips a call that comes while it runs)
+        ServerTests.waitFor(() -> !keepAliveRunning());
         sessions.save(renewed.copy(true, now - 40L * 24 * 60 * 60, renewed.getTokenStore(), renewed.getEndPoint()));
         Robolectric.buildActivity(MenuAboutActivity.class, MenuAboutActivity.createIntent(app)).setup();
         ServerTests.waitFor(() -> !sessions.load().isActive());
         assertEquals(renewed.getTokenStore(), sessions.load().getTokenStore());
+    }
+
+    /** Whether the screens' shared keep-alive run (BaseActivityViewModel's SingleRunner) is still going. */
+    private static boolean keepAliveRunning() {
+        try {
+            Class<?> singleton = Class.forName("jp.co.welnolio.rhythm_diary.lib.viewmodel.BaseActivityViewModel$Singleton");
+            java.lang.reflect.Field runner = singleton.getDeclaredField("runner");
+            runner.setAccessible(true);
+            Object single = runner.get(null);
+            java.lang.reflect.Field mutex = single.getClass().getDeclaredField("mutex");
+            mutex.setAccessible(true);
+            return ((kotlinx.coroutines.sync.Mutex) mutex.get(single)).isLocked();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

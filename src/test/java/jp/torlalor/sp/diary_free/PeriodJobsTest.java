@@ -184,9 +184,29 @@ public class PeriodJobsTest {
         newest.findViewById(R.id.btn_detail).performClick();
         Intent detailIn = nextStarted(list, SeiriListDetailActivity.class);
         assertEquals(query(second), detailIn.getStringExtra("date_target_id"));
-        Activity detail = Robolectric.buildActivity(SeiriListDetailActivity.class, detailIn).setup().get();
+        ActivityController<SeiriListDetailActivity> detailScreen = Robolectric.buildActivity(SeiriListDetailActivity.class, detailIn).setup();
+        Activity detail = detailScreen.get();
         assertEquals(slash(second), text(detail, R.id.txt_seiri_list_detail_start));
         assertEquals(slash(daysAgo(25)), text(detail, R.id.txt_seiri_list_detail_end));
+
+        // its end editor opens on its end; its start editor on its start, which moves two days earlier
+        detail.findViewById(R.id.area_seiri_list_detail_end).performClick();
+        FragmentActivity edit = Robolectric.buildActivity(SeiriEndEditActivity.class, nextStarted(detail, SeiriEndEditActivity.class)).setup().get();
+        assertEquals(BaseActivity.getDateTitleString(app, daysAgo(25), Calendar.DAY_OF_MONTH, 0), text(edit, R.id.text_select_date));
+        detail.findViewById(R.id.area_seiri_list_detail_start).performClick();
+        Intent startIn = nextStarted(detail, SeiriEditActivity.class);
+        edit = Robolectric.buildActivity(SeiriEditActivity.class, startIn).setup().get();
+        assertEquals(BaseActivity.getDateTitleString(app, second, Calendar.DAY_OF_MONTH, 0), text(edit, R.id.text_select_date));
+        second = daysAgo(32);
+        pickDate(edit, R.id.btn_seiri_start, second);
+        edit.findViewById(R.id.btn_seiri_save).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1", data(query(second)).str_seiri_date);
+        assertEquals(query(daysAgo(25)), data(query(second)).str_seiri_end_date);
+        assertTrue(data(query(daysAgo(30))) == null || data(query(daysAgo(30))).str_seiri_date.isEmpty());
+        shadowOf(detail).receiveResult(startIn, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        detailScreen.pause().resume();
+        assertEquals(slash(second), text(detail, R.id.txt_seiri_list_detail_start));
 
         detail.findViewById(R.id.btn_seiri_list_detail_delete).performClick();
         assertTrue(detail.isFinishing());

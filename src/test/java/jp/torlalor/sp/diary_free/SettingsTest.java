@@ -68,7 +68,7 @@ public class SettingsTest extends ServerTests {
     }
 
     @Test
-    public void notificationSwitchesArmAndCancelTheirAlarms() {
+    public void notificationSwitchesArmAndCancelTheirAlarms() throws Exception {
         periods("2026-11-17");
         SettingNotificationActivity notification = Robolectric.buildActivity(SettingNotificationActivity.class,
                 SettingNotificationActivity.createIntent(app)).setup().get();
@@ -93,6 +93,10 @@ public class SettingsTest extends ServerTests {
 
         seiri.setChecked(false);
         assertFalse(NotificationSeiri.isNotification(app));
+
+        // the permission that the reminders ask for on SDK 33 and later is declared
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.POST_NOTIFICATIONS));
     }
 
     @Test

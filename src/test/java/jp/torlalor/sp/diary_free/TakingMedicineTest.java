@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -164,5 +166,36 @@ public class TakingMedicineTest {
         assertEquals(app.getString(R.string.text_notification_medicine),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
         assertNotNull(medicineAlarms(app).get(0));
+
+        // "Vitamin" at 09:00 for seven days from the day after tomorrow: one alarm per dose
+        Calendar after = (Calendar) tomorrow.clone();
+        after.add(Calendar.DATE, 1);
+        calendar = calendar(1, after.get(Calendar.YEAR), after.get(Calendar.MONTH) + 1, after.get(Calendar.DAY_OF_MONTH));
+        ((LinearLayout) calendar.findViewById(R.id.list_taking_medicines)).getChildAt(0).performClick();
+        input = start(TakingMedicineInputActivity.class, started(calendar, TakingMedicineInputActivity.class));
+        enter(input, "Vitamin", "0900");
+        input.findViewById(R.id.registration_days_seven_days).performClick();
+        saveAndClose(input);
+        assertEquals(8, medicineAlarms(app).size());
+
+        // tomorrow's dose is deleted; the next re-arming leaves one alarm per remaining dose
+        calendar = calendar(1, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((LinearLayout) calendar.findViewById(R.id.list_taking_medicines)).getChildAt(0).performClick();
+        TakingMedicineTopActivity top = start(TakingMedicineTopActivity.class, started(calendar, TakingMedicineTopActivity.class));
+        ((LinearLayout) top.findViewById(R.id.taking_medicine_schedules)).getChildAt(0).findViewById(R.id.takikng_medicine_delete_button).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        new NotificationTakingMedicine().onReceive(app, fired);
+        java.util.Set<Long> times = new java.util.HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : medicineAlarms(app)) {
+            assertTrue(times.add(alarm.getTriggerAtMs()));
+        }
+        assertEquals(7, times.size());
+
+        // the reminder is turned off in the notification settings: no medicine alarm stays armed
+        SettingNotificationActivity settings = Robolectric.buildActivity(SettingNotificationActivity.class,
+                SettingNotificationActivity.createIntent(app)).setup().get();
+        ((Switch) settings.findViewById(R.id.setting_notification_switch_medicine)).setChecked(false);
+        assertTrue(medicineAlarms(app).isEmpty());
     }
 }

@@ -576,11 +576,13 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 
 	// ---------------------------------------------------------------- navigation
 
-	/** Adds the current date to the intent, so the started screen opens on it. */
+	/** Adds the current date to the intent, so the started screen opens on it; a date the intent carries is kept. */
 	public Intent setCaller(Intent intent) {
-		intent.putExtra(TARGET_YEAR, getDate(Calendar.YEAR));
-		intent.putExtra(TARGET_MONTH, getDate(Calendar.MONTH));
-		intent.putExtra(TARGET_DAY, getDate(Calendar.DAY_OF_MONTH));
+		if (!intent.hasExtra(TARGET_YEAR)) {
+			intent.putExtra(TARGET_YEAR, getDate(Calendar.YEAR));
+			intent.putExtra(TARGET_MONTH, getDate(Calendar.MONTH));
+			intent.putExtra(TARGET_DAY, getDate(Calendar.DAY_OF_MONTH));
+		}
 		return intent;
 	}
 

@@ -1,5 +1,7 @@
 package jp.co.welnolio.rhythm_diary.lib;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +21,8 @@ public class NotificationTakingMedicine extends NotificationAlarmReceiver {
 	protected static final String PREF_TAKING_MEDICINE_NOTIFICATION_MINUTES = "taking_medicine_notification_minutes";
 	//! 服薬通知メッセージのプリファレンスのキー
 	protected static final String PREF_TAKING_MEDICINE_NOTIFICATION_MESSSAGE = "taking_medicine_notification_message";
+	// How many request codes the last arming used (REQUEST_CODE_OFFSET + i), so that all of them are cancelled.
+	protected static final String PREF_TAKING_MEDICINE_NOTIFICATION_ALARMS = "taking_medicine_notification_alarms";
 
 	//! 服薬通知分数(パターン1)
 	public static final int NOTIFICATION_MINUTES_PATTERN_1 = 30;
@@ -143,6 +147,7 @@ public class NotificationTakingMedicine extends NotificationAlarmReceiver {
             // records get 101, 102 and 103. All of them share one intent and message.
             setAlarm(context, intent, calendars[i], REQUEST_CODE_OFFSET + i);
         }
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(PREF_TAKING_MEDICINE_NOTIFICATION_ALARMS, calendars.length).commit();
     }
 
     /***
@@ -151,6 +156,11 @@ public class NotificationTakingMedicine extends NotificationAlarmReceiver {
      */
 	public static void removeAlarmNotification(Context context){
 		cancelAlarm(context, NotificationTakingMedicine.class);
+		// The other doses' alarms, REQUEST_CODE_OFFSET + 1 and on, as the last arming set them.
+		final int armed = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_TAKING_MEDICINE_NOTIFICATION_ALARMS, 0);
+		for(int i = 1;i < armed;i++) {
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, REQUEST_CODE_OFFSET + i, createIntent(context, NotificationTakingMedicine.class, ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
 	}
 
     /***

@@ -206,7 +206,7 @@ public class AppServer {
 
     // ------------------------------------------------------------------ backup / restore
 
-    /** backup and indefinitely_backup: stores the posted XML under the given passcode or a new one */
+    /** backup and indefinitely_backup: stores the posted XML under the given passcode or a new one (mode=idrestore: a new one, and the given one goes) */
     private void backup(HttpExchange ex, Request req, boolean indefinite) throws Exception {
         String xml = new String(req.body, StandardCharsets.UTF_8);
         if (!isBackupXml(xml)) {
@@ -217,6 +217,9 @@ public class AppServer {
         String passcode = req.param("passcode");
         Backup backup;
         synchronized (mBackups) {
+            if ("idrestore".equals(req.param("mode")) && passcode != null && passcode.length() == length) {
+                mBackups.remove(passcode);
+            }
             if (passcode == null || passcode.length() != length || !mBackups.containsKey(passcode)) {
                 do {
                     passcode = randomCode(length);

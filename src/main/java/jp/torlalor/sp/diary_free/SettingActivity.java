@@ -324,14 +324,13 @@ public class SettingActivity extends BaseActivity {
 
 				final Map<String, Object> conProp = new HashMap<String, Object>();
 				// Mail and token are sent only while logged in. User id and uuid are always sent,
-				// and may be empty strings. Their preference keys come from MaternityManager and
-				// BackupManager.
+				// and may be empty strings: the ids MaternityManager and BackupManager keep.
 				if (isLogin(contextDelete)) {
 					conProp.put(API_PARAM_MAIL, prefDefault.getString("rhythmID", ""));
 					conProp.put(API_PARAM_TOKEN, prefDefault.getString("regist_token", ""));
 				}
-				conProp.put(API_PARAM_USERID, prefDefault.getString(maternityMan.getConnectionUserId(), ""));
-				conProp.put(API_PARAM_UUID, prefDefault.getString(mBackupMng.getPartnerShareLoginId(), ""));
+				conProp.put(API_PARAM_USERID, maternityMan.getConnectionUserId() != null ? maternityMan.getConnectionUserId() : "");
+				conProp.put(API_PARAM_UUID, mBackupMng.getPartnerShareLoginId());
 
 				// 削除APIを実行する
 				task.execute(API_USER_DELETE, new JSONObject(conProp).toString().getBytes(Charset.forName("UTF-8")),

@@ -138,6 +138,46 @@ public class BackupTest extends ServerTests {
         assertEquals(uploaded, http("POST", "woman/api/user/data/load", "", user.getString("token")));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ja")
+    public void changingTheAutoBackupIdGivesANewIdThatRestoresAndTheOldOneNoLonger() {
+        record("2026-11-03", "36.45", "1");
+        List<String> before = records();
+        MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_write_auto).performClick();
+        MenuBackupWriteAutoActivity auto = Robolectric.buildActivity(MenuBackupWriteAutoActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        auto.findViewById(R.id.backup_write_auto_check_auto_mode).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        nextStarted(auto);
+        String id = PreferenceManager.getDefaultSharedPreferences(app).getString(BackupManager.PREF_INDEFINITY_PASSCODE, "");
+        assertEquals(16, id.length());
+
+        auto.findViewById(R.id.backup_write_auto_change_id).performClick();
+        Intent fix = nextStarted(auto);
+        assertEquals(6, fix.getIntExtra("BACKUP_FIX_CALLER", 0));
+        String newId = fix.getStringExtra("BACKUP_DIR");
+        assertNotEquals(id, newId);
+        assertEquals(app.getString(R.string.backup_id, newId),
+                ((TextView) auto.findViewById(R.id.backup_write_auto_id)).getText().toString());
+
+        // on a fresh install the old ID restores nothing, the new one her records
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_read_server).performClick();
+        MenuBackupReadServerActivity read = Robolectric.buildActivity(MenuBackupReadServerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) read.findViewById(R.id.edittext_passcode)).setText(id);
+        read.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> app.getString(R.string.menu_backup_4_error_2).equals(ServerTests.alertMessage()));
+        assertEquals(0, records().size());
+        ((EditText) read.findViewById(R.id.edittext_passcode)).setText(newId);
+        read.findViewById(R.id.button_ok).performClick();
+        assertEquals(MenuBackupFixActivity.class.getName(), nextStarted(read).getComponent().getClassName());
+        assertEquals(before, records());
+    }
+
     private void record(String date, String taion, String seiri) {
         DataCalender data = new DataCalender();
         data.date_target = date;

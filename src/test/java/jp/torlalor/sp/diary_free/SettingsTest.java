@@ -16,6 +16,7 @@ import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.welnolio.rhythm_diary.lib.ApiConnection;
+import jp.co.welnolio.rhythm_diary.lib.Application;
+import jp.co.welnolio.rhythm_diary.lib.BackupManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
 import jp.co.welnolio.rhythm_diary.lib.TwitterAuthActivity;
@@ -52,8 +60,24 @@ public class SettingsTest extends ServerTests {
     }
 
     @Test
-    public void settingsTopOpensItsPagesAndDeletingAllDataEmptiesTheRecords() {
+    public void settingsTopOpensItsPagesAndDeletingAllDataEmptiesTheRecords() throws Exception {
         periods("2026-11-17");
+        // her period data saved for the partner app and a partner-share item on the server
+        ApiConnection api = ((Application) app).getApiConnection();
+        final boolean[] ready = new boolean[2];
+        api.startConnectionSaveMyPeriod(new ApiConnection.OnSaveMyPeriodResultListener() {
+            public void onSuccess() { ready[0] = true; }
+            public void onError() { }
+            public void onEnd() { }
+        });
+        api.registLoginUser((ok, r) -> api.registPartnerShare(new HashMap<String, Object>(Map.of("email", "partner@example.jp")),
+                (ok2, r2) -> ready[1] = ok && ok2));
+        waitFor(() -> ready[0] && ready[1]);
+        String userId = new MaternityManager(app).getConnectionUserId();
+        String loginId = new BackupManager(app).getPartnerShareLoginId();
+        assertEquals("success", new JSONObject(http("GET", "api/period/get?user_id=" + userId, null, null)).optString("result"));
+        assertEquals("partner@example.jp", new JSONObject(http("GET", "api/partner/get?login_id=" + loginId, null, null)).optString("email"));
+
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(app)).setup().get();
         settings.findViewById(R.id.setting_btn_setting_notification).performClick();
         assertEquals(SettingNotificationActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
@@ -65,6 +89,9 @@ public class SettingsTest extends ServerTests {
         assertEquals(SeiriMainActivity.class.getName(), started(nextStarted(settings)));
         assertEquals(0, records());
         assertTrue(settings.isFinishing());
+        // the server keeps neither
+        assertEquals("error", new JSONObject(http("GET", "api/period/get?user_id=" + userId, null, null)).optString("result"));
+        assertEquals("error", new JSONObject(http("GET", "api/partner/get?login_id=" + loginId, null, null)).optString("result"));
     }
 
     @Test

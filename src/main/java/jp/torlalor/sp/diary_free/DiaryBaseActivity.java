@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseFragment;
@@ -14,6 +15,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DiaryActivity;
 import jp.co.welnolio.rhythm_diary.lib.FullScreenPopupManager;
+import jp.co.welnolio.rhythm_diary.lib.Holiday;
 import jp.co.welnolio.rhythm_diary.lib.PenButtonMenu;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBar;
 import jp.co.welnolio.rhythm_diary.lib.SelfTabBarItem;
@@ -124,7 +126,24 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 		} else if (type == CalendarType.WEEK) {
 			fragment = new DiaryWeekFragment();
 		} else {
-			fragment = new DiaryMonthFragment();
+			// The month page colours the holidays of its year, which come from the server.
+			final DiaryMonthFragment month = new DiaryMonthFragment();
+			new Holiday(getDate(Calendar.YEAR)).connect(new Holiday.OnConnectionResultListener() {
+				@Override
+				public void onStart() {
+				}
+				@Override
+				public void onFinish() {
+				}
+				@Override
+				public void onSuccess(int year, Calendar[] calendars) {
+					month.setHolidays(new ArrayList<Calendar>(Arrays.asList(calendars)));
+				}
+				@Override
+				public void onError() {
+				}
+			});
+			fragment = month;
 		}
 		Bundle args = new Bundle();
 		args.putSerializable(BaseFragment.ARGUMENT_CALENDAR, getDateClone());

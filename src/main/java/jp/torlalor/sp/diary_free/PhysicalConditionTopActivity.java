@@ -227,9 +227,9 @@ public class PhysicalConditionTopActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		// The fragment is looked up at _changeCurrentItem, which starts at PAGE_CENTER.
+		// The fragment is looked up at the pager's current item, the page shown.
 		PhysicalConditionFragment fragment = (PhysicalConditionFragment) ((TopPagerAdapter) _viewPager
-				.getAdapter()).instantiateItem(_viewPager, _changeCurrentItem);
+				.getAdapter()).instantiateItem(_viewPager, _viewPager.getCurrentItem());
 		int viewId = v.getId();
 		if (viewId == R.id.physical_condition_records_body) {
 			// Stored before reDraw, because reDraw reads the tab back through getSelectedTabIndex.

@@ -19,15 +19,16 @@ import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.CalendarView;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DesignParam;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the calendar opens on today, switches tabs, moves back and forth, and a month cell or week row opens that day. */
+/** Job: the calendar opens on today, switches tabs, moves back and forth, and a month cell or week row opens that day; the month colours the server's holidays. */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarTabsTest {
+public class CalendarTabsTest extends ServerTests {
 
     @Before
     public void setUp() {
@@ -98,5 +99,34 @@ public class CalendarTabsTest {
         click(activity, R.id.tabitem_month);
         assertTrue(shown(activity) instanceof DiaryMonthFragment);
         assertEquals(third, activity.getDate(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The colour the month gives the date of a day in its grid. */
+    private static int dateColor(DiaryBaseActivity activity, int day) throws Exception {
+        CalendarView grid = (CalendarView) shown(activity).getView().findViewById(R.id.calendarview);
+        Calendar date = activity.getDateClone();
+        date.set(Calendar.DAY_OF_MONTH, day);
+        int cell = 7 + (int) Math.round((date.getTimeInMillis() - grid.getCalendarStart().getTimeInMillis()) / 86400000.0);
+        View view = grid.getChildAt(cell);
+        java.lang.reflect.Field color = view.getClass().getDeclaredField("mDateTextColor");
+        color.setAccessible(true);
+        return color.getInt(view);
+    }
+
+    @Test
+    public void theMonthColoursTheHolidaysOfTheServersDataFile() throws Exception {
+        // November 2026: the 3rd and the 23rd are holidays (data/holiday/2026.json), the 4th is not
+        DiaryBaseActivity activity = CalendarScreens.calendar(3, 2026, 11, 15);
+        DesignParam design = DesignParam.getInstance(activity);
+        int holiday = design.loadCalendarDateSundayTextColor();
+        waitFor(() -> {
+            try {
+                return dateColor(activity, 23) == holiday;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(holiday, dateColor(activity, 3));
+        assertEquals(design.loadCalendarDateWeekdayTextColor(), dateColor(activity, 4));
     }
 }

@@ -3,6 +3,7 @@ package jp.torlalor.sp.diary_free;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -142,6 +143,12 @@ public class PhysicalConditionTest {
         assertEquals(1, rows.getChildCount());
         assertEquals(calendar.getString(R.string.label_physical_condition_headache_pain),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.txt_headache)).getText().toString());
+
+        // the life tab redraws the month shown: its row shows the life part only
+        top.findViewById(R.id.physical_condition_records_life).performClick();
+        rows = shownPage(top).getView().findViewById(R.id.layout_physical_conditions);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.layout_life_tab).getVisibility());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.layout_body_tab).getVisibility());
 
         // a day of the history opens its input on the record
         rows.getChildAt(0).performClick();

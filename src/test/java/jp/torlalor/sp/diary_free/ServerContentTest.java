@@ -1,5 +1,6 @@
 package jp.torlalor.sp.diary_free;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -15,11 +17,13 @@ import java.util.Date;
 
 import jp.co.welnolio.rhythm_diary.lib.EndDialog;
 import jp.co.welnolio.rhythm_diary.lib.Holiday;
+import jp.co.welnolio.rhythm_diary.lib.PopupDialogActivity;
 import jp.co.welnolio.rhythm_diary.lib.PopupManager;
 import jp.co.welnolio.rhythm_diary.lib.VersionChecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** What the app reads from its server besides the user's data: holidays, the quit dialog, popups, the version (issue 10). */
@@ -72,14 +76,18 @@ public class ServerContentTest extends ServerTests {
         assertEquals("See the news", ((TextView) dialog[0].getView().findViewById(R.id.end_dialog_btn_link)).getText().toString());
     }
 
-    @Test
-    public void aPopupShowsOnceAndTheVersionIsCurrent() throws Exception {
-        // the singletons outlive earlier tests, whose pending requests never finish in this test's looper
-        for (Class<?> singleton : new Class<?>[] {PopupManager.class, VersionChecker.class}) {
+    /** The singletons outlive earlier tests, whose pending requests never finish in this test's looper. */
+    private static void resetSingletons(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("mThisInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    @Test
+    public void aPopupShowsOnceAndTheVersionIsCurrent() throws Exception {
+        resetSingletons(PopupManager.class, VersionChecker.class);
         final ArrayList<String> popups = new ArrayList<>();
         PopupManager manager = PopupManager.getInstance(app);
         PopupManager.OnPopupListener listener = new PopupManager.OnPopupListener() {
@@ -111,5 +119,30 @@ public class ServerContentTest extends ServerTests {
         waitFor(() -> versionUp[0] != null);
         assertFalse(versionUp[0]);
         assertTrue(checker.isNotifyResult());
+    }
+
+    @Test
+    public void theCalendarShowsTheServersPopupOnceAndTheNewsRowItsNew() throws Exception {
+        resetSingletons(PopupManager.class);
+        try {
+            // the calendar listens while it is shown; the popup info comes when the app asks (first period, first calendar)
+            ActivityController<DiaryBaseActivity> controller = Robolectric.buildActivity(DiaryBaseActivity.class).setup();
+            DiaryBaseActivity calendar = controller.get();
+            TextView news = calendar.findViewById(R.id.global_menu_news);
+            assertEquals("News", news.getText().toString());
+            PopupManager.getInstance(app).requestPopupInfo();
+            Intent popup = nextStarted(calendar);
+            assertEquals(PopupDialogActivity.class.getName(), popup.getComponent().getClassName());
+            assertEquals("New icon sets are in the store.", popup.getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));
+            assertEquals("News  NEW", news.getText().toString());
+
+            // shown again, the calendar shows the message no more, and NEW once
+            controller.pause().resume();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(org.robolectric.Shadows.shadowOf(calendar).getNextStartedActivity());
+            assertEquals("News  NEW", news.getText().toString());
+        } finally {
+            resetSingletons(PopupManager.class);
+        }
     }
 }

@@ -800,7 +800,8 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			if (label != null && label.length() > 0) {
 				row.setText(label);
 			}
-			if (("news".equals(key) && popup.isNewNewsEvent())) {
+			// The news row has no label to reset its text on each rebuild: NEW is added once.
+			if ("news".equals(key) && popup.isNewNewsEvent() && !row.getText().toString().endsWith("  NEW")) {
 				row.append("  NEW");
 			}
 			Drawable icon = menuIcon(design, key);

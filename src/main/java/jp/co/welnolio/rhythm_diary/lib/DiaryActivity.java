@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import jp.torlalor.sp.diary_free.R;
@@ -16,7 +18,7 @@ import jp.torlalor.sp.diary_free.WarningActivity;
 /**
  * Base for the calendar screens. A subclass sets calendar before onCreate to mark the current tab.
  */
-public class DiaryActivity extends BaseActivity {
+public class DiaryActivity extends BaseActivity implements PopupManager.OnPopupListener {
 	
 	protected enum CalendarType {DAY, WEEK, MONTH};
 	
@@ -56,6 +58,44 @@ public class DiaryActivity extends BaseActivity {
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_calendar", false)) {
 			PopupManager.getInstance(this).requestPopupInfo();
 		}
+	}
+
+	/**
+	 * The server's popup info reaches the calendar while it is shown; a message that came while
+	 * nobody listened is delivered as it registers.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PopupManager.getInstance(this).setListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		PopupManager.getInstance(this).setListener(null);
+		super.onPause();
+	}
+
+	@Override
+	public void onJsonParsed(PopupManager caller) {
+		// The news row shows NEW when the server's first message asks for it.
+		reloadGlobalMenu();
+	}
+
+	@Override
+	public void onPopup(String message, Date popupDate, String url) {
+		Intent intent = new Intent(this, PopupDialogActivity.class);
+		intent.putExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE, message);
+		intent.putExtra(PopupDialogActivity.EXTRA_POPUP_DATE, popupDate.getTime());
+		startActivity(intent);
+	}
+
+	@Override
+	public void onUpdateBannerButton(ArrayList<BannerInfo> banners, int bannerVersion) {
+	}
+
+	@Override
+	public void onUpdateBannerButton(Integer percent, String imageUrl, String url, int version) {
 	}
 
 

@@ -173,6 +173,11 @@ public class AppStart {
         shot(calendar, "week");
         calendar.findViewById(R.id.tabitem_day).performClick();
         shot(calendar, "day");
+        // the month before, with the holidays the server names
+        calendar.findViewById(R.id.tabitem_month).performClick();
+        idle();
+        calendar.findViewById(R.id.btn_prev).performClick();
+        shot(calendar, "month-before");
     }
 
     /** Starts the launcher activity and follows the screens it opens; returns the one that stays. */

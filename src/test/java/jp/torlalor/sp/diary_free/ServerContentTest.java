@@ -125,12 +125,31 @@ public class ServerContentTest extends ServerTests {
     public void theCalendarShowsTheServersPopupOnceAndTheNewsRowItsNew() throws Exception {
         resetSingletons(PopupManager.class);
         try {
-            // the calendar listens while it is shown; the popup info comes when the app asks (first period, first calendar)
+            // a returning user (tutorial done) with no period yet; the calendar listens while it is shown
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_install", false)
+                    .putBoolean(jp.co.welnolio.rhythm_diary.lib.BaseActivity.PREF_TUTORIAL_END, true).commit();
             ActivityController<DiaryBaseActivity> controller = Robolectric.buildActivity(DiaryBaseActivity.class).setup();
             DiaryBaseActivity calendar = controller.get();
             TextView news = calendar.findViewById(R.id.global_menu_news);
             assertEquals("News", news.getText().toString());
-            PopupManager.getInstance(app).requestPopupInfo();
+
+            // her first period, entered outside the tutorial, asks for the popup info while the calendar is away
+            controller.pause();
+            Intent in = new Intent(app, SeiriEditActivity.class);
+            in.putExtra("caller", "day");
+            FragmentActivity edit = Robolectric.buildActivity(SeiriEditActivity.class, in).setup().get();
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DATE, -10);
+            PeriodJobsTest.pickDate(edit, R.id.btn_seiri_start, start);
+            edit.findViewById(R.id.btn_seiri_save).performClick();
+            waitFor(() -> PopupManager.getInstance(app).isNewNewsEvent());
+            // only the period screen's own message shows while the calendar is away
+            assertEquals(app.getString(R.string.first_register_message),
+                    nextStarted(edit).getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));
+            assertNull(org.robolectric.Shadows.shadowOf(calendar).getNextStartedActivity());
+
+            // back on the calendar, the message that came meanwhile shows, and the news row has its NEW
+            controller.resume();
             Intent popup = nextStarted(calendar);
             assertEquals(PopupDialogActivity.class.getName(), popup.getComponent().getClassName());
             assertEquals("New icon sets are in the store.", popup.getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));

@@ -191,6 +191,9 @@ public class AppServer {
                 iconStore(ex, "iconstore", path.substring("iconstore".length()));
             } else if (path.startsWith("skinstore")) {
                 iconStore(ex, "skinstore", path.substring("skinstore".length()));
+            } else if (path.startsWith("kirei/")) {
+                // the global menu's column and Q&A: data/kirei/PATH/index.html
+                sendFile(ex, new File(mDataDir, path + "/index.html"), "text/html; charset=UTF-8");
             } else if (path.startsWith("advertisement/")) {
                 sendFile(ex, new File(mDataDir, "pages/advertisement.html"), "text/html; charset=UTF-8");
             } else {

@@ -41,7 +41,9 @@ public class DiaryBaseActivity extends DiaryActivity implements SelfTabBar.TabLi
 		inflateLayoutId = R.layout.diary_base;
 		super.onCreate(savedInstanceState);
 
-		int type = getIntent().getIntExtra(EXTRA_SHOW_CALENDAR_TYPE, CalendarType.MONTH.ordinal() + 1);
+		// Without the extra, the view chosen in the app settings (SettingAppActivity's "diary": 1 day, 2 week, 3 month).
+		int type = getIntent().getIntExtra(EXTRA_SHOW_CALENDAR_TYPE, getSharedPreferences(SettingAppActivity.PREFERENCE, MODE_PRIVATE)
+				.getInt(SettingAppActivity.PREF_KEY_CALENDAR, CalendarType.MONTH.ordinal() + 1));
 		if (type < 1 || type > CalendarType.values().length) {
 			type = CalendarType.MONTH.ordinal() + 1;
 		}

@@ -437,7 +437,7 @@ public class SettingAppActivity extends BaseActivity{
 
 		// プリファレンスデータ取得
 		SharedPreferences pref = getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-		calendar = pref.getInt(PREF_KEY_CALENDAR, 0);
+		calendar = pref.getInt(PREF_KEY_CALENDAR, PREF_DEFAULT_CALENDAR_MONTH);
 		defaultActivity = pref.getInt(PREF_KEY_DEFAULT_ACTIVITY, PREF_DEFAULT_ACTIVITY_CALENDAR);
 
 		login = new Login(pref.getBoolean(PREF_KEY_LOGIN, PREF_DEFAULT_LOGIN_NOT_USE),

@@ -84,4 +84,18 @@ public class MenuPagesTest extends ServerTests {
         assertTrue(mail.getData().toString().startsWith("mailto:"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("1.0"));
     }
+
+    @Test
+    public void columnAndQaOfTheGlobalMenuLoadTheServersPages() throws Exception {
+        DiaryBaseActivity calendar = Robolectric.buildActivity(DiaryBaseActivity.class).setup().get();
+        for (int entry : new int[] {R.id.global_menu_column, R.id.global_menu_qa}) {
+            calendar.findViewById(entry).performClick();
+            Intent next = nextStarted(calendar);
+            assertEquals(NewsEventActivity.class.getName(), next.getComponent().getClassName());
+            NewsEventActivity page = Robolectric.buildActivity(NewsEventActivity.class, next).setup().get();
+            String url = shadowOf((WebView) ((android.view.ViewGroup) page.findViewById(R.id.webviewroot)).getChildAt(0)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(ServerTests.BASE + "kirei/"));
+            assertTrue(http("GET", url.substring(ServerTests.BASE.length()), null, null).contains("<h1>"));
+        }
+    }
 }

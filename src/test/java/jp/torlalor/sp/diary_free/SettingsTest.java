@@ -147,6 +147,15 @@ public class SettingsTest extends ServerTests {
         settings.findViewById(R.id.finish_false).performClick();
         assertFalse(pref.getBoolean(SettingAppActivity.PREF_KEY_FINISH_DIALOG, true));
 
+        // the calendar's view: the month until she picks another, and the calendar opens on the one she picked
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(SettingAppActivity.PREF_DEFAULT_CALENDAR_MONTH, pref.getInt(SettingAppActivity.PREF_KEY_CALENDAR, -1));
+        Spinner view = settings.findViewById(R.id.setting_app_spinner_calendar);
+        view.getOnItemSelectedListener().onItemSelected(view, null, 1, 1);
+        settings.findViewById(R.id.global_menu_calendar).performClick();
+        DiaryBaseActivity calendar = Robolectric.buildActivity(DiaryBaseActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(calendar.getSupportFragmentManager().getFragments().get(0) instanceof DiaryWeekFragment);
+
         Spinner start = settings.findViewById(R.id.setting_app_spinner_default_activity);
         start.getOnItemSelectedListener().onItemSelected(start, null, 1, 1);
         assertEquals(SettingAppActivity.PREF_DEFAULT_ACTIVITY_TAION, pref.getInt(SettingAppActivity.PREF_KEY_DEFAULT_ACTIVITY, -1));

@@ -147,6 +147,14 @@ public class MaternityKenshinTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Checkup soon", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
+        // Setting it again, the editor starts from her message.
+        kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(getMainLooper()).idle();
+        dialog = (NotifyMessageEditDialog) kenshin.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog");
+        assertEquals("Checkup soon", ((EditText) dialog.getView().findViewById(R.id.edittext_message)).getText().toString());
+        dialog.getView().findViewById(R.id.btn_complete).performClick();
+
         // Turning it off forgets the days and cancels the reminder.
         kenshin.findViewById(R.id.maternity_kenshin_radio_notify_false).performClick();
         assertEquals(0, NotificationMaternityMedical.getNotificationDays(context));

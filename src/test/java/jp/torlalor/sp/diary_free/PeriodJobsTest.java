@@ -38,6 +38,7 @@ import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
+import jp.co.welnolio.rhythm_diary.lib.NotificationSeiriEnd;
 import jp.co.welnolio.rhythm_diary.lib.PopupDialogActivity;
 import jp.co.welnolio.rhythm_diary.lib.StartupReceiver;
 
@@ -246,6 +247,12 @@ public class PeriodJobsTest {
         }
         new StartupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(alarmReceivers(alarms).contains(NotificationSeiri.class.getName()));
+        assertTrue(alarmReceivers(alarms).contains(NotificationSeiriEnd.class.getName()));
+
+        // the "record your period" reminder is for the normal and pregnancy-wish modes only
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_no_cycle").commit();
+        NotificationSeiriEnd.registAlarmNotification(app);
+        assertFalse(alarmReceivers(alarms).contains(NotificationSeiriEnd.class.getName()));
     }
 
     /** A new user's tutorial on the main screen: steps forward into the set-up and back, and closes at its end. */

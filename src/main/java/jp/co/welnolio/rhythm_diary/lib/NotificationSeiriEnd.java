@@ -58,6 +58,9 @@ public class NotificationSeiriEnd extends NotificationAlarmReceiver {
         cancelAlarm(context, NotificationSeiriEnd.class);
 
         // The cancel above runs first, so every early return leaves no alarm registered.
+        if(!isNotification(context)) {
+            return;
+        }
         final int notifyDays = getNotificationDays(context);
         if(notifyDays <= 0) {
             // 日数が 0 の場合は生理通知処理を無効化する.

@@ -77,7 +77,10 @@ public class NotifyMessageEditDialog extends DialogFragment implements
 		case TYPE_HAIRAN:
 			message =  NotificationHairan.getNotificationMessage(getActivity(), "");
 			break;
-			
+
+		case TYPE_MATERNITY_MEDICAL:
+			message = NotificationMaternityMedical.getNotificationMessage(getActivity(), "");
+			break;
 		}
 
 		((EditText)view.findViewById(R.id.edittext_message)).setText(message);

@@ -117,5 +117,17 @@ public class MaternityRegistTest {
         MaternityTopActivity top = Robolectric.buildActivity(MaternityTopActivity.class, next).setup().get();
         assertEquals(context.getString(R.string.maternity_top_label_text_pregnancy_month, 11, 3),
                 text(top, R.id.maternity_top_label_text_pregnancy_month));
+
+        // Deleting it from the global menu's maternity settings leaves the maternity page for the period screen.
+        top.findViewById(R.id.global_menu_maternity_setting).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(top).getNextStartedActivityForResult();
+        MaternitySettingActivity delete = Robolectric.buildActivity(MaternitySettingActivity.class, settings.intent).setup().get();
+        delete.findViewById(R.id.maternity_setting_btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("mode_normal", PreferenceManager.getDefaultSharedPreferences(context).getString("mode", null));
+        shadowOf(top).receiveResult(settings.intent, shadowOf(delete).getResultCode(), null);
+        assertTrue(top.isFinishing());
+        assertEquals(SeiriMainActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
     }
 }

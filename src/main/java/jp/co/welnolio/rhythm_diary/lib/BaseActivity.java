@@ -458,11 +458,18 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		return super.onKeyDown(keyCode, event);
 	}
 
+	private static final int REQUEST_MATERNITY_SETTING = 7301;
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == jp.torlalor.sp.diary_free.WarningActivity.WARNING_CODE && resultCode == RESULT_OK) {
 			quitApplication();
+		} else if (requestCode == REQUEST_MATERNITY_SETTING
+				&& resultCode == jp.torlalor.sp.diary_free.MaternitySettingActivity.RESULT_DELETE) {
+			// Her maternity data is deleted and the normal mode is back: its period screen, as a mode change opens it.
+			startActivity(classIntent("SeiriMainActivity"));
+			finish();
 		}
 	}
 
@@ -476,7 +483,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			openSelfActionBarMenu();
 			return true;
 		} else if (id == R.id.com_menu_maternity_setting) {
-			startActivity(classIntent("MaternitySettingActivity"));
+			startActivityForResult(classIntent("MaternitySettingActivity"), REQUEST_MATERNITY_SETTING);
 			return true;
 		} else if (id == R.id.com_menu_actionbar_home) {
 			startActivity(createDefaultDiaryIntent());
@@ -958,7 +965,9 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 			intent = classIntent("MenuAboutActivity");
 			break;
 		}
-		if (intent != null) {
+		if ("global_menu_maternity_setting".equals(name)) {
+			startActivityForResult(intent, REQUEST_MATERNITY_SETTING);
+		} else if (intent != null) {
 			startActivity(intent);
 		}
 	}

@@ -45,8 +45,8 @@ public class MaternityAdviceActivity extends BaseActivity {
 		// Zero-based month, four weeks each. For example, week 9 gives index 2, shown as month 3
 		// by the +1 below.
 		mMonthCount = mWeekCount / 4;
-		// The left arrow starts hidden for month index 0 or 1.
-		if (mMonthCount < 2) {
+		// The left arrow starts hidden for month index 0.
+		if (mMonthCount < 1) {
 			findViewById(R.id.maternity_advice_arrow_left).setVisibility(View.GONE);
 		}
 

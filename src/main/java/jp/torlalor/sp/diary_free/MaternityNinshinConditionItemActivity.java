@@ -481,8 +481,9 @@ public class MaternityNinshinConditionItemActivity extends BaseActivity {
 		}
 
 		public Calendar[] getCalendar(int position) {
-			Calendar startCalendar = (Calendar)mChildData.lastSeiriDate.clone();
-			// Pages start every 28 days from lastSeiriDate but each spans 31 days, so neighbouring
+			Calendar startCalendar = mMaternityMng.getMaternityStandardDate();
+			// Pages start every 28 days from the pregnancy's start (the due date less 280 days when
+			// one is set, else lastSeiriDate) but each spans 31 days, so neighbouring
 			// pages overlap by 3 days. Page 2 covers day 56 to day 87; the ten pages reach day
 			// 9*28+31 = 283.
 			startCalendar.add(Calendar.DAY_OF_MONTH, position * STANDARD_NUMBER_OF_DAY);

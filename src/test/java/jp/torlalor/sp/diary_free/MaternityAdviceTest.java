@@ -68,4 +68,16 @@ public class MaternityAdviceTest {
         assertEquals(raw(R.raw.maternity_advice_0_life), text(advice, R.id.maternity_advice_message));
         assertEquals(View.GONE, advice.findViewById(R.id.maternity_advice_arrow_left).getVisibility());
     }
+
+    @Test
+    public void inTheSecondMonthTheLeftArrowGoesBackToTheFirst() {
+        // Week 5 (35 days): month 2.
+        MaternityTestSupport.registerPregnancy(context, "Rin", 35);
+        MaternityAdviceActivity advice = Robolectric.buildActivity(MaternityAdviceActivity.class).setup().get();
+        assertEquals(context.getString(R.string.maternity_advice_pregnant_month, 2), text(advice, R.id.maternity_advice_navigation));
+        assertEquals(View.VISIBLE, advice.findViewById(R.id.maternity_advice_arrow_left).getVisibility());
+        advice.findViewById(R.id.maternity_advice_arrow_left).performClick();
+        assertEquals(context.getString(R.string.maternity_advice_pregnant_month, 1), text(advice, R.id.maternity_advice_navigation));
+        assertEquals(raw(R.raw.maternity_advice_0_mama), text(advice, R.id.maternity_advice_message));
+    }
 }

@@ -21,12 +21,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityConditionManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 
 import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Body condition: choose the tracked conditions, rate them for a day, see them in the health screens. */
@@ -113,5 +115,23 @@ public class MaternityConditionTest {
         graph.findViewById(R.id.maternity_graph_tab_normal).performClick();
         assertEquals(true, graph.findViewById(R.id.maternity_graph_tab_normal).isSelected());
         assertEquals(false, graph.findViewById(R.id.maternity_graph_tab_ninshin).isSelected());
+    }
+
+    @Test
+    public void theHealthGraphOpensOnTheMonthOfTodayCountedFromTheDueDate() {
+        // Last period 100 days ago, due in 200 days: the pregnancy is 80 days along, month 3.
+        DbMaternityChildManager.Data child = new DbMaternityChildManager.Data();
+        child.name = "Aoi";
+        child.lastSeiriDate = MaternityTestSupport.day(-100);
+        child.deliveryDate = MaternityTestSupport.day(200);
+        child.setGenderUnknown(true);
+        new MaternityManager(context).startMaternityMode(child);
+
+        MaternityHealthActivity health = Robolectric.buildActivity(MaternityHealthActivity.class).setup().get();
+        assertEquals(context.getString(R.string.maternity_ninshin_condition_pregnant_month, 3), text(health, R.id.maternity_health_title));
+        ViewPager pager = (ViewPager) health.findViewById(R.id.viewpager);
+        Calendar[] shown = ((MaternityNinshinConditionItemActivity.GraphPagerAdapter) pager.getAdapter()).getCalendar(pager.getCurrentItem());
+        Calendar today = MaternityTestSupport.day(0);
+        assertTrue(!shown[0].after(today) && !shown[1].before(today));
     }
 }

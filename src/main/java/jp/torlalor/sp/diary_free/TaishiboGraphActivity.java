@@ -30,7 +30,7 @@ public class TaishiboGraphActivity extends GraphBaseActivity {
 	/** 固定ラインの値 */
 	public final static float GRAPH_FIX_LINE_VALUE = 36.7f;
 	/** グラフのY軸単位 */
-	public static final float GRAPH_AXIS_UNIT_Y = 0.05f;
+	public static final float GRAPH_AXIS_UNIT_Y = 0.1f;
 	/** グラフのY軸、デフォルトの最大値 */
 	public static final float GRAPH_DEFAULT_MAX_Y = 56.0f;
 	/** グラフのY軸、デフォルトの最小値 */
@@ -217,8 +217,7 @@ public class TaishiboGraphActivity extends GraphBaseActivity {
 	 */
 	public static GraphView.Adapter getGraphAdapter( Context context, Calendar calToday ){
 
-		// Plots the str_taishibo column with "%.1f" Y labels and a 0.05 axis unit, so 22.35 is
-		// labelled 22.4.
+		// Plots the str_taishibo column with "%.1f" Y labels and a 0.1 axis unit, one decimal as body fat is entered.
 		return new TaishiboGraphAdapter(context, calToday, "str_taishibo", GRAPH_FAXIS_FORMAT_Y, GRAPH_AXIS_UNIT_Y);
 	}
 

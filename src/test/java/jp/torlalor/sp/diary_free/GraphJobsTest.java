@@ -171,6 +171,16 @@ public class GraphJobsTest {
         listPager.setCurrentItem(listPager.getCurrentItem() - 1, false);
         settle();
         assertNotNull(currentPage(listPager).findViewById(R.id.view_main));
+
+        // the body-fat graph's Y axis: each label a different value, at one decimal as body fat is entered
+        putValue(daysAgo(1), "str_taishibo", "22.3");
+        putValue(daysAgo(2), "str_taishibo", "22.4");
+        GraphView.Adapter axis = TaishiboGraphActivity.getGraphAdapter(app, Calendar.getInstance());
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int i = 0; i < axis.getAxisCount(GraphView.Dir.Y); i++) {
+            labels.add(axis.getAxisValueText(i, GraphView.Dir.Y));
+        }
+        assertEquals(labels.toString(), axis.getAxisCount(GraphView.Dir.Y), labels.size());
     }
 
     /** The full-screen graphs page by month with the month in the title. */

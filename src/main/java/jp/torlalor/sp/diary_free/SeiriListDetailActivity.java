@@ -239,7 +239,7 @@ public class SeiriListDetailActivity extends BaseActivity {
         SQLiteDatabase db = new DbHelper(this).getWritableDatabase();
         DbCalenderManager dbM = new DbCalenderManager(db);
 
-        // Writes "d" into both the start and end fields of the record keyed by
+        // Writes "d" into the start, end and ovulation fields of the record keyed by
         // date_target_original.
         dbM.set_data(getDeleteTarget(date_target_original));
         Toast.makeText(this, R.string.com_deleted, Toast.LENGTH_SHORT).show();
@@ -274,11 +274,12 @@ public class SeiriListDetailActivity extends BaseActivity {
         dataCalender.date_target = date_target_original;
         dataCalender.str_seiri_date = "d";
         dataCalender.str_seiri_end_date = "d";
+        dataCalender.str_hairan_date = "d";
         return dataCalender;
     }
 
     /**
-     * Same as getDeleteTarget, but the record is picked by row id instead of date.
+     * Same as getDeleteTarget for the start and end, but the record is picked by row id instead of date.
      */
     protected DataCalender getDeleteTargetFromId(int id) {
         DataCalender dataCalender = new DataCalender();

@@ -11,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.BillingHelper;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DataMemo;
 import jp.co.welnolio.rhythm_diary.lib.DataYotei;
@@ -26,6 +29,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbYoteiManager;
 import static jp.torlalor.sp.diary_free.CalendarScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the day shows what is recorded for the date and opens the screen that edits each. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,42 @@ public class DiaryDayTest {
         started(calendar, YoteiViewActivity.class);
         memos.getChildAt(0).performClick();
         started(calendar, MemoViewActivity.class);
+    }
+
+    /**
+     * A member's day page marks the last low-temperature day of a past cycle: the first of three 28-day cycles has
+     * no rise, so its low phase is her 13-day average (the later cycles rise on their 15th day), not the days up to
+     * the rise in the cycle after it.
+     */
+    @Test
+    public void aPastCycleWithoutARiseMarksItsOvulationFromTheAverageLowPhase() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(BillingHelper.INSTANCE.getAllSubscriptionIds().get(0), true).commit();
+        BaseActivity.sIsMonthlyAmount = true; // as the screens before the calendar left it
+        try {
+            DbCalenderManager calenderManager = new DbCalenderManager(new DbHelper(app).getWritableDatabase());
+            for (int start : new int[] { 84, 56, 28 }) {
+                for (int day : new int[] { 0, 7, 14, 21 }) {
+                    DataCalender taion = new DataCalender();
+                    taion.date_target = PeriodJobsTest.query(PeriodJobsTest.daysAgo(start - day));
+                    taion.str_taion = start == 84 || day < 14 ? "36.20" : "36.80";
+                    calenderManager.set_data(taion);
+                }
+            }
+            calenderManager.close();
+            for (int start : new int[] { 84, 56, 28 }) {
+                PeriodJobsTest.savePeriod(app, PeriodJobsTest.daysAgo(start), PeriodJobsTest.daysAgo(start - 5));
+            }
+
+            Calendar lastLow = PeriodJobsTest.daysAgo(84 - 13);
+            DiaryBaseActivity calendar = calendar(1, lastLow.get(Calendar.YEAR), lastLow.get(Calendar.MONTH) + 1,
+                    lastLow.get(Calendar.DATE));
+            android.widget.ImageView symbol = calendar.findViewById(R.id.seiri_symbol);
+            assertEquals(android.view.View.VISIBLE, symbol.getVisibility());
+            assertEquals(R.drawable.icon_hairan_taion_25, shadowOf(symbol.getDrawable()).getCreatedFromResId());
+        } finally {
+            BaseActivity.sIsMonthlyAmount = false;
+        }
     }
 }

@@ -208,6 +208,9 @@ public class PeriodJobsTest {
         shadowOf(detail).receiveResult(startIn, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         detailScreen.pause().resume();
         assertEquals(slash(second), text(detail, R.id.txt_seiri_list_detail_start));
+        // she registers the cycle's ovulation date on the detail
+        pickDate(detailScreen.get(), R.id.area_seiri_list_detail_hairan, daysAgo(20));
+        assertEquals(slash(daysAgo(20)), text(detail, R.id.txt_seiri_list_detail_hairan));
 
         detail.findViewById(R.id.btn_seiri_list_detail_delete).performClick();
         assertTrue(detail.isFinishing());
@@ -217,6 +220,16 @@ public class PeriodJobsTest {
         // the prediction now counts from the first period again
         Activity main = Robolectric.buildActivity(SeiriMainActivity.class).setup().get();
         assertEquals(mdw(first), text(main, R.id.str_zenkai_seiri));
+
+        // a period recorded again on the deleted start brings no ovulation date back: the prediction shows
+        FragmentActivity again = Robolectric.buildActivity(SeiriEditActivity.class).setup().get();
+        pickDate(again, R.id.btn_seiri_start, second);
+        again.findViewById(R.id.btn_seiri_save).performClick();
+        shadowOf(getMainLooper()).idle();
+        main = Robolectric.buildActivity(SeiriMainActivity.class).setup().get();
+        assertEquals(mdw(second), text(main, R.id.str_zenkai_seiri));
+        assertEquals(app.getString(R.string.seiri_hairan), text(main, R.id.hairanyotei_txt));
+        assertFalse(text(main, R.id.str_hairan_yosoku).equals(mdw(daysAgo(20))));
     }
 
     /** Saving arms the reminders; a reminder posts its notification that opens LoginActivity; boot re-arms. */

@@ -1133,7 +1133,7 @@ public class SeiriManager {
 			// 次の生理日を取得
 			where = "str_seiri_date<>'' AND '" + (String) DateFormat.format(PARSE, (Calendar) lastPeriod.clone()) + "'<" + "date_target";
 			calenderM = new DbCalenderManager(new DbHelper(mContext).getWritableDatabase());
-			ArrayList<DataCalender> list_data2 = calenderM.getList(where, "date_target DESC", "0,1", "");
+			ArrayList<DataCalender> list_data2 = calenderM.getList(where, "date_target", "0,1", "");
 			calenderM.close();
 			Calendar nextPeriod = Calendar.getInstance();
 			if (list_data2.size() > 0) {

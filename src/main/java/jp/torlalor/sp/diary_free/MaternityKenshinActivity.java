@@ -323,9 +323,11 @@ public class MaternityKenshinActivity extends BaseActivity {
                     // ダイアログをキャンセルしたとき
                     @Override
                     public void onCancel(NotifyMessageEditDialog dialog) {
-                        // Cancelling the message dialog shows the setting as off again.
+                        // Cancelling the message dialog shows the setting as off again and forgets
+                        // the days stored when they were picked.
                         mRadioNotifyFalse.setChecked(true);
                         mRadioNotifyTrue.setChecked(false);
+                        NotificationMaternityMedical.removeNotificationDays(mActivity);
                     }
                 };
                 new AlertDialog.Builder(mActivity)

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -27,6 +28,7 @@ import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalScheduleManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationAlarmReceiver;
 import jp.co.welnolio.rhythm_diary.lib.NotificationMaternityMedical;
 import jp.co.welnolio.rhythm_diary.lib.NotifyMessageEditDialog;
 
@@ -158,6 +160,23 @@ public class MaternityKenshinTest {
         // Turning it off forgets the days and cancels the reminder.
         kenshin.findViewById(R.id.maternity_kenshin_radio_notify_false).performClick();
         assertEquals(0, NotificationMaternityMedical.getNotificationDays(context));
+        assertNoCheckupAlarm(alarms);
+
+        // Picking the days but cancelling the editor leaves it off: the days are forgotten, so it stays off when
+        // the screen opens again and no reminder is armed after a restart.
+        kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(getMainLooper()).idle();
+        ((NotifyMessageEditDialog) kenshin.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog")).getDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(((CompoundButton) kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true)).isChecked());
+        kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();
+        assertFalse(((CompoundButton) kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true)).isChecked());
+        NotificationAlarmReceiver.registAlarmNotificationAll(context);
+        assertNoCheckupAlarm(alarms);
+    }
+
+    private static void assertNoCheckupAlarm(ShadowAlarmManager alarms) {
         for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
             assertFalse(NotificationMaternityMedical.class.getName().equals(
                     shadowOf(left.operation).getSavedIntent().getComponent().getClassName()));

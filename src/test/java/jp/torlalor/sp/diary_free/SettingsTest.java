@@ -21,10 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.welnolio.rhythm_diary.lib.ApiConnection;
@@ -32,6 +36,7 @@ import jp.co.welnolio.rhythm_diary.lib.Application;
 import jp.co.welnolio.rhythm_diary.lib.BackupManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationAlarmReceiver;
 import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
 import jp.co.welnolio.rhythm_diary.lib.TwitterAuthActivity;
@@ -53,6 +58,27 @@ public class SettingsTest extends ServerTests {
         } finally {
             db.close();
         }
+    }
+
+    private static String day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, fromToday);
+        return android.text.format.DateFormat.format("yyyy-MM-dd", day).toString();
+    }
+
+    /** 10:00 on a yyyy-MM-dd day. */
+    private static long at(String day) throws Exception {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " 10:00").getTime();
+    }
+
+    private List<Long> hairanAlarms() {
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (NotificationHairan.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                times.add(alarm.triggerAtTime);
+            }
+        }
+        return times;
     }
 
     private static String started(Intent intent) {
@@ -96,7 +122,8 @@ public class SettingsTest extends ServerTests {
 
     @Test
     public void notificationSwitchesArmAndCancelTheirAlarms() throws Exception {
-        periods("2026-11-17");
+        // her period started 5 days ago (one record: a 28-day cycle)
+        periods(day(-5));
         SettingNotificationActivity notification = Robolectric.buildActivity(SettingNotificationActivity.class,
                 SettingNotificationActivity.createIntent(app)).setup().get();
         Switch seiri = notification.findViewById(R.id.setting_notification_switch_seiri);
@@ -117,6 +144,17 @@ public class SettingsTest extends ServerTests {
         hairan.setChecked(true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, NotificationHairan.getNotificationDays(app));
+        edit = (DialogFragment) notification.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog");
+        edit.getView().findViewById(R.id.btn_complete).performClick();
+        // next period in 23 days, ovulation 14 days before it, its reminder 3 days before that at 10:00
+        assertEquals(List.of(at(day(6))), hairanAlarms());
+        // she corrects her period to 13 days ago: this cycle's reminder time has passed, so the next cycle's
+        // (ovulation 42 days after the start) replaces the old one
+        SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE tbl_calender SET date_target = ?", new Object[]{day(-13)});
+        db.close();
+        NotificationAlarmReceiver.registAlarmNotificationAll(app);
+        assertEquals(List.of(at(day(26))), hairanAlarms());
 
         seiri.setChecked(false);
         assertFalse(NotificationSeiri.isNotification(app));

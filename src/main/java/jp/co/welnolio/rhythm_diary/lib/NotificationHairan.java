@@ -104,8 +104,8 @@ public class NotificationHairan extends NotificationAlarmReceiver {
             return;
         }
 
-        // Searching from offset days ahead keeps the predicted date at least offset days away, so
-        // subtracting offset below does not land in the past.
+        // The search from offset days ahead finds the first predicted period at least offset days
+        // away, but ovulation comes about two weeks before it, so its alarm time can have passed.
         SeiriManager seiriMng = getTargetSeiriManager(context, offset);
         Calendar hairanDate = seiriMng.getCalendarHairanYosokuDateFromCurrentDateTarget();
 
@@ -113,6 +113,13 @@ public class NotificationHairan extends NotificationAlarmReceiver {
         if (hairanDate == null) {
             cancelAlarm(context, NotificationHairan.class);
             return;
+        }
+        // When that alarm time has passed, the next cycle's ovulation is taken instead.
+        Calendar alarmTime = (Calendar) hairanDate.clone();
+        alarmTime.add(Calendar.DATE, -offset);
+        alarmTime.set(Calendar.HOUR_OF_DAY, ALARM_TIME_HOUR_10);
+        if (!alarmTime.after(Calendar.getInstance())) {
+            hairanDate.add(Calendar.DATE, seiriMng.getSeiriTermDayInt());
         }
         // For example, a prediction on the 20th with offset 3 gives an alarm on the 17th at 10:00.
         // The stored message is used, or notify_message if none is set.

@@ -579,6 +579,8 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
 
         /**************************************/
         // カレンダー記号表示
+        // The month's end dates are read again on each draw: an editor may have changed them since.
+        sWhereYearMonth = "";
         setSeiriSymbol(seiriManager, cData);
 
         // 基礎体温
@@ -1046,6 +1048,7 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
         }
         else {
             seiriSymbol.setImageResource(icon);
+            seiriSymbol.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1119,8 +1122,8 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
      */
     private boolean isSeiriEndDate(SeiriManager seiriManager, String targetDate) {
         // The year-month key and the end-date list are static, so every instance of this fragment
-        // shares them. The list is fetched again only when the key differs from the last one
-        // loaded; within the same key the cached list is reused.
+        // shares them. The list is fetched again when the key differs from the last one loaded,
+        // which reDraw clears before each draw.
         String yearMonth = String.format("%d-%02d", getDate(Calendar.YEAR), getDate(Calendar.MONTH));
         // 生理終了データを取得
         if (!sWhereYearMonth.equals(yearMonth)) {

@@ -100,6 +100,14 @@ public class DiaryDayTest {
         started(calendar, YoteiViewActivity.class);
         memos.getChildAt(0).performClick();
         started(calendar, MemoViewActivity.class);
+
+        // she records a period of 5/10 to 5/14 from the period row; back on the day, its end is marked
+        android.widget.ImageView symbol = calendar.findViewById(R.id.seiri_symbol);
+        assertEquals(android.view.View.GONE, symbol.getVisibility());
+        PeriodJobsTest.savePeriod(app, new GregorianCalendar(2024, 4, 10), new GregorianCalendar(2024, 4, 14));
+        ((DiaryDayFragment) calendar.getSupportFragmentManager().getFragments().get(0)).onResume();
+        assertEquals(android.view.View.VISIBLE, symbol.getVisibility());
+        assertEquals(R.drawable.icon_seirisyuuryou_25, shadowOf(symbol.getDrawable()).getCreatedFromResId());
     }
 
     /**

@@ -108,6 +108,31 @@ public class MaternityKenshinTest {
         assertTrue(kenshin.isFinishing());
     }
 
+    /** The week of 5/26 to 6/1 shows the checkups of both months, each on its day. */
+    @Test
+    public void aWeekAcrossTwoMonthsShowsTheCheckupsOfBoth() {
+        for (int[] day : new int[][] {{4, 30}, {5, 1}}) {
+            DbMaternityMedicalScheduleManager.Data checkup = new DbMaternityMedicalScheduleManager.Data();
+            checkup.maternityChildId = childId;
+            checkup.date = new java.util.GregorianCalendar(2024, day[0], day[1]);
+            checkup.time = new java.util.GregorianCalendar(2024, day[0], day[1], 10, 0);
+            new MaternityManager(context).getDbMaternityMedicalScheduleManager().insert(checkup);
+        }
+        DiaryBaseActivity week = CalendarScreens.calendar(2, 2024, 5, 30);
+        android.widget.ListView list = week.findViewById(R.id.list_week);
+        String[] shown = new String[list.getAdapter().getCount()];
+        for (int i = shown.length - 1; i >= 0; i--) { // June's day first, then May's
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            shown[i] = ((android.widget.TextView) row.findViewById(R.id.str_kenshin_yotei)).getText().toString();
+        }
+        String from10 = context.getString(R.string.com_date_string_time_start, 10, 0);
+        for (int i = 0; i < shown.length; i++) {
+            jp.co.welnolio.rhythm_diary.lib.DataCalender item = (jp.co.welnolio.rhythm_diary.lib.DataCalender) list.getAdapter().getItem(i);
+            boolean checkupDay = (item.getMonth() == 5 && item.getDay() == 30) || (item.getMonth() == 6 && item.getDay() == 1);
+            assertEquals(item.date_target, checkupDay, from10.equals(shown[i]));
+        }
+    }
+
     @Test
     public void theNextCheckupDateIsSavedAndItsReminderIsPostedBeforeIt() {
         Calendar date = MaternityTestSupport.day(10);

@@ -940,14 +940,14 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 		Calendar targetDate = DbCalenderManager.numberToCalendar(this.act, year, month, day);
 
 		// The cache holds one month of checkup schedules. It is refetched when empty or when its
-		// first entry's year or month differs, so a month with no schedules is queried again on
-		// each call.
+		// first entry's year or month (Calendar's zero-based month against the row's one-based
+		// one) differs, so a month with no schedules is queried again on each call.
 		if ( mKenshinList.size() < 1 ) {
 			getKenshinDataList(year, month);
 		}
 		else {
 			if (( mKenshinList.get(0).date.get(Calendar.YEAR) != year) ||
-					(mKenshinList.get(0).date.get(Calendar.MONTH) != month) ) {
+					(mKenshinList.get(0).date.get(Calendar.MONTH) != month - 1) ) {
 				getKenshinDataList(year, month);
 			}
 		}
@@ -984,7 +984,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 		}
 		else {
 			if (( mConditionList.get(0).date.get(Calendar.YEAR) != year) ||
-					(mConditionList.get(0).date.get(Calendar.MONTH) != month) ) {
+					(mConditionList.get(0).date.get(Calendar.MONTH) != month - 1) ) {
 				getConditionDataList(year, month);
 			}
 		}

@@ -344,7 +344,8 @@ public class SettingAppActivity extends BaseActivity{
 				messageId = R.string.setting_error_nopass;
 			} else if (!password.equals(confirm)) {
 				messageId = R.string.setting_error_invalidpass;
-			} else if (!password.equals(this.password)) {
+			} else if (!password.equals(getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(PREF_KEY_LOGIN_PASSWORD, ""))) {
+				// The saved password: a change that failed its checks leaves its typing in this object.
 				messageId = R.string.login_ng;
 			}
 			return null == messageId;

@@ -182,6 +182,21 @@ public class SettingsTest extends ServerTests {
         assertEquals("1234", pref.getString(SettingAppActivity.PREF_KEY_LOGIN_PASSWORD, null));
         assertTrue(((RadioButton) settings.findViewById(R.id.setting_temperature_radio_cooperation)).isChecked());
 
+        // a change that fails its check (the two passwords differ) is given up; the saved password still turns the lock off
+        settings.findViewById(R.id.btn_setting_pass).performClick();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) change.findViewById(R.id.value1)).setText("abcd");
+        ((EditText) change.findViewById(R.id.value2)).setText("abce");
+        change.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.cooperation_false).performClick();
+        AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) off.findViewById(R.id.value1)).setText("1234");
+        ((EditText) off.findViewById(R.id.value2)).setText("1234");
+        off.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(pref.getBoolean(SettingAppActivity.PREF_KEY_LOGIN, true));
+
         settings.findViewById(R.id.finish_false).performClick();
         assertFalse(pref.getBoolean(SettingAppActivity.PREF_KEY_FINISH_DIALOG, true));
 

@@ -167,7 +167,7 @@ public class YoteiEditFragment extends ScheduleFragment {
 	public void onResume() {
 		super.onResume();
 		// Hour and minute stay null until the record sets them. Otherwise they come from the
-		// screen's date.
+		// screen's date, unless the intent carries a time (set by onPause) read below.
 		if (hour == null) hour = getDate(Calendar.HOUR_OF_DAY);
 		if (min == null) min = getDate(Calendar.MINUTE);
 		Bundle bundle = getActivity().getIntent().getExtras();
@@ -189,10 +189,10 @@ public class YoteiEditFragment extends ScheduleFragment {
 				editText.setText(bundle.getString(EXTRAS_TEXT));
 			}
 			if (bundle.getInt(EXTRAS_HOUR) >= 0) {
-				if (hour == null) hour = bundle.getInt(EXTRAS_HOUR);
+				if (bundle.containsKey(EXTRAS_HOUR)) hour = bundle.getInt(EXTRAS_HOUR);
 			}
 			if (bundle.getInt(EXTRAS_MIN) >= 0) {
-				if (min == null) min = bundle.getInt(EXTRAS_MIN);
+				if (bundle.containsKey(EXTRAS_MIN)) min = bundle.getInt(EXTRAS_MIN);
 			}
 			// Created only once, so a later resume keeps the time the user picked.
 			if (timeSelect == null) timeSelect = new TimeSelect(getActivity(), hour, min);
@@ -202,9 +202,9 @@ public class YoteiEditFragment extends ScheduleFragment {
 				data = new DataYotei(Long.valueOf(getDateClone().getTimeInMillis()));
 			}
 			// EXTRAS_USE holds the checkbox state, and useTime inverts it, so negating it here
-			// restores the same state. If the key is missing, getBoolean gives false, so the time
-			// starts enabled.
-			useTime(!bundle.getBoolean(EXTRAS_USE));
+			// restores the same state. If the key is missing, the time starts enabled, except for a
+			// stored item without a time.
+			useTime(!bundle.getBoolean(EXTRAS_USE, data.getId() != Long.MIN_VALUE && data.getTime() == null));
 
 			// containsKey is checked first because getBoolean returns false for a missing key,
 			// which would override the flag loaded from the record.

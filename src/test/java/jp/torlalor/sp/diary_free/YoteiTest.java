@@ -46,7 +46,9 @@ public class YoteiTest {
 
         LinearLayout rows = calendar.findViewById(R.id.list_yotei);
         rows.getChildAt(rows.getChildCount() - 1).performClick();
-        YoteiEditActivity edit = start(YoteiEditActivity.class, started(calendar, YoteiEditActivity.class));
+        org.robolectric.android.controller.ActivityController<YoteiEditActivity> editing =
+                org.robolectric.Robolectric.buildActivity(YoteiEditActivity.class, started(calendar, YoteiEditActivity.class)).setup();
+        YoteiEditActivity edit = editing.get();
 
         // nothing entered is refused
         edit.findViewById(R.id.btn_yotei_save).performClick();
@@ -56,10 +58,15 @@ public class YoteiTest {
         // 09:30 from the time picker, notify on
         ((EditText) edit.findViewById(R.id.str_yotei)).setText("Yoga class");
         pickTime(edit, R.id.btn_select_time, 9, 30);
+        editing.pause().stop().restart().start().resume(); // she looks at another app and comes back
+        idle();
+        // the editor shows a new page over the old one on each return
+        java.util.List<androidx.fragment.app.Fragment> pages = edit.getSupportFragmentManager().getFragments();
+        android.view.View page = pages.get(pages.size() - 1).getView();
         assertEquals(edit.getString(R.string.com_date_string_time, 9, 30),
-                ((TextView) edit.findViewById(R.id.text_select_time)).getText().toString());
-        edit.findViewById(R.id.use_notification).performClick();
-        edit.findViewById(R.id.btn_yotei_save).performClick();
+                ((TextView) page.findViewById(R.id.text_select_time)).getText().toString());
+        page.findViewById(R.id.use_notification).performClick();
+        page.findViewById(R.id.btn_yotei_save).performClick();
         assertTrue(edit.isFinishing());
         DataYotei saved = schedulesOn(day).get(0);
         assertEquals("Yoga class", saved.getMessage());
@@ -110,5 +117,17 @@ public class YoteiTest {
         assertNotNull(saved.get(0).getIconResId());
         assertNull(saved.get(0).getTime());
         assertEquals("", saved.get(0).getMessage());
+
+        // edited through its view's menu, it keeps having no time
+        DiaryBaseActivity day = calendar(1, 2024, 5, 20);
+        ((LinearLayout) day.findViewById(R.id.list_yotei)).getChildAt(0).performClick();
+        YoteiViewActivity view = start(YoteiViewActivity.class, started(day, YoteiViewActivity.class));
+        view.findViewById(R.id.taparea).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+        YoteiEditActivity edit = start(YoteiEditActivity.class, started(view, YoteiEditActivity.class));
+        ((EditText) edit.findViewById(R.id.str_yotei)).setText("Dentist");
+        edit.findViewById(R.id.btn_yotei_save).performClick();
+        assertEquals("Dentist", schedulesOn(target).get(0).getMessage());
+        assertNull(schedulesOn(target).get(0).getTime());
     }
 }

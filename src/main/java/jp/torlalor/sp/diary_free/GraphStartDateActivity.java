@@ -84,6 +84,7 @@ public class GraphStartDateActivity extends AnalyticsTrackerActivity implements
 		// Restores the agreement tick from the caller. OK stays disabled until the box is ticked.
 		mCheckBox.setChecked(getIntent().getBooleanExtra(EXTRA_PRINT_AGREEMENT,
 				false));
+		mIsChecked = mCheckBox.isChecked();
 		if (mCheckBox.isChecked()) {
 			okButton.setEnabled(true);
 		} else {

@@ -121,8 +121,8 @@ public class IconStoreDetailActivity extends BaseActivity implements OnClickList
                 @Override
                 public void onSuccess(IconSet result) {
 
-					// 有料IconSetの状態変更
-					v.setEnabled(!result.isPaid());
+					// 有料IconSetの状態変更: both pay buttons, as the skin store's detail does
+					updateView();
 
 					// 広告の消去が必要な場合は広告を消去する
 					if (PayIcon.isNeedClearAd()) {

@@ -262,6 +262,11 @@ public class GraphJobsTest {
             Intent startIn = nextStarted(g, GraphStartDateActivity.class);
             Activity start = Robolectric.buildActivity(GraphStartDateActivity.class, startIn).setup().get();
             assertTrue(!start.findViewById(R.id.button_ok).isEnabled());
+            // reopened with her tick after a date was picked (the graph hands it back), another date pick keeps it
+            Activity again = Robolectric.buildActivity(GraphStartDateActivity.class,
+                    new Intent(startIn).putExtra(GraphStartDateActivity.EXTRA_PRINT_AGREEMENT, true)).setup().get();
+            again.findViewById(R.id.btn_start_date).performClick();
+            assertTrue(shadowOf(again).getResultIntent().getBooleanExtra(GraphStartDateActivity.EXTRA_PRINT_AGREEMENT, false));
             start.findViewById(R.id.checkboxText).performClick();
             start.findViewById(R.id.button_ok).performClick();
             shadowOf(g).receiveResult(startIn, shadowOf(start).getResultCode(), null);

@@ -46,10 +46,13 @@ public class IconStoreTest extends ServerTests.Unpaid {
         StoreWait.until("the unpaid purchase's error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(pay.isEnabled());
 
-        // a purchase set by the test unlocks it
-        BillingClient.setTestPurchase(BillingClient.SkuType.INAPP, "iconset_animal");
+        // a purchase the test approves unlocks it: both pay buttons read purchased
+        BillingClient.approveNextTestPurchaseFlow();
         try {
-            updatePurchaseState(app);
+            pay.performClick();
+            Button other = detail.findViewById(R.id.btn_iconset_pay2);
+            StoreWait.until("the purchase", () -> !other.isEnabled());
+            assertEquals(app.getString(R.string.iconstore_purchased), other.getText().toString());
             detail = openDetail(store, list.getAdapter(), 1);
             pay = detail.findViewById(R.id.btn_iconset_pay1);
             assertEquals(app.getString(R.string.iconstore_purchased), pay.getText().toString());

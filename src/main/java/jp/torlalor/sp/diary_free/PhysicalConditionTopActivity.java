@@ -98,8 +98,8 @@ public class PhysicalConditionTopActivity extends BaseActivity {
             Log.d(TAG, "onPageScrollStateChanged");
             // 無操作状態からドラッグ移動
             if (position == 1) {
-                // Only a drag updates the start page. A button tap moves the page without passing
-                // through dragging, so the previous start value stays.
+                // A drag starts from the page shown; a button tap moves the page without dragging,
+                // so onPageSelected keeps the start page up to date as well.
                 _scrollStartPosition = _viewPager.getCurrentItem();
             }
         }
@@ -134,6 +134,7 @@ public class PhysicalConditionTopActivity extends BaseActivity {
 					// Sets the header text and rebuilds the list for the new month.
 					fragment.updateTitle();
 	            }
+				_scrollStartPosition = position;
 			}
         }
     };

@@ -156,5 +156,11 @@ public class PhysicalConditionTest {
         assertEquals(4, open.getIntExtra("TARGET_MONTH", 0));
         assertEquals(2, open.getIntExtra("TARGET_DAY", 0));
         assertNotNull(open.getSerializableExtra("physical_condition_data"));
+
+        // and a month forward again: May, with its title
+        top.findViewById(R.id.next_month_button).performClick();
+        idle();
+        assertEquals(String.format(top.getString(R.string.com_title_string_month), 2024, 5),
+                ((TextView) top.findViewById(R.id.txt_physical_condition_month)).getText().toString());
     }
 }

@@ -401,8 +401,13 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
 
             maxEntry = SAME_DAY_REGIST_MAX * mBabyList.size();
         }
+        // The record being edited is not counted against the limit.
+        int sameDateCount = sameDateList.size();
+        for (DbMaternityAlbumManager.Data same : sameDateList) {
+            if (same.id == mEditDataList.get(0).id) sameDateCount--;
+        }
         // Returns before any upload when the limit is reached.
-        if (sameDateList.size() >= maxEntry) {
+        if (sameDateCount >= maxEntry) {
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.maternity_image_upload_error_same_day_regist_max, maxEntry))
                     .setNegativeButton(R.string.com_ok, null)

@@ -138,6 +138,16 @@ public class MaternityAlbumTest {
         Intent detailIntent = shadowOf(albumScreen).getNextStartedActivityForResult().intent;
         assertEquals(MaternityImageDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
 
+        // Two more photos of the same day: the day is full, yet its photos can still be edited.
+        for (String more : new String[] {"Second echo", "Third echo"}) {
+            DbMaternityAlbumManager.Data same = new DbMaternityAlbumManager.Data();
+            same.maternityChildId = saved.maternityChildId;
+            same.date = saved.date;
+            same.imageId = saved.imageId + more.length();
+            same.comment = more;
+            new MaternityManager(context).getDbMaternityAlbumManager().insert(same);
+        }
+
         // The detail screen; change the comment through the edit screen.
         MaternityImageDetailActivity detail = Robolectric.buildActivity(MaternityImageDetailActivity.class, detailIntent).setup().get();
         assertEquals("First echo", text(detail, R.id.maternity_image_detail_comment));
@@ -149,8 +159,9 @@ public class MaternityAlbumTest {
         ((EditText) edit.findViewById(R.id.maternity_image_upload_comment)).setText("Waving");
         edit.findViewById(R.id.maternity_image_upload_btn_regist).performClick();
         assertEquals(RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("Waving", album().get(0).comment);
-        assertEquals(saved.imageId, album().get(0).imageId);
+        DbMaternityAlbumManager.Data edited = new MaternityManager(context).getDbMaternityAlbumManager().getData(saved.id);
+        assertEquals("Waving", edited.comment);
+        assertEquals(saved.imageId, edited.imageId);
 
         // Delete: the server forgets the photo and the album is empty.
         final MaternityImageUploadActivity delete = Robolectric.buildActivity(MaternityImageUploadActivity.class, editIntent).setup().get();
@@ -160,6 +171,6 @@ public class MaternityAlbumTest {
         shadowOf(getMainLooper()).idle();
         waitFor(delete::isFinishing);
         assertEquals(MaternityImageUploadActivity.RESULT_DELETE, shadowOf(delete).getResultCode());
-        assertEquals(0, album().size());
+        assertEquals(2, album().size());
     }
 }

@@ -139,9 +139,9 @@ public class MaternityImageDetailActivity extends BaseActivity implements View.O
     			mIsUpdateData = true;
 
     			DbMaternityAlbumManager dbAlbumMng = new MaternityManager(this).getDbMaternityAlbumManager();
-    			// Reloads every record that shares this image id, so the edits show when the views
-    			// are refreshed.
-    			mDataList = dbAlbumMng.getImageIdDatas(mDataList.get(0).imageId);
+    			// Reloads every record that shares the image id stored now (a new photo gets a new
+    			// id from the server), so the edits show when the views are refreshed.
+    			mDataList = dbAlbumMng.getImageIdDatas(dbAlbumMng.getData(mDataList.get(0).id).imageId);
     			// The previous URI is kept when the edit screen returns no new image.
     			if ((Uri) data.getParcelableExtra("upload_target") != null) {
     				mImageUri = (Uri) data.getParcelableExtra("upload_target");

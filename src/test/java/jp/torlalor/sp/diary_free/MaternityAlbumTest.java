@@ -163,6 +163,24 @@ public class MaternityAlbumTest {
         assertEquals("Waving", edited.comment);
         assertEquals(saved.imageId, edited.imageId);
 
+        // Another photo for it, through the edit screen as the system hands it its own copy of the records: the server
+        // gives the photo a new id, and the detail shows the edited record.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        editIntent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        final MaternityImageUploadActivity replace = Robolectric.buildActivity(MaternityImageUploadActivity.class, handed).setup().get();
+        replace.findViewById(R.id.maternity_upload_btn_folder).performClick();
+        shadowOf(replace).receiveResult(shadowOf(replace).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(photo()));
+        replace.findViewById(R.id.maternity_image_upload_btn_regist).performClick();
+        waitFor(replace::isFinishing);
+        assertTrue(!saved.imageId.equals(new MaternityManager(context).getDbMaternityAlbumManager().getData(saved.id).imageId));
+        shadowOf(detail).receiveResult(editIntent, RESULT_OK, shadowOf(replace).getResultIntent());
+        assertEquals("Waving", text(detail, R.id.maternity_image_detail_comment));
+        detail.findViewById(R.id.maternity_image_detail_btn_edit).performClick();
+        editIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+
         // Delete: the server forgets the photo and the album is empty.
         final MaternityImageUploadActivity delete = Robolectric.buildActivity(MaternityImageUploadActivity.class, editIntent).setup().get();
         delete.findViewById(R.id.maternity_image_upload_btn_delete).performClick();

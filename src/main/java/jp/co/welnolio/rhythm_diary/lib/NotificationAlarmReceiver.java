@@ -159,6 +159,11 @@ public abstract class NotificationAlarmReceiver extends BroadcastReceiver {
         } catch (ReflectiveOperationException e) {
             requestCode = REQUEST_CODE_OFFSET;
         }
+        cancelAlarm(context, clazz, requestCode);
+    }
+
+    /** Cancels the receiver's alarm armed under requestCode. */
+    protected static void cancelAlarm(Context context, Class<?> clazz, int requestCode) {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, createIntent(context, clazz, ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);

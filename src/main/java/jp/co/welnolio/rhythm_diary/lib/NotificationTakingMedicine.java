@@ -1,7 +1,5 @@
 package jp.co.welnolio.rhythm_diary.lib;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,7 +157,7 @@ public class NotificationTakingMedicine extends NotificationAlarmReceiver {
 		// The other doses' alarms, REQUEST_CODE_OFFSET + 1 and on, as the last arming set them.
 		final int armed = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREF_TAKING_MEDICINE_NOTIFICATION_ALARMS, 0);
 		for(int i = 1;i < armed;i++) {
-			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, REQUEST_CODE_OFFSET + i, createIntent(context, NotificationTakingMedicine.class, ""), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			cancelAlarm(context, NotificationTakingMedicine.class, REQUEST_CODE_OFFSET + i);
 		}
 	}
 

@@ -105,9 +105,6 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
     private static final int MAX_REGIST_YOTEI = 10;
     private static final int MAX_REGIST_MEMO = 10;
 
-    // 生理関連を効率化するために使用
-    private static String sWhereYearMonth = "";
-    private static ArrayList<DataCalender> sSeiriEndList;
     private View mDayView = null;
     private FiveAdCustomLayout mFiveAdView = null;
     private AdLoader mAdLoader = null;
@@ -579,8 +576,6 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
 
         /**************************************/
         // カレンダー記号表示
-        // The month's end dates are read again on each draw: an editor may have changed them since.
-        sWhereYearMonth = "";
         setSeiriSymbol(seiriManager, cData);
 
         // 基礎体温
@@ -1121,20 +1116,15 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
      * @return 生理終了日ならtrue
      */
     private boolean isSeiriEndDate(SeiriManager seiriManager, String targetDate) {
-        // The year-month key and the end-date list are static, so every instance of this fragment
-        // shares them. The list is fetched again when the key differs from the last one loaded,
-        // which reDraw clears before each draw.
+        // Read on each draw (once a draw): an editor may have changed the month's end dates since.
         String yearMonth = String.format("%d-%02d", getDate(Calendar.YEAR), getDate(Calendar.MONTH));
         // 生理終了データを取得
-        if (!sWhereYearMonth.equals(yearMonth)) {
-            sSeiriEndList = seiriManager.getSeiriEndDataList(yearMonth);
-            sWhereYearMonth = yearMonth;
-        }
+        ArrayList<DataCalender> seiriEndList = seiriManager.getSeiriEndDataList(yearMonth);
 
         // リストを見て、該当データが存在するか検証
-        int size = sSeiriEndList.size();
+        int size = seiriEndList.size();
         for (int i = 0; i < size; ++i) {
-            if (sSeiriEndList.get(i).str_seiri_end_date.equals(targetDate)) {
+            if (seiriEndList.get(i).str_seiri_end_date.equals(targetDate)) {
                 return true;
             }
         }

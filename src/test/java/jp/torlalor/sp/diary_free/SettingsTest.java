@@ -164,37 +164,32 @@ public class SettingsTest extends ServerTests {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.POST_NOTIFICATIONS));
     }
 
+    /** Taps a lock row, types the values into its dialog's fields in order and taps OK. */
+    private static void lockDialog(SettingAppActivity settings, int row, String... values) {
+        settings.findViewById(row).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int[] fields = {R.id.value1, R.id.value2, R.id.value3, R.id.value4};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
+        }
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void appSettingsSetTheLockTheQuitQuestionAndTheStartPageAndOpenTheirPages() {
         SettingAppActivity settings = Robolectric.buildActivity(SettingAppActivity.class, SettingAppActivity.createIntent(app)).setup().get();
         SharedPreferences pref = app.getSharedPreferences(SettingAppActivity.PREFERENCE, Context.MODE_PRIVATE);
 
         // password lock: its question, then the lock is on
-        settings.findViewById(R.id.cooperation_true).performClick();
-        AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) lock.findViewById(R.id.value1)).setText("1234");
-        ((EditText) lock.findViewById(R.id.value2)).setText("1234");
-        ((EditText) lock.findViewById(R.id.value3)).setText("好きな花は");
-        ((EditText) lock.findViewById(R.id.value4)).setText("さくら");
-        lock.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        lockDialog(settings, R.id.cooperation_true, "1234", "1234", "好きな花は", "さくら");
         assertTrue(pref.getBoolean(SettingAppActivity.PREF_KEY_LOGIN, false));
         assertEquals("1234", pref.getString(SettingAppActivity.PREF_KEY_LOGIN_PASSWORD, null));
         assertTrue(((RadioButton) settings.findViewById(R.id.setting_temperature_radio_cooperation)).isChecked());
 
         // a change that fails its check (the two passwords differ) is given up; the saved password still turns the lock off
-        settings.findViewById(R.id.btn_setting_pass).performClick();
-        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) change.findViewById(R.id.value1)).setText("abcd");
-        ((EditText) change.findViewById(R.id.value2)).setText("abce");
-        change.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        settings.findViewById(R.id.cooperation_false).performClick();
-        AlertDialog off = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) off.findViewById(R.id.value1)).setText("1234");
-        ((EditText) off.findViewById(R.id.value2)).setText("1234");
-        off.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        lockDialog(settings, R.id.btn_setting_pass, "abcd", "abce");
+        lockDialog(settings, R.id.cooperation_false, "1234", "1234");
         assertFalse(pref.getBoolean(SettingAppActivity.PREF_KEY_LOGIN, true));
 
         settings.findViewById(R.id.finish_false).performClick();

@@ -18,6 +18,7 @@ import java.util.Calendar;
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildV5Manager;
 import jp.co.welnolio.rhythm_diary.lib.DesignParam;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 
@@ -277,6 +278,16 @@ public class MaternitySettingActivity extends BaseActivity
 		else {
 			DbMaternityChildManager mng = mMaternityMng.getDbMaternityChildManager();
 			mng.update(mChildData);
+			// The photo screens and a multiple birth read the current child's V5 row: bring it along.
+			DbMaternityChildV5Manager.Data childV5 = mMaternityMng.getCurrentMaternityChildDataV5();
+			if(childV5 != null) {
+				childV5.name = mChildData.name;
+				childV5.lastSeiriDate = mChildData.lastSeiriDate;
+				childV5.deliveryDate = mChildData.deliveryDate;
+				childV5.gender = mChildData.gender;
+				childV5.birthDate = mChildData.birthDate;
+				mMaternityMng.getDbMaternityChildV5Manager().update(childV5);
+			}
 		}
 		
 		// Only a new record opens the maternity top screen. Both paths return RESULT_OK.

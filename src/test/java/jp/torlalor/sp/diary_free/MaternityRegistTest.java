@@ -118,6 +118,17 @@ public class MaternityRegistTest {
         assertEquals(context.getString(R.string.maternity_top_label_text_pregnancy_month, 11, 3),
                 text(top, R.id.maternity_top_label_text_pregnancy_month));
 
+        // Editing the name and due date reaches the V5 row that the photo screens read.
+        top.findViewById(R.id.global_menu_maternity_setting).performClick();
+        MaternitySettingActivity edit = Robolectric.buildActivity(MaternitySettingActivity.class,
+                shadowOf(top).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.maternity_setting_input_baby_name)).setText("Hinata");
+        MaternityTestSupport.pickDate(edit, R.id.maternity_setting_btn_expected_birthday, day(150));
+        edit.findViewById(R.id.maternity_setting_btn_regist).performClick();
+        DbMaternityChildV5Manager.Data childV5 = manager.getCurrentMaternityChildDataV5();
+        assertEquals("Hinata", childV5.name);
+        assertEquals(String.format("%tF", day(150)), String.format("%tF", childV5.deliveryDate));
+
         // Deleting it from the global menu's maternity settings leaves the maternity page for the period screen.
         top.findViewById(R.id.global_menu_maternity_setting).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(top).getNextStartedActivityForResult();

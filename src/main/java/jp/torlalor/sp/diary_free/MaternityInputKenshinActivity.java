@@ -346,6 +346,7 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 			public void onDateSet(final com.fourmob.datetimepicker.date.DatePickerDialog dialog, final int year, final int month, final int day) {
 
 				setKenshinDay( DatePickerDialog.getCalendar(year, month, day) );
+				setWeight(parseFloat(getDbDataCalendar(mEditDataList.get(0).date).str_taijyu));
 			}
 		} , defaultDay.get(Calendar.YEAR), defaultDay.get(Calendar.MONTH), defaultDay.get(Calendar.DAY_OF_MONTH),
 		false );
@@ -608,20 +609,6 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 			doRegist();
 		}
 
-		// This calendar write runs as soon as the branch above returns, without waiting for an
-		// answer from the overwrite dialog. The weight is saved to the exam date's calendar entry
-		// whichever button is pressed. An empty string is stored when no weight is set.
-		final DbCalenderManager calendarManager = new DbCalenderManager( new DbHelper(this).getWritableDatabase() );
-		final DataCalender calendar =  getDbDataCalendar( mEditDataList.get(0).date );
-		if( mWeight == null ) {
-			calendar.str_taijyu = "";
-		} else {
-			calendar.str_taijyu = mWeight;
-		}
-		calendarManager.set_data( calendar );
-
-		calendarManager.close();
-
 	}
 
 	private void doRegist() {
@@ -642,6 +629,19 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 			}
 
 		}
+
+		// The weight is saved to the exam date's calendar entry. An empty string is stored when no
+		// weight is set.
+		final DbCalenderManager calendarManager = new DbCalenderManager( new DbHelper(this).getWritableDatabase() );
+		final DataCalender calendar =  getDbDataCalendar( mEditDataList.get(0).date );
+		if( mWeight == null ) {
+			calendar.str_taijyu = "";
+		} else {
+			calendar.str_taijyu = mWeight;
+		}
+		calendarManager.set_data( calendar );
+
+		calendarManager.close();
 
 		// RESULT_OK tells the caller that records were written.
 		setResult( Activity.RESULT_OK );

@@ -238,6 +238,7 @@ public class MaternityKenshinYoteiEditFragment extends ScheduleFragment implemen
             medicalManager.delete(mEditDataList.get(i).id);
         }
 
+        NotificationMaternityMedical.registAlarmNotification(getActivity());
         Toast.makeText(getActivity(), getString(R.string.com_deleted), Toast.LENGTH_SHORT).show();
 
         if(getActivity() instanceof MaternityKenshinYoteiEditActivity){

@@ -65,9 +65,10 @@ public class MaternityRecordKenshinActivity extends BaseActivity {
         // requestCode is not checked, so any RESULT_OK from a started activity triggers the
         // reload.
         if (Activity.RESULT_OK == resultCode) {
-            // Reloads every record for the same date after a successful edit. The date is taken
-            // from the old list before it is replaced.
-            mDataList = new MaternityManager(this).getDbMaternityMedicalManager().getDataFromDate(mDataList.get(0).date);
+            // Reloads every record for the edited record's date after a successful edit: the edit
+            // may have moved it to another date.
+            DbMaternityMedicalManager mng = new MaternityManager(this).getDbMaternityMedicalManager();
+            mDataList = mng.getDataFromDate(mng.getData(mDataList.get(0).id).date);
             updateViews();
             // Remembered so that leaving with BACK reports RESULT_OK and the caller can refresh.
             mIsUpdateData = true;

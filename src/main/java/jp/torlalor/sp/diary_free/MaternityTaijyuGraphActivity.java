@@ -53,6 +53,19 @@ public class MaternityTaijyuGraphActivity extends TaijyuGraphActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// A due date changed in the maternity settings moves the pregnancy pages' start date.
+		if (mMaternityPagerAdapter != null && BaseActivity.getDiffDays(mMaternityPagerAdapter.getCalendar(0),
+				mMaternityMng.getMaternityStandardDate()) != 0) {
+			mMaternityPagerAdapter = null;
+			if (mCurrentTabId != R.id.maternity_graph_tab_normal) {
+				updatePagerAdapter();
+			}
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(SAVED_INSTANCE_CURRENT_TAB_ID, mCurrentTabId);
 	}

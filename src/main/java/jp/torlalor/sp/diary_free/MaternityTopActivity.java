@@ -166,7 +166,7 @@ public class MaternityTopActivity extends BaseActivity implements View.OnClickLi
 		((TextView) findViewById(R.id.maternity_top_label_text_pregnancy_month)).setText(text);
 		text = getString(R.string.maternity_top_list_celldata_pregnancy_week, mWeekCount, dayCount);
 		((TextView) findViewById(R.id.maternity_top_list_celldata_pregnancy_week)).setText(text);
-		text = getString(R.string.maternity_top_list_celldata_birth_date, mMaternityMng.getDeriveryDateCount());
+		text = getString(R.string.maternity_top_list_celldata_birth_date, Math.max(0, mMaternityMng.getDeriveryDateCount()));
 		((TextView) findViewById(R.id.maternity_top_list_celldata_birth_date)).setText(text);
 
 		// A new adapter is built each refresh from the advice for the current week.

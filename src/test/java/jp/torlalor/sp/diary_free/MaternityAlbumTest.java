@@ -165,12 +165,8 @@ public class MaternityAlbumTest {
 
         // Another photo for it, through the edit screen as the system hands it its own copy of the records: the server
         // gives the photo a new id, and the detail shows the edited record.
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        editIntent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent handed = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        final MaternityImageUploadActivity replace = Robolectric.buildActivity(MaternityImageUploadActivity.class, handed).setup().get();
+        final MaternityImageUploadActivity replace = Robolectric.buildActivity(MaternityImageUploadActivity.class,
+                MaternityTestSupport.handedOver(editIntent)).setup().get();
         replace.findViewById(R.id.maternity_upload_btn_folder).performClick();
         shadowOf(replace).receiveResult(shadowOf(replace).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(photo()));
         replace.findViewById(R.id.maternity_image_upload_btn_regist).performClick();

@@ -107,10 +107,19 @@ public class MaternityConditionTest {
         top.findViewById(R.id.maternity_top_image_condition_management).performClick();
         assertEquals(MaternityHealthActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
 
-        MaternityTaijyuGraphActivity graph = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
-                MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true).get();
+        ActivityController<MaternityTaijyuGraphActivity> controller = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
+                MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true);
+        MaternityTaijyuGraphActivity graph = controller.get();
         ViewPager pager = (ViewPager) graph.findViewById(R.id.maternity_graph_viewpager);
         assertEquals(10, pager.getAdapter().getCount());
+        // A due date changed in the maternity settings moves the pages' start when she comes back.
+        controller.pause().stop();
+        MaternitySettingActivity settings = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
+        MaternityTestSupport.pickDate(settings, R.id.maternity_setting_btn_expected_birthday, MaternityTestSupport.day(150));
+        settings.findViewById(R.id.maternity_setting_btn_regist).performClick();
+        controller.restart().start().resume();
+        assertEquals(String.format("%tF", MaternityTestSupport.day(150 - 280)),
+                String.format("%tF", ((GraphBaseActivity.GraphPagerAdapter) pager.getAdapter()).getCalendar(0)));
         assertEquals(true, graph.findViewById(R.id.maternity_graph_tab_ninshin).isSelected());
         graph.findViewById(R.id.maternity_graph_tab_normal).performClick();
         assertEquals(true, graph.findViewById(R.id.maternity_graph_tab_normal).isSelected());

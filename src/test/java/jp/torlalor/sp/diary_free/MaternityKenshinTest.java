@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
+import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalScheduleManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
@@ -85,12 +88,15 @@ public class MaternityKenshinTest {
         MaternityRecordKenshinActivity record = Robolectric.buildActivity(MaternityRecordKenshinActivity.class, view).setup().get();
         assertEquals("Sakura Clinic", text(record, R.id.maternity_input_kenshin_hospital_message));
         assertEquals(context.getString(R.string.maternity_value_plus), text(record, R.id.maternity_input_kenshin_mukumi_regist));
-        // Change it: the edit screen opens on the record; the record screen shows the change.
+        // Change it, moving it to another day: the edit screen opens on the record (its own copy, as the system hands
+        // it over); the record screen shows the change.
         record.findViewById(R.id.maternity_button_edit).performClick();
         Intent change = shadowOf(record).getNextStartedActivityForResult().intent;
-        MaternityInputKenshinActivity changeScreen = Robolectric.buildActivity(MaternityInputKenshinActivity.class, change).setup().get();
+        MaternityInputKenshinActivity changeScreen = Robolectric.buildActivity(MaternityInputKenshinActivity.class,
+                MaternityTestSupport.handedOver(change)).setup().get();
         assertEquals("Sakura Clinic", ((EditText) changeScreen.findViewById(R.id.maternity_input_kenshin_hospital)).getText().toString());
         ((EditText) changeScreen.findViewById(R.id.maternity_input_kenshin_hospital)).setText("Hinata Hospital");
+        MaternityTestSupport.pickDate(changeScreen, R.id.maternity_input_kenshin_day, MaternityTestSupport.day(-3));
         changeScreen.findViewById(R.id.maternity_button_regist).performClick();
         shadowOf(record).receiveResult(change, RESULT_OK, null);
         assertEquals("Hinata Hospital", text(record, R.id.maternity_input_kenshin_hospital_message));
@@ -106,6 +112,41 @@ public class MaternityKenshinTest {
         kenshin.findViewById(R.id.maternity_tab_text_album).performClick();
         assertEquals(MaternityAlbumActivity.class.getName(), shadowOf(kenshin).getNextStartedActivity().getComponent().getClassName());
         assertTrue(kenshin.isFinishing());
+    }
+
+    /** A checkup entered for last week takes that day's weight, and cancelling the overwrite of its day keeps it. */
+    @Test
+    public void aCheckupOnAnEarlierDayTakesThatDaysWeightAndACancelledOverwriteKeepsIt() {
+        setWeight(MaternityTestSupport.day(0), "60.0");
+        setWeight(MaternityTestSupport.day(-7), "58.0");
+        DbMaternityMedicalManager.Data earlier = new DbMaternityMedicalManager.Data(MaternityTestSupport.day(-7));
+        earlier.maternityChildId = childId;
+        records().insert(earlier);
+
+        MaternityInputKenshinActivity input = Robolectric.buildActivity(MaternityInputKenshinActivity.class).setup().get();
+        MaternityTestSupport.pickDate(input, R.id.maternity_input_kenshin_day, MaternityTestSupport.day(-7));
+        assertEquals("58.0" + context.getString(R.string.com_tani_taijyu), text(input, R.id.maternity_input_kenshin_weight_regist));
+        input.findViewById(R.id.maternity_input_kenshin_weight).performClick();
+        shadowOf(getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment weight = (androidx.fragment.app.DialogFragment)
+                input.getSupportFragmentManager().findFragmentByTag("DecimalPickerDialog");
+        ((EditText) weight.getView().findViewById(R.id.dialog_number_picker_input)).setText("61.5");
+        weight.getView().findViewById(R.id.btn_ok).performClick();
+        input.findViewById(R.id.maternity_button_regist).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        DbCalenderManager calendar = new DbCalenderManager(new DbHelper(context).getWritableDatabase());
+        assertEquals("58.0", calendar.getData(String.format("%tF", MaternityTestSupport.day(-7))).str_taijyu);
+        calendar.close();
+    }
+
+    private void setWeight(Calendar date, String weight) {
+        DbCalenderManager calendar = new DbCalenderManager(new DbHelper(context).getWritableDatabase());
+        DataCalender day = new DataCalender();
+        day.date_target = String.format("%tF", date);
+        day.str_taijyu = weight;
+        calendar.set_data(day);
+        calendar.close();
     }
 
     /** The week of 5/26 to 6/1 shows the checkups of both months, each on its day. */
@@ -198,6 +239,34 @@ public class MaternityKenshinTest {
         kenshin = Robolectric.buildActivity(MaternityKenshinActivity.class).setup().get();
         assertFalse(((CompoundButton) kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true)).isChecked());
         NotificationAlarmReceiver.registAlarmNotificationAll(context);
+        assertNoCheckupAlarm(alarms);
+    }
+
+    /** A checkup deleted from the calendar, or with the whole pregnancy in the maternity settings, is no longer reminded of. */
+    @Test
+    public void aDeletedCheckupOrPregnancyLeavesNoReminder() {
+        NotificationMaternityMedical.setNotificationDays(context, 3);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Calendar date = MaternityTestSupport.day(10);
+        Intent add = new Intent(context, MaternityKenshinYoteiEditActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
+                .findViewById(R.id.btn_yotei_save).performClick();
+        assertTrue(alarms.getScheduledAlarms().size() > 0);
+        DiaryBaseActivity day = CalendarScreens.calendar(1, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+        day.findViewById(R.id.btn_kenshin_yotei).performClick();
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, CalendarScreens.started(day, MaternityKenshinYoteiEditActivity.class))
+                .setup().get().findViewById(R.id.btn_yotei_delete).performClick();
+        assertNoCheckupAlarm(alarms);
+
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
+                .findViewById(R.id.btn_yotei_save).performClick();
+        MaternitySettingActivity settings = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
+        settings.findViewById(R.id.maternity_setting_btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertNoCheckupAlarm(alarms);
     }
 

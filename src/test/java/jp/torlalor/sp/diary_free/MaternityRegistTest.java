@@ -141,4 +141,32 @@ public class MaternityRegistTest {
         assertTrue(top.isFinishing());
         assertEquals(SeiriMainActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void afterEndingMaternityModeKeepingItsDataTheSettingsStartASecondPregnancy() {
+        MaternityTestSupport.registerPregnancy(context, "Mei", 100);
+        Intent change = new Intent(context, SettingNormalModeActivity.class).putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_normal");
+        Robolectric.buildActivity(SettingNormalModeActivity.class, change).setup().get()
+                .findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        assertFalse(new MaternityManager(context).isMaternityMode());
+
+        MaternitySettingActivity second = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
+        ((EditText) second.findViewById(R.id.maternity_setting_input_baby_name)).setText("Sora");
+        MaternityTestSupport.pickDate(second, R.id.maternity_setting_btn_last_date, day(-30));
+        second.findViewById(R.id.maternity_setting_btn_regist).performClick();
+        assertTrue(new MaternityManager(context).isMaternityMode());
+        java.util.ArrayList<jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager.Data> children =
+                new MaternityManager(context).getDbMaternityChildManager().getDataAll();
+        assertEquals(2, children.size());
+        assertEquals("Mei", children.get(0).name);
+    }
+
+    @Test
+    public void pastTheDueDateTheTopCountsNoDaysToGo() {
+        MaternityTestSupport.registerPregnancy(context, "Hana", 285);
+        MaternityTopActivity top = Robolectric.buildActivity(MaternityTopActivity.class,
+                MaternityTopActivity.createIntent(context)).setup().get();
+        assertEquals(context.getString(R.string.maternity_top_list_celldata_birth_date, 0),
+                text(top, R.id.maternity_top_list_celldata_birth_date));
+    }
 }

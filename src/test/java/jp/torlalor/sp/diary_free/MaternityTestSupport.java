@@ -2,6 +2,8 @@ package jp.torlalor.sp.diary_free;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -60,6 +62,16 @@ final class MaternityTestSupport {
         dialog.onDayOfMonthSelected(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getView().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The intent as the system hands it to the started screen: a copy through a Parcel, its extras not shared. */
+    static Intent handedOver(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return handed;
     }
 
     static String text(Activity activity, int id) {

@@ -491,7 +491,7 @@ public class DiaryMonthFragment extends BaseFragment implements View.OnClickList
 								DataCalender ds = new DataCalender();
 	                            ds.date_target = date_target;
 								Drawable image = null;
-	                            if (seiriYoteiDateList.contains(date_target)) {
+	                            if (seiriM.isRealPhysiologyDate(date_target)) {
 
 		                            estimation = seiriM.isRealPhysiologyDate(ds.date_target) ? Estimation.RealPhysiology : null;
 									image = estimation == Estimation.RealPhysiology ? mDesign.loadCalendarSymbolPastSeiriImage() : null;
@@ -525,9 +525,11 @@ public class DiaryMonthFragment extends BaseFragment implements View.OnClickList
 
 								// 次回排卵日
 								if (isSeiriDate > 0) {
-									// In pregnancy mode a recorded ovulation date is used when one
-									// exists. Otherwise the predicted date is used.
+									// In pregnancy mode the ovulation date recorded for the cycle of
+									// her latest period is used when one exists. Otherwise the
+									// predicted date is used.
 									String strNextDate = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("mode", null).equals("mode_pregnancy") && !seiriM.getStrHairanDate(R.string.com_date_string_mdw).equals("")
+											&& BaseActivity.getDiffDays(seiriM.getCalendarNextSeiriDateFromCurrentDateTarget(), seiriM.getCalendarNextSeiriDate()) == 0
 											? seiriM.getStrHairanDate(R.string.com_query_string_day)
 											: seiriM.getStrHairanYosokuDate(R.string.com_query_string_day);
 									if (ds.date_target.equals(strNextDate) && seiriM.isAfterLastData(ds.date_target)) {

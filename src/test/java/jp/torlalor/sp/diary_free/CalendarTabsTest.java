@@ -129,4 +129,65 @@ public class CalendarTabsTest extends ServerTests {
         assertEquals(holiday, dateColor(activity, 3));
         assertEquals(design.loadCalendarDateWeekdayTextColor(), dateColor(activity, 4));
     }
+
+    /** The month of the date once it has marked its days, and the symbol it put on the date's cell (0 for none). */
+    private static int monthSymbol(Calendar date) throws Exception {
+        DiaryBaseActivity activity = CalendarScreens.calendar(3, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DATE));
+        java.lang.reflect.Field task = DiaryMonthFragment.class.getDeclaredField("mCalendarCreateTask");
+        task.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((android.os.AsyncTask<?, ?, ?>) task.get(shown(activity))).getStatus() == android.os.AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        CalendarView grid = (CalendarView) shown(activity).getView().findViewById(R.id.calendarview);
+        int cell = 7 + (int) Math.round((date.getTimeInMillis() - grid.getCalendarStart().getTimeInMillis()) / 86400000.0);
+        java.lang.reflect.Field property = grid.getChildAt(cell).getClass().getDeclaredField("mProperty");
+        property.setAccessible(true);
+        Object cellProperty = property.get(grid.getChildAt(cell));
+        java.lang.reflect.Field symbol = cellProperty.getClass().getDeclaredField("symbol");
+        symbol.setAccessible(true);
+        android.graphics.drawable.Drawable drawable = (android.graphics.drawable.Drawable) symbol.get(cellProperty);
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** No-cycle mode: the month marks both periods that start in it, as the normal mode does, not only the first. */
+    @Test
+    public void withoutCyclesTheMonthMarksEachPeriodThatStartsInIt() throws Exception {
+        Calendar first = PeriodJobsTest.daysAgo(0);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, -2);
+        Calendar second = (Calendar) first.clone();
+        second.add(Calendar.DATE, 27);
+        PeriodJobsTest.savePeriod(RuntimeEnvironment.getApplication(), first, null);
+        PeriodJobsTest.savePeriod(RuntimeEnvironment.getApplication(), second, null);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("mode", "mode_no_cycle").commit();
+        int past = shadowOf(DesignParam.getInstance(RuntimeEnvironment.getApplication()).loadCalendarSymbolPastSeiriImage()).getCreatedFromResId();
+        assertEquals(past, monthSymbol(first));
+        assertEquals(past, monthSymbol(second));
+    }
+
+    /**
+     * Pregnancy-wish mode: with the ovulation date she recorded for the cycle of her latest period (20 days ago), the
+     * month still marks the next cycle's predicted ovulation (in 22 days).
+     */
+    @Test
+    public void aRecordedOvulationDateLeavesTheNextCyclesPredictionOnTheMonth() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_pregnancy").commit();
+        PeriodJobsTest.savePeriod(app, PeriodJobsTest.daysAgo(20), null);
+        DataCalender period = new DataCalender(); // as the period screen records it
+        period.date_target = PeriodJobsTest.query(PeriodJobsTest.daysAgo(20));
+        period.str_hairan_date = PeriodJobsTest.query(PeriodJobsTest.daysAgo(9));
+        jp.co.welnolio.rhythm_diary.lib.DbCalenderManager db = new jp.co.welnolio.rhythm_diary.lib.DbCalenderManager(
+                new jp.co.welnolio.rhythm_diary.lib.DbHelper(app).getWritableDatabase());
+        db.set_data(period);
+        db.close();
+        int ovulation = shadowOf(DesignParam.getInstance(app).loadCalendarSymbolEstimateHairanImage()).getCreatedFromResId();
+        assertEquals(ovulation, monthSymbol(PeriodJobsTest.daysAgo(9)));
+        assertEquals(ovulation, monthSymbol(PeriodJobsTest.daysAgo(-22)));
+    }
 }

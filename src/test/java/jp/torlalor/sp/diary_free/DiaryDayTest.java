@@ -146,4 +146,32 @@ public class DiaryDayTest {
             BaseActivity.sIsMonthlyAmount = false;
         }
     }
+
+    /**
+     * Pregnancy-wish mode: the ovulation date she records for the cycle of her latest period (9 days ago) is marked
+     * instead of the predicted one (6 days ago); the next cycle's predicted ovulation (in 22 days) stays marked.
+     */
+    @Test
+    public void aRecordedOvulationDateStandsInForThePredictionOfHerCurrentCycle() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_pregnancy").commit();
+        PeriodJobsTest.savePeriod(app, PeriodJobsTest.daysAgo(20), null);
+        DataCalender period = new DataCalender(); // as the period screen records it
+        period.date_target = PeriodJobsTest.query(PeriodJobsTest.daysAgo(20));
+        period.str_hairan_date = PeriodJobsTest.query(PeriodJobsTest.daysAgo(9));
+        DbCalenderManager calenderManager = new DbCalenderManager(new DbHelper(app).getWritableDatabase());
+        calenderManager.set_data(period);
+        calenderManager.close();
+
+        assertEquals(R.drawable.icon_hairan_25, daySymbol(PeriodJobsTest.daysAgo(9)));
+        assertEquals(0, daySymbol(PeriodJobsTest.daysAgo(6)));
+        assertEquals(R.drawable.icon_hairan_25, daySymbol(PeriodJobsTest.daysAgo(-22)));
+    }
+
+    /** The symbol the day page shows for the date, or 0. */
+    private static int daySymbol(Calendar date) {
+        DiaryBaseActivity day = calendar(1, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DATE));
+        android.widget.ImageView symbol = day.findViewById(R.id.seiri_symbol);
+        return symbol.getVisibility() != android.view.View.VISIBLE ? 0 : shadowOf(symbol.getDrawable()).getCreatedFromResId();
+    }
 }

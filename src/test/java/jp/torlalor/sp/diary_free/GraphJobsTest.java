@@ -183,6 +183,33 @@ public class GraphJobsTest {
         assertEquals(labels.toString(), axis.getAxisCount(GraphView.Dir.Y), labels.size());
     }
 
+    /**
+     * Pregnancy-wish mode: the ovulation line stands on the date she recorded for the cycle of her latest period
+     * (4 days ago), not on the predicted one (6 days ago); the next cycle's predicted ovulation (in 22 days) keeps its line.
+     */
+    @Test
+    public void ovulationLineFollowsTheRecordedDateOfHerCurrentCycle() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_pregnancy").commit();
+        PeriodJobsTest.savePeriod(app, daysAgo(20), null);
+        DataCalender period = new DataCalender(); // as the period screen records it
+        period.date_target = query(daysAgo(20));
+        period.str_hairan_date = query(daysAgo(4));
+        DbCalenderManager db = new DbCalenderManager(new DbHelper(app).getWritableDatabase());
+        db.set_data(period);
+        db.close();
+
+        GraphView.Adapter adapter = TaionGraphActivity.getGraphAdapter(app, daysAgo(-24)); // 7 days ago to in 24 days
+        int ovulation = shadowOf(jp.co.welnolio.rhythm_diary.lib.DesignParam.getInstance(app).loadCalendarSymbolEstimateHairanImage()).getCreatedFromResId();
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getOverlayLineCount(); i++) {
+            GraphView.OverlayLine line = adapter.getOverlayLine(i);
+            if (line.icon != null && shadowOf(line.icon).getCreatedFromResId() == ovulation) {
+                lines.add(query((Calendar) line.value));
+            }
+        }
+        assertEquals(java.util.Arrays.asList(query(daysAgo(4)), query(daysAgo(-22))), lines);
+    }
+
     /** The full-screen graphs page by month with the month in the title. */
     @Test
     public void fullScreenGraphsPageByMonth() {

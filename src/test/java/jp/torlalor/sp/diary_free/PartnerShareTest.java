@@ -114,5 +114,6 @@ public class PartnerShareTest extends ServerTests {
         JSONObject saved = new JSONObject(http("GET", "api/period/get?user_id=" + userId, null, null));
         assertEquals("28", saved.getString("cycle"));
         assertEquals("20261117", saved.getString("last_date"));
+        assertEquals("20261201", saved.getString("ovulation_date")); // 14 days before the next start, 12/15
     }
 }

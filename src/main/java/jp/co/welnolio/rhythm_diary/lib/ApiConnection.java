@@ -286,7 +286,7 @@ public class ApiConnection {
 
 	public void startConnectionSaveMyPeriod(final OnSaveMyPeriodResultListener listener) {
 		final MaternityManager maternity = new MaternityManager(mContext);
-		SeiriManager seiri = new SeiriManager(mContext);
+		SeiriManager seiri = BaseActivity.getTargetSeiriManager(mContext);
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String userId = maternity.getConnectionUserId();
 		if (userId != null) {

@@ -59,6 +59,7 @@ public abstract class BaseGraph2Activity extends BaseActivity {
 	protected ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
+			setInitialDate(mPagerAdapter.getCalendar(position), isSelectedDate());
 			updateTitle(position);
 		}
 	};

@@ -188,7 +188,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 		intent.putExtra("TARGET_MONTH", getDate(2));
 		intent.putExtra("TARGET_DAY", getDate(5));
 		setIntent(intent);
-		// Asks onWindowFocusChanged to rebuild the current page's graph data once focus returns.
+		// Asks onWindowFocusChanged to rebuild the built pages' graph data once focus returns.
 		mWebViewRelaod = true;
 	}
 
@@ -203,6 +203,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 		}
 		if (mNeedUpdateSeiriList) {
 			requestUpdateSeiriList();
+			mSeiriTermDay = null;
 			mNeedUpdateSeiriList = false;
 		}
 		if (mNeedUpdateWeightList) {
@@ -327,17 +328,17 @@ public abstract class GraphBaseActivity extends BaseActivity {
 				updatePagerAdapter();
 			}
 			if (hasFocus) {
-				// Only the page currently shown is refreshed. If its view is not built yet, the
-				// flag stays set and the next focus gain tries again.
+				// Every built page is refreshed; placeholder pages have no graph view.
 				if (mWebViewRelaod) {
-					View view = mPagerAdapter.getCurrentView();
-					if (view != null) {
+					for (View view : mPagerAdapter.mViews.values()) {
 						GraphView graphView = (GraphView)view.findViewById(R.id.graph_view);
-						((GraphBaseAdapter)graphView.getAdapter()).update();
-						// 再描画
-						graphView.invalidate();
-						mWebViewRelaod = false;
+						if (graphView != null) {
+							((GraphBaseAdapter)graphView.getAdapter()).update();
+							// 再描画
+							graphView.invalidate();
+						}
 					}
+					mWebViewRelaod = false;
 				}
 
 			}
@@ -454,8 +455,8 @@ public abstract class GraphBaseActivity extends BaseActivity {
 	}
 
 	private void requestUpdateSeiriTermDay() {
-		// The term text is computed once per activity instance. Later focus gains reuse the cached
-		// value.
+		// The term text is computed once, and again after a period edit started here. Other focus
+		// gains reuse the cached value.
 		if (mSeiriTermDay != null) {
 			return;
 		}
@@ -866,6 +867,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 
 	private void onClick_listTapToRegist() {
 		Intent intent = new Intent(this.getApplicationContext(), getListTapToRegistClass());
+		intent.putExtra("TARGET_SELECTED", false);
 		startActivity(intent);
 		mNeedUpdateList = true;
 	}
@@ -1133,6 +1135,10 @@ public abstract class GraphBaseActivity extends BaseActivity {
 
 			// 範囲指定
 			mCalStart = cal;
+			mCalStart.set(Calendar.HOUR_OF_DAY, 0);
+			mCalStart.set(Calendar.MINUTE, 0);
+			mCalStart.set(Calendar.SECOND, 0);
+			mCalStart.set(Calendar.MILLISECOND, 0);
 			Calendar endCal = (Calendar)cal.clone();
 			// 範囲終了算出
 			endCal.add(Calendar.DATE, diff);

@@ -232,7 +232,67 @@ public class GraphJobsTest {
             back.add(Calendar.DATE, -30);
             span = -((prev.get(Calendar.MONTH) + 1 - back.get(Calendar.MONTH) + 11) % 12);
             assertEquals(BaseActivity.getDateTitleString(app, prev, Calendar.MONTH, span), g.getSupportActionBar().getSubtitle().toString());
+
+            // a swipe one month further back stays there, and "previous" goes on from the swiped month
+            ViewPager pager = (ViewPager) g.findViewById(R.id.viewpager);
+            int swiped = pager.getCurrentItem() - 1;
+            pager.setCurrentItem(swiped, false);
+            settle();
+            assertEquals(cls.getSimpleName(), swiped, pager.getCurrentItem());
+            g.findViewById(R.id.btn_prev).performClick();
+            settle();
+            assertEquals(cls.getSimpleName(), swiped - 1, pager.getCurrentItem());
         }
+    }
+
+    /**
+     * The graph's "tap to add" row opens a new entry (saving it under another date keeps today's value);
+     * on return every built page shows the new value; a period added from the graph's period row
+     * updates its "Recent cycle".
+     */
+    @Test
+    public void graphAddRowsUpdateTheGraph() {
+        PeriodJobsTest.savePeriod(app, daysAgo(70), daysAgo(65));
+        PeriodJobsTest.savePeriod(app, daysAgo(42), daysAgo(37));
+        putValue(daysAgo(0), "str_taion", "36.50");
+        ActivityController<TaionGraphActivity> c = Robolectric.buildActivity(TaionGraphActivity.class).setup();
+        c.windowFocusChanged(true);
+        settle();
+        TaionGraphActivity graph = c.get();
+        ViewPager pager = (ViewPager) graph.findViewById(R.id.viewpager);
+        graph.findViewById(R.id.list_tap_to_regist).performClick();
+        Intent in = nextStarted(graph, TaionEditActivity.class);
+        c.windowFocusChanged(false).pause();
+        FragmentActivity edit = Robolectric.buildActivity(TaionEditActivity.class, in).setup().get();
+        PeriodJobsTest.pickDate(edit, R.id.btn_select_date, daysAgo(40));
+        PeriodJobsTest.typeNumber(edit, R.id.btn_select_taion, "36.20");
+        edit.findViewById(R.id.btn_taion_save).performClick();
+        assertEquals("36.20", value(daysAgo(40), "str_taion"));
+        assertEquals("today's value", "36.50", value(daysAgo(0), "str_taion"));
+        c.resume().windowFocusChanged(true);
+        settle();
+        pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        settle();
+        Calendar prevMonth = Calendar.getInstance();
+        prevMonth.add(Calendar.MONTH, -1);
+        assertEquals(TaionGraphActivity.getGraphAdapter(app, prevMonth).getDataCount(),
+                ((GraphView) currentPage(pager).findViewById(R.id.graph_view)).getAdapter().getDataCount());
+
+        String before = text(graph, R.id.str_seiri_saikin);
+        graph.findViewById(R.id.seiri_list_tap_to_regist).performClick();
+        in = nextStarted(graph, SeiriEditActivity.class);
+        c.windowFocusChanged(false).pause();
+        edit = Robolectric.buildActivity(SeiriEditActivity.class, in).setup().get();
+        PeriodJobsTest.pickDate(edit, R.id.btn_seiri_start, daysAgo(2));
+        edit.findViewById(R.id.btn_seiri_save).performClick();
+        c.resume().windowFocusChanged(true);
+        settle();
+        ActivityController<TaionGraphActivity> fresh = Robolectric.buildActivity(TaionGraphActivity.class).setup();
+        fresh.windowFocusChanged(true);
+        settle();
+        String now = text(fresh.get(), R.id.str_seiri_saikin);
+        assertTrue(before + " -> " + now, !before.equals(now));
+        assertEquals(now, text(graph, R.id.str_seiri_saikin));
     }
 
     /** Capture: the graph is saved as an image and handed to a mail app as an attachment. */
@@ -314,6 +374,18 @@ public class GraphJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The print's default start (today less the term, at the time of day) places each value on its date. */
+    @Test
+    public void printTermPlacesValuesOnTheirDates() {
+        putValue(daysAgo(4), "str_taion", "36.80");
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 12);
+        start.add(Calendar.DATE, -60);
+        GraphBaseActivity.GraphBaseAdapter a = (GraphBaseActivity.GraphBaseAdapter) TaionGraphActivity.getGraphAdapter(app, Calendar.getInstance());
+        a.setCalenderTerm(start, 60);
+        assertEquals(56 / 60f, a.getValueRatio(a.getData(0).x, GraphView.Dir.X), 0.0001f);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -591,7 +591,8 @@ public class SeiriEditActivity extends BaseActivity {
 					if (isLaunchSeiriMainFinal) {
 						// 生理日登録 周期設定画面起動
 						Intent mainIntent = new Intent(SeiriEditActivity.this, SeiriMainActivity.class);
-						startActivityForResult(mainIntent, 0);
+						startActivity(mainIntent);
+						finish();
 					} else {
 						finish();
 					}

@@ -140,6 +140,10 @@ public class SeiriListDetailActivity extends BaseActivity {
                 && data.getStringExtra("SeiriEditActivity.msg").equals("save")) {
             String date_target_original = data.getStringExtra("date_target_original");
             this.date_target_original = date_target_original;
+        } else if (data != null && "delete".equals(data.getStringExtra("SeiriEditActivity.msg"))) {
+            // The start editor deleted this period: the detail closes with it.
+            setResult(RESULT_OK, data);
+            finish();
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -383,7 +383,7 @@ public class SeiriMainActivity extends BaseActivity {
         intent = new Intent(this, SeiriListActivity.class);
         intent = setCaller(intent);
         startActivity(intent);
-        // This screen finishes after opening the list, so back from the list does not come here.
+        // This screen finishes after opening the list; back from the list opens it again (getCaller "seiri").
         finish();
     }
 

@@ -195,16 +195,6 @@ public class SettingNormalModeActivity extends BaseActivity {
      * Operate data
      */
     private void operateData() {
-        // Seiri data is reset before the maternity choice is handled, so it is already reset
-        // whether or not the delete dialog is later confirmed.
-        if (!isReuseSeiri()) {
-            DbCalenderManager calenderManager = new DbCalenderManager(new DbHelper(getApplicationContext()).getWritableDatabase());
-
-            // Reset data
-            calenderManager.resetSeiriData();
-            calenderManager.close();
-        }
-
         if (isSaveMaternity()) {
             // Save data
             mMaternityMng.finishMaternityMode(false);
@@ -220,6 +210,16 @@ public class SettingNormalModeActivity extends BaseActivity {
      * Change mode
      */
     private void changeMode() {
+        // Seiri data is reset only here, when the mode changes: not on a cancelled delete dialog
+        // or a failed server call.
+        if (!isReuseSeiri()) {
+            DbCalenderManager calenderManager = new DbCalenderManager(new DbHelper(getApplicationContext()).getWritableDatabase());
+
+            // Reset data
+            calenderManager.resetSeiriData();
+            calenderManager.close();
+        }
+
         // Picks the next screen and stores the new mode. Both pregnancy and normal mode go to
         // SeiriMainActivity, while no-cycle goes to DiaryBaseActivity.
         Class toClass = null;

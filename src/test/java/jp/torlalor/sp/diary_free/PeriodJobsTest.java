@@ -93,6 +93,7 @@ public class PeriodJobsTest {
         assertEquals("1", saved.str_seiri_date);
         Intent toMain = nextStarted(edit, SeiriMainActivity.class);
         assertNotNull(toMain);
+        assertTrue(edit.isFinishing());   // back from the period screen's calendar does not come back here
 
         Activity result = Robolectric.buildActivity(SeiriMainActivity.class, toMain).setup().get();
         Calendar expectedNext = (Calendar) start.clone();
@@ -185,6 +186,8 @@ public class PeriodJobsTest {
         newest.findViewById(R.id.btn_detail).performClick();
         Intent detailIn = nextStarted(list, SeiriListDetailActivity.class);
         assertEquals(query(second), detailIn.getStringExtra("date_target_id"));
+        list.onBackPressed();   // back to the period screen the history was opened from
+        assertNotNull(nextStarted(list, SeiriMainActivity.class));
         ActivityController<SeiriListDetailActivity> detailScreen = Robolectric.buildActivity(SeiriListDetailActivity.class, detailIn).setup();
         Activity detail = detailScreen.get();
         assertEquals(slash(second), text(detail, R.id.txt_seiri_list_detail_start));
@@ -230,6 +233,16 @@ public class PeriodJobsTest {
         assertEquals(mdw(second), text(main, R.id.str_zenkai_seiri));
         assertEquals(app.getString(R.string.seiri_hairan), text(main, R.id.hairanyotei_txt));
         assertFalse(text(main, R.id.str_hairan_yosoku).equals(mdw(daysAgo(20))));
+
+        // deleted from the detail's start editor, the period leaves the detail too
+        detail = Robolectric.buildActivity(SeiriListDetailActivity.class, new Intent(app, SeiriListDetailActivity.class)
+                .putExtra("date_target_id", query(second))).setup().get();
+        detail.findViewById(R.id.area_seiri_list_detail_start).performClick();
+        startIn = nextStarted(detail, SeiriEditActivity.class);
+        edit = Robolectric.buildActivity(SeiriEditActivity.class, startIn).setup().get();
+        edit.findViewById(R.id.btn_seiri_delete).performClick();
+        shadowOf(detail).receiveResult(startIn, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertTrue(detail.isFinishing());
     }
 
     /** Saving arms the reminders; a reminder posts its notification that opens LoginActivity; boot re-arms. */
@@ -266,6 +279,12 @@ public class PeriodJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_no_cycle").commit();
         NotificationSeiriEnd.registAlarmNotification(app);
         assertFalse(alarmReceivers(alarms).contains(NotificationSeiriEnd.class.getName()));
+
+        // deleting her only period disarms the period reminder
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode", "mode_normal").commit();
+        Robolectric.buildActivity(SeiriListDetailActivity.class, new Intent(app, SeiriListDetailActivity.class)
+                .putExtra("date_target_id", query(daysAgo(20)))).setup().get().findViewById(R.id.btn_seiri_list_detail_delete).performClick();
+        assertFalse(alarmReceivers(alarms).contains(NotificationSeiri.class.getName()));
     }
 
     /** A new user's tutorial on the main screen: steps forward into the set-up and back, and closes at its end. */

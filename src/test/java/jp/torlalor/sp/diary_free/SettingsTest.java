@@ -39,10 +39,12 @@ import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 import jp.co.welnolio.rhythm_diary.lib.NotificationAlarmReceiver;
 import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
+import jp.co.welnolio.rhythm_diary.lib.SeiriManager;
 import jp.co.welnolio.rhythm_diary.lib.TwitterAuthActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,6 +264,34 @@ public class SettingsTest extends ServerTests {
         // maternity mode goes to the maternity registration
         mode.getOnItemSelectedListener().onItemSelected(mode, null, 1, 1);
         assertEquals(MaternityRegistBabyActivity.class.getName(), started(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void periodsAreResetOnlyWhenTheModeChanges() {
+        MaternityTestSupport.registerPregnancy(app, "Mei", 100);
+        periods(day(-30));
+        SettingNormalModeActivity change = Robolectric.buildActivity(SettingNormalModeActivity.class, new Intent(app, SettingNormalModeActivity.class)
+                .putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_pregnancy")).setup().get();
+        change.findViewById(R.id.setting_normal_mode_radio_reset_data).performClick();
+        change.findViewById(R.id.setting_normal_mode_radio_delete_data).performClick();
+        change.findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // Cancel
+        assertNotNull(new SeiriManager(app).getLastSeiriDate());
+
+        change.findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();   // OK
+        waitFor(change::isFinishing);
+        assertEquals("mode_pregnancy", PreferenceManager.getDefaultSharedPreferences(app).getString("mode", null));
+        assertNull(new SeiriManager(app).getLastSeiriDate());
+
+        // keeping the maternity data asks nothing: the mode changes and the periods are reset at once
+        periods(day(-20));
+        change = Robolectric.buildActivity(SettingNormalModeActivity.class, new Intent(app, SettingNormalModeActivity.class)
+                .putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_normal")).setup().get();
+        change.findViewById(R.id.setting_normal_mode_radio_reset_data).performClick();
+        change.findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        assertEquals("mode_normal", PreferenceManager.getDefaultSharedPreferences(app).getString("mode", null));
+        assertNull(new SeiriManager(app).getLastSeiriDate());
     }
 
     @Test

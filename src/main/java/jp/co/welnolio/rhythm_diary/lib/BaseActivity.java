@@ -597,7 +597,7 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 	public Intent getCaller(String caller) {
 		Intent intent;
 		if ("seiri".equals(caller)) {
-			intent = classIntent("SeiriListActivity");
+			intent = classIntent("SeiriMainActivity");
 		} else if ("taion".equals(caller)) {
 			intent = classIntent("TaionGraphActivity");
 		} else if ("taijyu".equals(caller)) {

@@ -129,7 +129,7 @@ public class NotificationSeiri extends NotificationAlarmReceiver {
 		final Calendar today = manager.getCalendarNextSeiriDateFromCurrentDateTarget();
 		// With no period data, any alarm registered earlier is cancelled so no outdated reminder
 		// fires.
-		if(today == null) {
+		if(manager.getLastSeiriDate() == null) {
 			// 生理データなし.
 			cancelAlarm(context, NotificationSeiri.class);
 			return;

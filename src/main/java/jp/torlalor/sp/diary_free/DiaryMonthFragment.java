@@ -613,13 +613,15 @@ public class DiaryMonthFragment extends BaseFragment implements View.OnClickList
 		protected void onPostExecute(Object result){
 			// Nothing is drawn if the task was superseded or the view is gone.
 			if(isCancelled() || getView() == null) return;
-			// Maps each entry date to whether any entry on it has an icon. Keys use
-			// Calendar.equals, so entries are grouped only when their date-times match exactly.
+			// Maps each entry date to whether any entry on it has an icon. Keys are the dates at
+			// 00:00, so all entries of a day share one key.
 			HashMap<Calendar, Boolean> dateIconType = new HashMap<Calendar, Boolean>();
 			mCalendarView.clearDateIcon();
 
 			for(DataYotei data: mDataYoteiList) {
 				Calendar cal = data.getDateTime();
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				if(!dateIconType.containsKey(cal)){
 					dateIconType.put(cal, false);
 				}

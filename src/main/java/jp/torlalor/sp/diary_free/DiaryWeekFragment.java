@@ -269,15 +269,17 @@ public class DiaryWeekFragment extends BaseFragment implements View.OnClickListe
         // Action barの表示
         String date;
 
-        int start = getDate(Calendar.MONTH);
-        // The week covers the current date and the six days after it. The end month is 1-based.
-        Calendar last = getDateClone();
+        // The week lists its first day (the set start of the week, on or before the current date)
+        // and the six days after it. Both months are 1-based.
+        Calendar first = new DbCalenderManager(null).getWeekStartCalendar(getActivity(), getDateClone());
+        int start = first.get(Calendar.MONTH) + 1;
+        Calendar last = (Calendar) first.clone();
         last.add(Calendar.DATE, 6);
 
         int end = last.get(Calendar.MONTH) + 1;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            date = getDateTitleString(Calendar.MONTH, getDate(Calendar.MONTH) == end ? 0 : 1);
+            date = BaseActivity.getDateTitleString(getBase(), first, Calendar.MONTH, start == end ? 0 : 1);
         } else if (start != end) {
             date = getString(R.string.com_title_string_month_step_over_no_year, start, end);
         } else {
@@ -294,5 +296,6 @@ public class DiaryWeekFragment extends BaseFragment implements View.OnClickListe
 
         // WeekListAdapterの中身とLayoutを更新する
         mWeekListAdapter.notifyDataSetChanged();
+        updateTitle();
     }
 }

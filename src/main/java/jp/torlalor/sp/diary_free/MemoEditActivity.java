@@ -28,8 +28,9 @@ public class MemoEditActivity extends BaseActivity {
 		super.onResume();
 		setActionBarTitle(getString(R.string.memo_title_memo),getDateTitleString(Calendar.DAY_OF_MONTH));
 
-		// Runs on every resume. Each time, a new fragment is added and given a copy of the current
-		// date under arg_calendar.
+		// The first resume adds the fragment, given a copy of the current date under arg_calendar.
+		// A later resume keeps the page there, with her unsaved edits.
+		if (getSupportFragmentManager().findFragmentById(R.id.com_base_edit_fragment) != null) return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		MemoEditFragment fragment = new MemoEditFragment();
 		Bundle b = new Bundle();

@@ -146,6 +146,8 @@ public class MemoEditFragment extends ScheduleFragment{
 				intent.putExtra(EXTRAS_ICON, id_icon);
 			} else if (mPathIcon != null){
 				intent.putExtra(EXTRAS_ICON, mPathIcon);
+			} else {
+				intent.removeExtra(EXTRAS_ICON);
 			}
 			intent.putExtra(EXTRAS_TEXT,((EditText) mLayout.findViewById(R.id.str_memo)).getText().toString());
 			intent.putExtra("caller",caller);

@@ -975,6 +975,9 @@ public class PhysicalConditionInputActivity extends BaseActivity {
 	 * 戻り値　チェック結果（CHECK_RESULT_*）
 	 */
 	protected int _checkSaveValues() {
+		// An emptied time field counts as not entered, also when it held a time before.
+		if(_startSleepTimeText.getText().length() == 0) _startHour = _startMin = _data.sleepStartTime = -1;
+		if(_endSleepTimeText.getText().length() == 0) _endHour = _endMin = _data.sleepEndTime = -1;
 		//何かしらの選択をしていたらOK
 		if((_feeling1RadioButton.isChecked() || _feeling2RadioButton.isChecked() || _feeling3RadioButton.isChecked()
 				|| _feeling4RadioButton.isChecked() || _feeling5RadioButton.isChecked()

@@ -24,6 +24,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DbTakingMedicineManager;
 import jp.co.welnolio.rhythm_diary.lib.DialogManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationTakingMedicine;
 
 /**
  * 服薬管理画面 TOP
@@ -163,6 +164,7 @@ public class TakingMedicineTopActivity extends BaseActivity {
 
                             DbTakingMedicineManager database = new DbTakingMedicineManager(new DbHelper(TakingMedicineTopActivity.this));
                             database.delete(dataTakingMedicine.id);
+                            NotificationTakingMedicine.registAlarmNotification(TakingMedicineTopActivity.this);
                             TakingMedicineTopActivity.this.onResume();
                         }
                     });

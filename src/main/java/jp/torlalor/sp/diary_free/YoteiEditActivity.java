@@ -24,9 +24,10 @@ public class YoteiEditActivity extends BaseActivity {
     protected void onResume() {
 		super.onResume();
 		setActionBarTitle(getString(R.string.yotei_title_yotei), getDateTitleString(Calendar.DAY_OF_MONTH));
-		// Runs on every resume. The fragment gets the current date under "arg_calendar"; the
-		// record id and unsaved edits reach it through the activity intent, which the fragment
-		// rewrites in onPause.
+		// The first resume adds the fragment; a later resume keeps the page there. The fragment gets
+		// the current date under "arg_calendar"; the record id and unsaved edits reach it through
+		// the activity intent, which the fragment rewrites in onPause.
+		if (getSupportFragmentManager().findFragmentById(R.id.com_base_edit_fragment) != null) return;
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		Bundle arguments = new Bundle();
 		arguments.putSerializable("arg_calendar", getDateClone());

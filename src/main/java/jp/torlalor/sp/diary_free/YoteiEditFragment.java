@@ -240,8 +240,8 @@ public class YoteiEditFragment extends ScheduleFragment {
 				data.setTime(timeSelect.getTime(data.getDateTime()));
 			}
 
-			// The edit state goes into the activity intent because a resumed screen builds a new
-			// fragment, which reads its text, time, icon and flags back from these extras.
+			// The edit state goes into the activity intent; onResume and a rebuilt fragment read
+			// its text, time, icon and flags back from these extras.
 			Intent saveData = getActivity().getIntent();
 			saveData.putExtra("TARGET_YEAR", getDate(Calendar.YEAR));
 			saveData.putExtra("TARGET_MONTH", getDate(Calendar.MONTH));
@@ -255,6 +255,8 @@ public class YoteiEditFragment extends ScheduleFragment {
 				saveData.putExtra(EXTRAS_ICON, id_icon);
 			} else if (mPathIcon != null) {
 				saveData.putExtra(EXTRAS_ICON, mPathIcon);
+			} else {
+				saveData.removeExtra(EXTRAS_ICON);
 			}
 			EditText temp = (EditText) mLayout.findViewById(R.id.str_yotei);
 			saveData.putExtra(EXTRAS_TEXT, temp.getText().toString());

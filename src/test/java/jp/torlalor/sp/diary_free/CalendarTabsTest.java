@@ -16,9 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import jp.co.welnolio.rhythm_diary.lib.CalendarView;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
+import jp.co.welnolio.rhythm_diary.lib.DataYotei;
+import jp.co.welnolio.rhythm_diary.lib.DbYoteiManager;
 import jp.co.welnolio.rhythm_diary.lib.DesignParam;
 
 import static android.os.Looper.getMainLooper;
@@ -101,16 +104,58 @@ public class CalendarTabsTest extends ServerTests {
         assertEquals(third, activity.getDate(Calendar.DAY_OF_MONTH));
     }
 
-    /** The colour the month gives the date of a day in its grid. */
-    private static int dateColor(DiaryBaseActivity activity, int day) throws Exception {
+    @Test
+    public void theWeekTitleNamesTheMonthsOfTheDaysItLists() {
+        // Wednesday 2 December 2026: the week lists Sunday 29 November to Saturday 5 December
+        DiaryBaseActivity activity = CalendarScreens.calendar(2, 2026, 12, 2);
+        assertEquals(activity.getString(R.string.com_title_string_month_step_over_no_year, 11, 12), activity.getTitle().toString());
+        // back to the week of 25 November: it lists 22 to 28 November only
+        click(activity, R.id.btn_prev);
+        assertEquals("11" + activity.getString(R.string.com_date_select_month), activity.getTitle().toString());
+    }
+
+    /** A field of the month's grid cell of a day of the shown month: its date colour or its count of marks. */
+    private static int cellField(DiaryBaseActivity activity, int day, String name) throws Exception {
         CalendarView grid = (CalendarView) shown(activity).getView().findViewById(R.id.calendarview);
         Calendar date = activity.getDateClone();
         date.set(Calendar.DAY_OF_MONTH, day);
         int cell = 7 + (int) Math.round((date.getTimeInMillis() - grid.getCalendarStart().getTimeInMillis()) / 86400000.0);
         View view = grid.getChildAt(cell);
-        java.lang.reflect.Field color = view.getClass().getDeclaredField("mDateTextColor");
-        color.setAccessible(true);
-        return color.getInt(view);
+        java.lang.reflect.Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(view);
+    }
+
+    private static int dateColor(DiaryBaseActivity activity, int day) throws Exception {
+        return cellField(activity, day, "mDateTextColor");
+    }
+
+    private static int marks(DiaryBaseActivity activity, int day) {
+        try {
+            return cellField(activity, day, "mIconCount");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static DataYotei schedule(int day, int hour, Long icon) {
+        DataYotei data = new DataYotei(new GregorianCalendar(2026, Calendar.NOVEMBER, day).getTimeInMillis());
+        data.setTime(new GregorianCalendar(2026, Calendar.NOVEMBER, day, hour, 30).getTimeInMillis());
+        data.setIcon(icon);
+        return data;
+    }
+
+    @Test
+    public void theMonthMarksADayWithSchedulesOnce() {
+        // 10 November 2026: two schedules without an icon; 12 November: one with an icon and one without
+        for (DataYotei data : new DataYotei[] {schedule(10, 9, null), schedule(10, 18, null),
+                schedule(12, 9, (long) R.raw.icon001001), schedule(12, 18, null)}) {
+            new DbYoteiManager(RuntimeEnvironment.getApplication()).save(data);
+        }
+        DiaryBaseActivity activity = CalendarScreens.calendar(3, 2026, 11, 15);
+        waitFor(() -> marks(activity, 10) > 0 && marks(activity, 12) > 0);
+        assertEquals(1, marks(activity, 10));
+        assertEquals(1, marks(activity, 12));
     }
 
     @Test

@@ -7,14 +7,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import jp.co.welnolio.rhythm_diary.lib.DataMemo;
 import jp.co.welnolio.rhythm_diary.lib.DbMemoManager;
@@ -22,6 +27,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbMemoManager;
 import static jp.torlalor.sp.diary_free.CalendarScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,13 @@ public class MemoTest {
         return new DbMemoManager(RuntimeEnvironment.getApplication()).get(day, Calendar.DATE);
     }
 
+    /** The editor page on top, the one she sees. */
+    private static View topPage(MemoEditActivity edit) {
+        idle();
+        List<Fragment> pages = edit.getSupportFragmentManager().getFragments();
+        return pages.get(pages.size() - 1).getView();
+    }
+
     @Test
     public void addSeeOpenEditDelete() {
         DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
@@ -46,12 +59,23 @@ public class MemoTest {
         // the day's "tap to add" memo row opens the editor
         LinearLayout memos = calendar.findViewById(R.id.list_memo);
         memos.getChildAt(memos.getChildCount() - 1).performClick();
-        MemoEditActivity edit = start(MemoEditActivity.class, started(calendar, MemoEditActivity.class));
+        ActivityController<MemoEditActivity> editing = Robolectric.buildActivity(MemoEditActivity.class,
+                started(calendar, MemoEditActivity.class)).setup();
+        MemoEditActivity edit = editing.get();
 
         // an empty memo without an icon is refused
         edit.findViewById(R.id.btn_memo_save).performClick();
         assertNotNull(latestDialog());
         assertTrue(memosOn(day).isEmpty());
+
+        // an icon picked, kept while she looks at another app, then taken off stays off when she turns the phone
+        edit.findViewById(R.id.btn_icon).performClick();
+        pickFirstIcon();
+        editing.pause().stop().restart().start().resume();
+        edit.findViewById(R.id.btn_release).performClick();
+        edit = editing.recreate().get();
+        idle();
+        assertEquals(View.INVISIBLE, topPage(edit).findViewById(R.id.img_select_icon).getVisibility());
 
         // text and an icon from the picker
         ((EditText) edit.findViewById(R.id.str_memo)).setText("Dentist at 3");
@@ -84,12 +108,17 @@ public class MemoTest {
         view.findViewById(R.id.taparea).performClick();
         AlertDialog menu = (AlertDialog) latestDialog();
         shadowOf(menu).clickOnItem(0);
-        edit = start(MemoEditActivity.class, started(view, MemoEditActivity.class));
+        editing = Robolectric.buildActivity(MemoEditActivity.class, started(view, MemoEditActivity.class)).setup();
+        edit = editing.get();
         EditText text = edit.findViewById(R.id.str_memo);
         assertEquals("Dentist at 3", text.getText().toString());
         text.setText("Dentist at 4");
-        edit.findViewById(R.id.btn_memo_save).performClick();
+        // the icon taken off, she looks at another app and comes back to the page as she left it
+        edit.findViewById(R.id.btn_release).performClick();
+        editing.pause().stop().restart().start().resume();
+        topPage(edit).findViewById(R.id.btn_memo_save).performClick();
         assertEquals("Dentist at 4", memosOn(day).get(0).getMessage());
+        assertNull(memosOn(day).get(0).getIconResId());
 
         // delete: the menu's second item
         view.findViewById(R.id.taparea).performClick();

@@ -76,32 +76,44 @@ public class PhysicalConditionTest {
         assertNotNull(latestDialog());
         assertNull(stored(2024, 5, 14));
 
-        // feeling "good", fatigue "energetic", skin "pimples", slept 23:30 to 07:00
+        // feeling "good", fatigue "energetic", skin "pimples"; a bedtime typed and erased again is no entry
         input.findViewById(R.id.radio_physical_condition_feeling_4).performClick();
         input.findViewById(R.id.radio_physical_condition_fatigue_1).performClick();
         input.findViewById(R.id.radio_physical_condition_skin_4).performClick();
         ((TextView) input.findViewById(R.id.edit_start_sleep_time)).setText("2330");
-        ((TextView) input.findViewById(R.id.edit_end_sleep_time)).setText("0700");
+        ((TextView) input.findViewById(R.id.edit_start_sleep_time)).setText("");
         input.findViewById(R.id.save_physical_condition_button).performClick();
         assertTrue(input.isFinishing());
         DbPhysicalConditionManager.Data data = stored(2024, 5, 14);
         assertEquals(4, data.feeling);
         assertEquals(1, data.fatigue);
         assertEquals(4, data.skin);
-        assertEquals(23 * 60 + 30, data.sleepStartTime);
-        assertEquals(7 * 60, data.sleepEndTime);
+        assertEquals(-1, data.sleepStartTime);
 
         // the day and the week show it as recorded
         assertEquals("\u3009", dayCondition(calendar(1, 2024, 5, 14)));
         DiaryBaseActivity week = calendar(2, 2024, 5, 14);
         assertEquals("\u3009", rowTexts(weekRow(week, 14).findViewById(R.id.list_physical_condition)).get(0));
 
-        // change: the record opens with its values; feeling becomes "bad"
+        // change: the record opens with its values; feeling becomes "bad", slept 23:30 to 07:00
         input = openRecordFromDay();
         input.findViewById(R.id.radio_physical_condition_feeling_2).performClick();
+        ((TextView) input.findViewById(R.id.edit_start_sleep_time)).setText("2330");
+        ((TextView) input.findViewById(R.id.edit_end_sleep_time)).setText("0700");
         input.findViewById(R.id.save_physical_condition_button).performClick();
         assertEquals(2, stored(2024, 5, 14).feeling);
         assertEquals(1, stored(2024, 5, 14).fatigue);
+        assertEquals(23 * 60 + 30, stored(2024, 5, 14).sleepStartTime);
+        assertEquals(7 * 60, stored(2024, 5, 14).sleepEndTime);
+
+        // both times emptied: the sleep is cleared
+        input = openRecordFromDay();
+        ((TextView) input.findViewById(R.id.edit_start_sleep_time)).setText("");
+        ((TextView) input.findViewById(R.id.edit_end_sleep_time)).setText("");
+        input.findViewById(R.id.save_physical_condition_button).performClick();
+        assertEquals(2, stored(2024, 5, 14).feeling);
+        assertEquals(-1, stored(2024, 5, 14).sleepStartTime);
+        assertEquals(-1, stored(2024, 5, 14).sleepEndTime);
 
         // clear it
         input = openRecordFromDay();

@@ -178,13 +178,14 @@ public class TakingMedicineTest {
         saveAndClose(input);
         assertEquals(8, medicineAlarms(app).size());
 
-        // tomorrow's dose is deleted; the next re-arming leaves one alarm per remaining dose
+        // tomorrow's dose is deleted: its alarm goes at once, and the next re-arming leaves one alarm per remaining dose
         calendar = calendar(1, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
         ((LinearLayout) calendar.findViewById(R.id.list_taking_medicines)).getChildAt(0).performClick();
         TakingMedicineTopActivity top = start(TakingMedicineTopActivity.class, started(calendar, TakingMedicineTopActivity.class));
         ((LinearLayout) top.findViewById(R.id.taking_medicine_schedules)).getChildAt(0).findViewById(R.id.takikng_medicine_delete_button).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(7, medicineAlarms(app).size());
         new NotificationTakingMedicine().onReceive(app, fired);
         java.util.Set<Long> times = new java.util.HashSet<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : medicineAlarms(app)) {

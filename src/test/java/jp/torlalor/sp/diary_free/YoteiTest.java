@@ -60,7 +60,7 @@ public class YoteiTest {
         pickTime(edit, R.id.btn_select_time, 9, 30);
         editing.pause().stop().restart().start().resume(); // she looks at another app and comes back
         idle();
-        // the editor shows a new page over the old one on each return
+        // the page she sees
         java.util.List<androidx.fragment.app.Fragment> pages = edit.getSupportFragmentManager().getFragments();
         android.view.View page = pages.get(pages.size() - 1).getView();
         assertEquals(edit.getString(R.string.com_date_string_time, 9, 30),
@@ -118,16 +118,26 @@ public class YoteiTest {
         assertNull(saved.get(0).getTime());
         assertEquals("", saved.get(0).getMessage());
 
-        // edited through its view's menu, it keeps having no time
+        // edited through its view's menu, it keeps having no time; its icon, taken off between two
+        // looks at another app, stays off
         DiaryBaseActivity day = calendar(1, 2024, 5, 20);
         ((LinearLayout) day.findViewById(R.id.list_yotei)).getChildAt(0).performClick();
         YoteiViewActivity view = start(YoteiViewActivity.class, started(day, YoteiViewActivity.class));
         view.findViewById(R.id.taparea).performClick();
         shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
-        YoteiEditActivity edit = start(YoteiEditActivity.class, started(view, YoteiEditActivity.class));
-        ((EditText) edit.findViewById(R.id.str_yotei)).setText("Dentist");
-        edit.findViewById(R.id.btn_yotei_save).performClick();
+        org.robolectric.android.controller.ActivityController<YoteiEditActivity> editing =
+                org.robolectric.Robolectric.buildActivity(YoteiEditActivity.class, started(view, YoteiEditActivity.class)).setup();
+        YoteiEditActivity edit = editing.get();
+        editing.pause().stop().restart().start().resume();
+        edit.findViewById(R.id.btn_release).performClick();
+        editing.pause().stop().restart().start().resume();
+        idle();
+        java.util.List<androidx.fragment.app.Fragment> pages = edit.getSupportFragmentManager().getFragments();
+        android.view.View page = pages.get(pages.size() - 1).getView();
+        ((EditText) page.findViewById(R.id.str_yotei)).setText("Dentist");
+        page.findViewById(R.id.btn_yotei_save).performClick();
         assertEquals("Dentist", schedulesOn(target).get(0).getMessage());
         assertNull(schedulesOn(target).get(0).getTime());
+        assertNull(schedulesOn(target).get(0).getIconResId());
     }
 }

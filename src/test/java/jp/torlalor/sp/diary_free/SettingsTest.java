@@ -268,7 +268,8 @@ public class SettingsTest extends ServerTests {
 
     @Test
     public void periodsAreResetOnlyWhenTheModeChanges() {
-        MaternityTestSupport.registerPregnancy(app, "Mei", 100);
+        // from normal mode, where "delete maternity data" has no pregnancy to delete
+        MaternityTestSupport.normalMode(app);
         periods(day(-30));
         SettingNormalModeActivity change = Robolectric.buildActivity(SettingNormalModeActivity.class, new Intent(app, SettingNormalModeActivity.class)
                 .putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_pregnancy")).setup().get();

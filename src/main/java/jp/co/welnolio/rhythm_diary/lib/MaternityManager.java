@@ -195,7 +195,8 @@ public class MaternityManager {
     }
 
     public void finishMaternityMode(boolean delete) {
-        if (delete == true) {
+        // Outside maternity mode there is no maternity child whose data could be deleted.
+        if (delete == true && isMaternityMode()) {
             long childId = getMaternityModeChildId();
             deleteData(childId);
         }

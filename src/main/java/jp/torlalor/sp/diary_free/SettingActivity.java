@@ -33,7 +33,10 @@ import java.util.Map;
 import jp.co.welnolio.rhythm_diary.iab.Base64;
 import jp.co.welnolio.rhythm_diary.lib.BackupManager;
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
+import jp.co.welnolio.rhythm_diary.lib.Config;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationAlarmReceiver;
+import jp.co.welnolio.rhythm_diary.lib.NotificationTakingMedicine;
 import jp.co.welnolio.rhythm_diary.lib.SeiriManager;
 
 import org.json.JSONException;
@@ -61,6 +64,9 @@ public class SettingActivity extends BaseActivity {
 
 	/** ■ バックアップ管理クラス */
 	private BackupManager mBackupMng;
+
+	/** ■ ログインページ */
+	private final String URL_LOGIN = "https://app.example/web/login";
 
 	private final String API_LOGIN = "api/login";
 	private final String API_LOGOUT = "api/logout";
@@ -182,7 +188,7 @@ public class SettingActivity extends BaseActivity {
 		} else if (id == R.id.setting_btn_login) {
 			// ★★ログイン情報の入力ボタン
 			intent.setClassName("jp.torlalor.sp.diary_free", WebViewIDActivity.class.getName());
-			intent.putExtra("extras_key_force_load_url", "https://app.example/web/login");
+			intent.putExtra("extras_key_force_load_url", URL_LOGIN);
 			this.startActivityForResult(intent, REQUEST_CODE_LOGIN);
 
 		} else if (id == R.id.setting_btn_profile) {
@@ -338,12 +344,19 @@ public class SettingActivity extends BaseActivity {
 							@Override
 							public void onSuccess(JSONObject result) {
 								// Local data is wiped only after the server confirms the delete.
-								// The database is removed and every default preference is cleared,
-								// including the login keys. The "settings" file is not touched.
+								// The database and the "maternity" file are removed and every default
+								// preference is cleared, including the login keys. The "settings" file
+								// is not touched. The medicine reminders are cancelled first, while the
+								// preferences still count their alarms, and the others re-armed after.
+								NotificationTakingMedicine.removeAlarmNotification(SettingActivity.this);
 								SQLiteDatabase.deleteDatabase(getDatabasePath("db_rhythm_diary"));
+								getSharedPreferences("maternity", MODE_PRIVATE).edit().clear().commit();
+								MaternityManager.setCurrentChildId(-1);
+								MaternityManager.setCurrentPregnancyId(-1);
 
 								// データ初期化
 								editor.clear().apply();
+								NotificationAlarmReceiver.registAlarmNotificationAll(SettingActivity.this);
 								// チュートリアルフェーズ初期化
 								mTutorialPhase = 1;
 
@@ -646,7 +659,9 @@ public class SettingActivity extends BaseActivity {
 						editor.remove("regist_token");
 						editor.remove("regist_token_limit");
 						editor.remove("sugotoku_id");
+						editor.remove("last_update_time");
 						editor.commit();
+						Config.getInstance().setIsDataSelectedAfterLogin(false);
 
 						// リロード
 						reload();
@@ -659,7 +674,9 @@ public class SettingActivity extends BaseActivity {
 						editor.remove("regist_token");
 						editor.remove("regist_token_limit");
 						editor.remove("sugotoku_id");
+						editor.remove("last_update_time");
 						editor.commit();
+						Config.getInstance().setIsDataSelectedAfterLogin(false);
 
 						// リロード
 						reload();
@@ -698,7 +715,9 @@ public class SettingActivity extends BaseActivity {
 			editor.remove("regist_token");
 			editor.remove("regist_token_limit");
 			editor.remove("sugotoku_id");
+			editor.remove("last_update_time");
 			editor.commit();
+			Config.getInstance().setIsDataSelectedAfterLogin(false);
 
 			dialog.setMessage(getString(R.string.forced_logout_info));
 			dialog.setPositiveButton(R.string.login, new android.content.DialogInterface.OnClickListener() {
@@ -707,7 +726,7 @@ public class SettingActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName("jp.torlalor.sp.diary_free", WebViewIDActivity.class.getName());
-					intent.putExtra("extras_key_force_load_url", API_LOGIN);
+					intent.putExtra("extras_key_force_load_url", URL_LOGIN);
 					SettingActivity.this.startActivityForResult(intent, REQUEST_CODE_LOGIN);
 				}
 			});

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +36,12 @@ import java.util.Map;
 import jp.co.welnolio.rhythm_diary.lib.ApiConnection;
 import jp.co.welnolio.rhythm_diary.lib.Application;
 import jp.co.welnolio.rhythm_diary.lib.BackupManager;
+import jp.co.welnolio.rhythm_diary.lib.Config;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.DbTakingMedicineManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 import jp.co.welnolio.rhythm_diary.lib.NotificationAlarmReceiver;
+import jp.co.welnolio.rhythm_diary.lib.NotificationCalendar;
 import jp.co.welnolio.rhythm_diary.lib.NotificationHairan;
 import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
 import jp.co.welnolio.rhythm_diary.lib.SeiriManager;
@@ -120,6 +125,116 @@ public class SettingsTest extends ServerTests {
         // the server keeps neither
         assertEquals("error", new JSONObject(http("GET", "api/period/get?user_id=" + userId, null, null)).optString("result"));
         assertEquals("error", new JSONObject(http("GET", "api/partner/get?login_id=" + loginId, null, null)).optString("result"));
+    }
+
+    /**
+     * Delete all data while pregnant, with the period reminder and three doses' medicine reminders armed: none of them
+     * stays armed, and the app leaves maternity mode.
+     */
+    @Test
+    public void deletingAllDataDisarmsTheRemindersAndEndsMaternityMode() throws Exception {
+        periods(day(-10));
+        Calendar tomorrow = MaternityTestSupport.day(1);
+        DbTakingMedicineManager doses = new DbTakingMedicineManager(new DbHelper(app));
+        for (int minutes : new int[]{8 * 60, 13 * 60, 20 * 60}) {
+            DbTakingMedicineManager.Data dose = new DbTakingMedicineManager.Data();
+            dose.target_date = tomorrow;
+            dose.name = "Iron";
+            dose.time = minutes;
+            dose.created_at = Calendar.getInstance();
+            dose.updated_at = Calendar.getInstance();
+            doses.insert(dose);
+        }
+        SettingNotificationActivity notification = Robolectric.buildActivity(SettingNotificationActivity.class,
+                SettingNotificationActivity.createIntent(app)).setup().get();
+        ((Switch) notification.findViewById(R.id.setting_notification_switch_medicine)).setChecked(true);
+        ((Switch) notification.findViewById(R.id.setting_notification_switch_seiri)).setChecked(true);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((DialogFragment) notification.getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog"))
+                .getView().findViewById(R.id.btn_complete).performClick();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+        MaternityTestSupport.registerPregnancy(app, "Hana", 45);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(app)).setup().get();
+        settings.findViewById(R.id.setting_btn_delete_data).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(settings);
+        // only the daily schedule check, which looks for schedules when it fires, is armed
+        List<String> armed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(List.of(NotificationCalendar.class.getName()), armed);
+        assertFalse(new MaternityManager(app).isMaternityMode());
+        assertEquals(-1, MaternityManager.getCurrentChildId());
+        assertEquals(-1, MaternityManager.getCurrentPregnancyId());
+    }
+
+    /** The account pages log her in; then the settings' last update shown to her, and the app's last screen closes. */
+    private String logInAndClose(JSONObject account) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rhythmID", account.getString("mail"))
+                .putString("regist_token", account.getString("token"))
+                .putLong("regist_token_limit", System.currentTimeMillis() + 86400000L).commit();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.createIntent(app)).setup();
+        String shown = ((TextView) settings.get().findViewById(R.id.setting_txt_last_update_date)).getText().toString();
+        settings.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    /**
+     * She logs out of one account (with the button, and once when the server has ended her login) and into another:
+     * until she chooses between its backup and this phone's data, closing the app leaves its backup alone, and the
+     * settings show no update time of the account before. The expired-login dialog opens the settings' login page.
+     */
+    @Test
+    public void afterALogoutTheNextAccountsBackupWaitsForHerChoice() throws Exception {
+        JSONObject a = new JSONObject(http("POST", "woman/api/user/regist", "{\"mail\":\"logout-a\"}", null)).put("mail", "logout-a");
+        JSONObject b = new JSONObject(http("POST", "woman/api/user/regist", "{\"mail\":\"logout-b\"}", null)).put("mail", "logout-b");
+        JSONObject c = new JSONObject(http("POST", "woman/api/user/regist", "{\"mail\":\"logout-c\"}", null)).put("mail", "logout-c");
+        String theirBackup = "<rhythm>\n <datatype>Android-v5</datatype>\n <data>QkJC</data>\n</rhythm>";
+        http("POST", "woman/api/user/data/backup", theirBackup, b.getString("token"));
+        http("POST", "woman/api/user/data/backup", theirBackup, c.getString("token"));
+        periods(day(-3));
+
+        // in A she chose her data and updates A's backup in the settings, then logs out
+        logInAndClose(a);
+        Config.getInstance().setIsDataSelectedAfterLogin(true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.createIntent(app)).setup();
+        TextView updated = settings.get().findViewById(R.id.setting_txt_last_update_date);
+        settings.get().findViewById(R.id.setting_btn_update).performClick();
+        waitFor(() -> updated.getText().length() > 0);
+        settings.get().findViewById(R.id.setting_btn_logout).performClick();
+        assertEquals(SettingActivity.class.getName(), started(nextStarted(settings.get()))); // reloaded, logged out
+        settings.pause().stop().destroy();
+        String shown = logInAndClose(b);
+        assertEquals(theirBackup, http("POST", "woman/api/user/data/load", "", b.getString("token")));
+        assertEquals("", shown);
+
+        // in B she chose her data and updates B's backup; the server has ended her login when she updates again
+        Config.getInstance().setIsDataSelectedAfterLogin(true);
+        ActivityController<SettingActivity> inB = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(app)).setup();
+        inB.get().findViewById(R.id.setting_btn_update).performClick();
+        waitFor(() -> ((TextView) inB.get().findViewById(R.id.setting_txt_last_update_date)).getText().length() > 0);
+        http("POST", "woman/api/logout", "{}", PreferenceManager.getDefaultSharedPreferences(app).getString("regist_token", null));
+        inB.get().findViewById(R.id.setting_btn_update).performClick();
+        waitFor(() -> app.getString(R.string.forced_logout_info).equals(ServerTests.alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String page = nextStarted(inB.get()).getStringExtra(WebViewIDActivity.EXTRAS_KEY_FORCE_LOAD_URL);
+        inB.pause().stop().destroy();
+        ActivityController<SettingActivity> loggedOut = Robolectric.buildActivity(SettingActivity.class,
+                SettingActivity.createIntent(app)).setup();
+        loggedOut.get().findViewById(R.id.setting_btn_login).performClick();
+        assertEquals(nextStarted(loggedOut.get()).getStringExtra(WebViewIDActivity.EXTRAS_KEY_FORCE_LOAD_URL), page);
+        loggedOut.pause().stop().destroy();
+        shown = logInAndClose(c);
+        assertEquals(theirBackup, http("POST", "woman/api/user/data/load", "", c.getString("token")));
+        assertEquals("", shown);
     }
 
     @Test

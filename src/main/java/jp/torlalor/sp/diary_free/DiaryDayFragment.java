@@ -1158,8 +1158,10 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
         long mActiveId = mMaternityMng.getMaternityModeChildId();
 
         // 選択日付の検診予定を取得
-        mKenshinDataList = (ArrayList<DbMaternityMedicalScheduleManager.Data>)
-                dbKenshinManager.getData(nowCal);
+        mKenshinDataList = dbKenshinManager.getDataRange(mActiveId, nowCal, nowCal);
+        if (mKenshinDataList.size() < 1) {
+            mKenshinDataList = null;
+        }
 
         // A null list means there is no checkup on this day. The same list is what onClick passes
         // to the checkup editor.

@@ -270,6 +270,30 @@ public class MaternityKenshinTest {
         assertNoCheckupAlarm(alarms);
     }
 
+    /** A checkup of a first pregnancy she kept is neither shown on the second one's day and week pages nor reminded of, as the month shows none. */
+    @Test
+    public void aKeptFirstPregnancysCheckupIsNotShownOrRemindedInTheSecond() {
+        NotificationMaternityMedical.setNotificationDays(context, 3);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Calendar date = MaternityTestSupport.day(10);
+        Intent add = new Intent(context, MaternityKenshinYoteiEditActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
+                .findViewById(R.id.btn_yotei_save).performClick();
+        new MaternityManager(context).finishMaternityMode(false);
+        MaternityTestSupport.registerPregnancy(context, "Mei", 30);
+        NotificationMaternityMedical.registAlarmNotification(context);
+        assertNoCheckupAlarm(alarms);
+
+        DiaryBaseActivity day = CalendarScreens.calendar(1, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(context.getString(R.string.com_tap), text(day, R.id.str_kenshin_yotei));
+        DiaryBaseActivity week = CalendarScreens.calendar(2, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+        assertFalse(context.getString(R.string.maternity_kenshin_yotei_no_time_setting).equals(((android.widget.TextView)
+                CalendarScreens.weekRow(week, date.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.str_kenshin_yotei)).getText().toString()));
+    }
+
     private static void assertNoCheckupAlarm(ShadowAlarmManager alarms) {
         for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
             assertFalse(NotificationMaternityMedical.class.getName().equals(

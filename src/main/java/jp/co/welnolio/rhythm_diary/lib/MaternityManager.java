@@ -481,7 +481,7 @@ public class MaternityManager {
         endCal.add(Calendar.MONTH, 1);
 
         DbMaternityMedicalScheduleManager medicalManager = getDbMaternityMedicalScheduleManager();
-        ArrayList<DbMaternityMedicalScheduleManager.Data> list = medicalManager.getDataRange(startCal, endCal);
+        ArrayList<DbMaternityMedicalScheduleManager.Data> list = medicalManager.getDataRange(getMaternityModeChildId(), startCal, endCal);
         if (list.size() >= 1) {
             // The first entry in the order returned by getDataRange.
             nextDate = list.get(0).date;

@@ -968,7 +968,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 				mMaternityMng.getDbMaternityMedicalScheduleManager();
 		Calendar startDate = DbCalenderManager.numberToCalendar(this.act, year, month, 1);
 		Calendar endDate = DbCalenderManager.numberToCalendar(this.act, year, month, 31);
-		mKenshinList = manager.getDataRange(startDate, endDate);
+		mKenshinList = manager.getDataRange(mMaternityMng.getMaternityModeChildId(), startDate, endDate);
 	}
 
 	private DbMaternityConditionManager.Data getConditonData(DataCalender item) {

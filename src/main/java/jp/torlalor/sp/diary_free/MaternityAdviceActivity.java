@@ -49,6 +49,12 @@ public class MaternityAdviceActivity extends BaseActivity {
 		if (mMonthCount < 1) {
 			findViewById(R.id.maternity_advice_arrow_left).setVisibility(View.GONE);
 		}
+		// Past the due date it opens on the last month, month 10, as the right arrow caps it.
+		if (mMonthCount > 8) {
+			mWeekCount = 4*9;
+			mMonthCount = mWeekCount / 4;
+			findViewById(R.id.maternity_advice_arrow_right).setVisibility(View.GONE);
+		}
 
 		ninshinNavigation.setText(getString(R.string.maternity_advice_pregnant_month, mMonthCount + 1));
 

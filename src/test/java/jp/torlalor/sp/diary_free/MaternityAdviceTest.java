@@ -80,4 +80,16 @@ public class MaternityAdviceTest {
         assertEquals(context.getString(R.string.maternity_advice_pregnant_month, 1), text(advice, R.id.maternity_advice_navigation));
         assertEquals(raw(R.raw.maternity_advice_0_mama), text(advice, R.id.maternity_advice_message));
     }
+
+    @Test
+    public void pastTheDueDateTheAdviceOpensOnTheTenthMonthWithNoMonthAfterIt() {
+        // Week 41 (290 days): past the due date, still the last month's advice.
+        MaternityTestSupport.registerPregnancy(context, "Hana", 290);
+        MaternityAdviceActivity advice = Robolectric.buildActivity(MaternityAdviceActivity.class).setup().get();
+        assertEquals(context.getString(R.string.maternity_advice_pregnant_month, 10), text(advice, R.id.maternity_advice_navigation));
+        assertEquals(raw(R.raw.maternity_advice_9_mama), text(advice, R.id.maternity_advice_message));
+        assertEquals(View.GONE, advice.findViewById(R.id.maternity_advice_arrow_right).getVisibility());
+        advice.findViewById(R.id.maternity_advice_arrow_left).performClick();
+        assertEquals(context.getString(R.string.maternity_advice_pregnant_month, 9), text(advice, R.id.maternity_advice_navigation));
+    }
 }

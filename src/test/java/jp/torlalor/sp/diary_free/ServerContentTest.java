@@ -125,15 +125,18 @@ public class ServerContentTest extends ServerTests {
     public void theCalendarShowsTheServersPopupOnceAndTheNewsRowItsNew() throws Exception {
         resetSingletons(PopupManager.class);
         try {
-            // a returning user (tutorial done) with no period yet; the calendar listens while it is shown
+            // a returning user (tutorial done) with no period yet: the calendar asks for the popup info as it opens
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_install", false)
                     .putBoolean(jp.co.welnolio.rhythm_diary.lib.BaseActivity.PREF_TUTORIAL_END, true).commit();
             ActivityController<DiaryBaseActivity> controller = Robolectric.buildActivity(DiaryBaseActivity.class).setup();
             DiaryBaseActivity calendar = controller.get();
             TextView news = calendar.findViewById(R.id.global_menu_news);
-            assertEquals("News", news.getText().toString());
+            Intent popup = nextStarted(calendar);
+            assertEquals(PopupDialogActivity.class.getName(), popup.getComponent().getClassName());
+            assertEquals("New icon sets are in the store.", popup.getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));
+            assertEquals("News  NEW", news.getText().toString());
 
-            // her first period, entered outside the tutorial, asks for the popup info while the calendar is away
+            // her first period, entered outside the tutorial, asks again while the calendar is away
             controller.pause();
             Intent in = new Intent(app, SeiriEditActivity.class);
             in.putExtra("caller", "day");
@@ -142,20 +145,21 @@ public class ServerContentTest extends ServerTests {
             start.add(Calendar.DATE, -10);
             PeriodJobsTest.pickDate(edit, R.id.btn_seiri_start, start);
             edit.findViewById(R.id.btn_seiri_save).performClick();
-            waitFor(() -> PopupManager.getInstance(app).isNewNewsEvent());
-            // only the period screen's own message shows while the calendar is away
+            // only the period screen's own message shows
             assertEquals(app.getString(R.string.first_register_message),
                     nextStarted(edit).getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));
-            assertNull(org.robolectric.Shadows.shadowOf(calendar).getNextStartedActivity());
+            java.lang.reflect.Field task = PopupManager.class.getDeclaredField("mTask");
+            task.setAccessible(true);
+            waitFor(() -> {
+                try {
+                    return task.get(PopupManager.getInstance(app)) == null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
 
-            // back on the calendar, the message that came meanwhile shows, and the news row has its NEW
+            // back on the calendar (and shown again), the message shows no more, and NEW once
             controller.resume();
-            Intent popup = nextStarted(calendar);
-            assertEquals(PopupDialogActivity.class.getName(), popup.getComponent().getClassName());
-            assertEquals("New icon sets are in the store.", popup.getStringExtra(PopupDialogActivity.EXTRA_POPUP_MESSAGE));
-            assertEquals("News  NEW", news.getText().toString());
-
-            // shown again, the calendar shows the message no more, and NEW once
             controller.pause().resume();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             assertNull(org.robolectric.Shadows.shadowOf(calendar).getNextStartedActivity());

@@ -3,7 +3,6 @@ package jp.co.welnolio.rhythm_diary.lib;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -55,9 +54,8 @@ public class DiaryActivity extends BaseActivity implements PopupManager.OnPopupL
 			}
 		}
 
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_calendar", false)) {
-			PopupManager.getInstance(this).requestPopupInfo();
-		}
+		// The server's popup info is asked for as the calendar opens (one request at a time).
+		PopupManager.getInstance(this).requestPopupInfo();
 	}
 
 	/**

@@ -30,6 +30,8 @@ import jp.co.welnolio.rhythm_diary.lib.Config;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
+import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -176,6 +178,47 @@ public class BackupTest extends ServerTests {
         read.findViewById(R.id.button_ok).performClick();
         assertEquals(MenuBackupFixActivity.class.getName(), nextStarted(read).getComponent().getClassName());
         assertEquals(before, records());
+    }
+
+    /** A checkup kept from her last pregnancy comes back when she restores on a new phone where she has already registered her pregnancy. */
+    @Test
+    public void aRestoreWhileInMaternityModeKeepsTheBackedUpChildsRecords() {
+        long kept = MaternityTestSupport.registerPregnancy(app, "Aoi", 100);
+        MaternityManager maternity = new MaternityManager(app);
+        DbMaternityMedicalManager.Data checkup = new DbMaternityMedicalManager.Data(MaternityTestSupport.day(-3));
+        checkup.maternityChildId = kept;
+        maternity.getDbMaternityMedicalManager().insert(checkup);
+        maternity.finishMaternityMode(false);
+        String passcode = backUp();
+
+        // a new phone: she registers this pregnancy first, then restores
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        app.getSharedPreferences("maternity", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals(kept, MaternityTestSupport.registerPregnancy(app, "Sora", 30));
+        restore(passcode);
+        assertEquals(1, new MaternityManager(app).getDbMaternityMedicalManager().getChildIdDatas(kept).size());
+    }
+
+    /** Backs up through the menu and returns the passcode shown. */
+    private String backUp() {
+        MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_write_server).performClick();
+        MenuBackupWriteServerActivity write = Robolectric.buildActivity(MenuBackupWriteServerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        write.findViewById(R.id.button_ok).performClick();
+        return nextStarted(write).getStringExtra("BACKUP_DIR");
+    }
+
+    /** Restores through the menu with the passcode and waits for the done screen. */
+    private void restore(String passcode) {
+        MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();
+        menu.findViewById(R.id.backup_read_server).performClick();
+        MenuBackupReadServerActivity read = Robolectric.buildActivity(MenuBackupReadServerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) read.findViewById(R.id.edittext_passcode)).setText(passcode);
+        read.findViewById(R.id.button_ok).performClick();
+        assertEquals(MenuBackupFixActivity.class.getName(), nextStarted(read).getComponent().getClassName());
     }
 
     private void record(String date, String taion, String seiri) {

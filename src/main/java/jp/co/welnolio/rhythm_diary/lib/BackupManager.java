@@ -913,7 +913,7 @@ public class BackupManager {
 			sp.edit().putString("mode", "mode_maternity").commit();
 		} else {
 			if (manager.isMaternityMode()) {
-				manager.finishMaternityMode(true);
+				manager.finishMaternityMode(false);
 			}
 		}
 

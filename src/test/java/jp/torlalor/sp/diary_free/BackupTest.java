@@ -200,6 +200,23 @@ public class BackupTest extends ServerTests {
         assertEquals(1, new MaternityManager(app).getDbMaternityMedicalManager().getChildIdDatas(kept).size());
     }
 
+    /** Her current pregnancy of the backup is the one the maternity screens show after the restore, not the one she had registered before it. */
+    @Test
+    public void aRestoredPregnancyIsTheOneTheMaternityScreensShow() {
+        MaternityTestSupport.registerPregnancy(app, "Aoi", 100);
+        new MaternityManager(app).finishMaternityMode(false);
+        MaternityTestSupport.registerPregnancy(app, "Sora", 30);
+        String passcode = backUp();
+
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        app.getSharedPreferences("maternity", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        MaternityTestSupport.registerPregnancy(app, "Hana", 20);
+        restore(passcode);
+        MaternitySettingActivity settings = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
+        assertEquals("Sora", MaternityTestSupport.text(settings, R.id.maternity_setting_label_baby_name));
+    }
+
     /** Backs up through the menu and returns the passcode shown. */
     private String backUp() {
         MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();

@@ -909,6 +909,9 @@ public class BackupManager {
 			if (0 < childV5List.size()) {
 				manager.setMaternityModePregnancyId(childV5List.get(0).pregnancyId);
 			}
+			// the maternity screens show the restored pregnancy, not the one shown before
+			MaternityManager.setCurrentChildId(manager.getMaternityModeChildId());
+			MaternityManager.setCurrentPregnancyId(manager.getMaternityModePregnancyId());
 
 			sp.edit().putString("mode", "mode_maternity").commit();
 		} else {

@@ -217,6 +217,21 @@ public class BackupTest extends ServerTests {
         assertEquals("Sora", MaternityTestSupport.text(settings, R.id.maternity_setting_label_baby_name));
     }
 
+    /** After restoring a backup that keeps an ended pregnancy, a new pregnancy is a pregnancy of its own, not a twin of the kept child. */
+    @Test
+    public void aPregnancyRegisteredAfterARestoreIsNotJoinedToTheKeptOne() {
+        MaternityTestSupport.registerPregnancy(app, "Aoi", 100);
+        new MaternityManager(app).finishMaternityMode(false);
+        String passcode = backUp();
+
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        app.getSharedPreferences("maternity", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        restore(passcode);
+        MaternityTestSupport.registerPregnancy(app, "Sora", 30);
+        assertEquals(1, new MaternityManager(app).getCurrentMaternityChildListV5().size());
+    }
+
     /** Backs up through the menu and returns the passcode shown. */
     private String backUp() {
         MenuBackupActivity menu = Robolectric.buildActivity(MenuBackupActivity.class, MenuBackupActivity.createIntent(app)).setup().get();

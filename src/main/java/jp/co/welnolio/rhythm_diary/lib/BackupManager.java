@@ -918,6 +918,9 @@ public class BackupManager {
 			if (manager.isMaternityMode()) {
 				manager.finishMaternityMode(false);
 			}
+			if (0 < childV5List.size()) {
+				manager.setMaternityModePregnancyId(childV5List.get(childV5List.size() - 1).pregnancyId);
+			}
 		}
 
 		if (settingMode != null) {

@@ -3,6 +3,7 @@ package jp.torlalor.sp.diary_free;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import jp.co.welnolio.rhythm_diary.lib.DataMemo;
@@ -125,5 +127,52 @@ public class MemoTest {
         shadowOf((AlertDialog) latestDialog()).clickOnItem(1);
         assertTrue(memosOn(day).isEmpty());
         assertTrue(view.isFinishing());
+    }
+
+    /** The icons of the icon picker's page that shows (the pager's child at its scroll position). */
+    private static List<Object> shownIcons() {
+        View root = latestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        ViewGroup pager = root.findViewById(R.id.icon_viewpager);
+        List<Object> icons = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                collectTags(pager.getChildAt(i), icons);
+            }
+        }
+        return icons;
+    }
+
+    private static void collectTags(View view, List<Object> tags) {
+        if (view.getTag() != null) {
+            tags.add(view.getTag());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTags(((ViewGroup) view).getChildAt(i), tags);
+            }
+        }
+    }
+
+    @Test
+    public void theFirstPickedIconIsOnTheHistoryPage() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        LinearLayout memos = calendar.findViewById(R.id.list_memo);
+        memos.getChildAt(memos.getChildCount() - 1).performClick();
+        MemoEditActivity edit = start(MemoEditActivity.class, started(calendar, MemoEditActivity.class));
+        edit.findViewById(R.id.btn_icon).performClick();
+        pickFirstIcon();
+        ((EditText) edit.findViewById(R.id.str_memo)).setText("Picnic");
+        edit.findViewById(R.id.btn_memo_save).performClick();
+        int picked = memosOn(calendar.getDateClone()).get(0).getIconResId().intValue();
+
+        // the picker opens on her history, which holds the icon she picked
+        calendar = calendar(1, 2024, 5, 15);
+        memos = calendar.findViewById(R.id.list_memo);
+        memos.getChildAt(memos.getChildCount() - 1).performClick();
+        edit = start(MemoEditActivity.class, started(calendar, MemoEditActivity.class));
+        edit.findViewById(R.id.btn_icon).performClick();
+        assertEquals(Collections.singletonList((Object) picked), shownIcons());
     }
 }

@@ -148,10 +148,10 @@ public class IconSelectDialog extends Dialog implements View.OnClickListener {
 
             ArrayList<Object> iconList = new ArrayList<Object>();
             int iconSize = iconMap.size();
-            // Scans keys from IconHistory{size} down to IconHistory2, highest number first, so the
+            // Scans keys from IconHistory{size} down to IconHistory1, highest number first, so the
             // history page lists recent picks first. With 6 entries in "settings" it checks
-            // IconHistory6, 5, 4, 3 and 2, and skips any number that is absent.
-            for (int i = 0; i < iconSize - 1; i++) {
+            // IconHistory6, 5, 4, 3, 2 and 1, and skips any number that is absent.
+            for (int i = 0; i < iconSize; i++) {
                 String key = "IconHistory" + (iconSize - i);
                 if (iconMap.containsKey(key)) {
                     Object value = iconMap.get(key);
@@ -569,8 +569,8 @@ public class IconSelectDialog extends Dialog implements View.OnClickListener {
         // the editor.
         Map<String, ?> iconMap = preferences.getAll();
         int iconSize = iconMap.size();
-        // Same key range as the history page: IconHistory{size} down to IconHistory2.
-        for (int i = 0; i < iconSize - 1; i++) {
+        // Same key range as the history page: IconHistory{size} down to IconHistory1.
+        for (int i = 0; i < iconSize; i++) {
             String key = "IconHistory" + (iconSize - i);
             if (iconMap.containsKey(key)) {
                 int resId = 0;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.Serializable;
@@ -555,10 +556,15 @@ public class PhysicalConditionInputActivity extends BaseActivity {
 		// By the time this runs, the click has already checked the button. Comparing against the
 		// previous click's id is what lets a repeated click clear the choice. Only one id is kept
 		// across all groups, so the toggle works only for consecutive clicks on the same button.
+		// The clear goes through the button's RadioGroup, which would otherwise keep the button as
+		// its checked one and uncheck it again when it is next clicked; a button just cleared is
+		// forgotten too, so the next click on it chooses it again.
 		if(this._prevSelectedRadioButton == targetButton.getId()) {
-			targetButton.setChecked(false);
+			((RadioGroup) targetButton.getParent()).clearCheck();
+			this._prevSelectedRadioButton = 0;
+		} else {
+			this._prevSelectedRadioButton = v.getId();
 		}
-		this._prevSelectedRadioButton = v.getId();
 
 		if(targetButton.getId() == R.id.radio_physical_condition_feeling_1) {
 			oldheight = _data.feeling;

@@ -175,4 +175,21 @@ public class PhysicalConditionTest {
         assertEquals(String.format(top.getString(R.string.com_title_string_month), 2024, 5),
                 ((TextView) top.findViewById(R.id.txt_physical_condition_month)).getText().toString());
     }
+
+    @Test
+    public void aMarkTakenOffCanBeChosenAgain() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        PhysicalConditionInputActivity input = start(PhysicalConditionInputActivity.class,
+                started(calendar, PhysicalConditionInputActivity.class));
+        // "good" chosen, tapped again to take it off, then chosen again
+        View good = input.findViewById(R.id.radio_physical_condition_feeling_4);
+        good.performClick();
+        good.performClick();
+        good.performClick();
+        assertTrue(((android.widget.RadioButton) good).isChecked());
+        input.findViewById(R.id.save_physical_condition_button).performClick();
+        assertTrue(input.isFinishing());
+        assertEquals(4, stored(2024, 5, 14).feeling);
+    }
 }

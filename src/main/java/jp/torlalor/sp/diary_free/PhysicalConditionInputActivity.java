@@ -461,12 +461,13 @@ public class PhysicalConditionInputActivity extends BaseActivity {
 
 		//データ読み込み
 		Bundle extras = getIntent().getExtras();
-		// Extras are read again on every resume. A serialized record under EXTRAS_DATA switches
-		// the screen to edit mode, and the record's date replaces _targetDate after onCreate has
-		// already drawn the date label from the extras.
+		// The record is read from the extras on the first resume only, so a later resume keeps
+		// what she changed. A serialized record under EXTRAS_DATA switches the screen to edit
+		// mode, and the record's date replaces _targetDate after onCreate has already drawn the
+		// date label from the extras.
 		if(extras != null) {
 			Serializable data = extras.getSerializable(EXTRAS_DATA);
-			if(data != null) {
+			if(data != null && _data == null) {
 				_data = (DbPhysicalConditionManager.Data) data;
 
 				_targetDate = _data.target_date;

@@ -393,10 +393,10 @@ public class TakingMedicineInputActivity extends BaseActivity {
         super.onResume();
 
         Bundle bundle = getIntent().getExtras();
-        if(bundle != null && bundle.getSerializable(EXTRAS_DATA) != null) {
-            // This runs on every resume, so the record from the intent is reloaded each time.
-            // _data must be assigned before the setText calls below, because the name watcher
-            // writes into _data.name.
+        if(_data == null && bundle != null && bundle.getSerializable(EXTRAS_DATA) != null) {
+            // The record from the intent is loaded on the first resume only, so a later resume
+            // keeps the name and time she changed. _data must be assigned before the setText
+            // calls below, because the name watcher writes into _data.name.
             _data = (DbTakingMedicineManager.Data)bundle.getSerializable(EXTRAS_DATA);
             _targetDate = _data.target_date;
             _isEdit = true;

@@ -14,7 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -191,5 +193,32 @@ public class PhysicalConditionTest {
         input.findViewById(R.id.save_physical_condition_button).performClick();
         assertTrue(input.isFinishing());
         assertEquals(4, stored(2024, 5, 14).feeling);
+    }
+
+    @Test
+    public void aChangeIsKeptWhileSheLooksAtAnotherApp() {
+        DbPhysicalConditionManager.Data may = new DbPhysicalConditionManager.Data();
+        may.target_date = new GregorianCalendar(2024, Calendar.MAY, 14);
+        may.feeling = 5;
+        may.sleepStartTime = 23 * 60;
+        may.sleepEndTime = 7 * 60;
+        new DbPhysicalConditionManager(new DbHelper(RuntimeEnvironment.getApplication())).insert(may);
+
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        calendar.findViewById(R.id.btn_physical_condition).performClick();
+        PhysicalConditionTopActivity top = start(PhysicalConditionTopActivity.class,
+                started(calendar, PhysicalConditionTopActivity.class));
+        ((LinearLayout) shownPage(top).getView().findViewById(R.id.layout_physical_conditions)).getChildAt(0).performClick();
+        ActivityController<PhysicalConditionInputActivity> editing = Robolectric.buildActivity(
+                PhysicalConditionInputActivity.class, started(top, PhysicalConditionInputActivity.class)).setup();
+        // feeling "bad", a headache and bed at 00:30, then she looks at another app and comes back
+        editing.get().findViewById(R.id.radio_physical_condition_feeling_2).performClick();
+        editing.get().findViewById(R.id.radio_physical_condition_headache_3).performClick();
+        ((TextView) editing.get().findViewById(R.id.edit_start_sleep_time)).setText("0030");
+        editing.pause().stop().restart().start().resume();
+        editing.get().findViewById(R.id.save_physical_condition_button).performClick();
+        assertEquals(2, stored(2024, 5, 14).feeling);
+        assertEquals(3, stored(2024, 5, 14).headache);
+        assertEquals(30, stored(2024, 5, 14).sleepStartTime);
     }
 }

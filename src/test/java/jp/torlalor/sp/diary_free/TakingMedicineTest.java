@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -198,5 +199,32 @@ public class TakingMedicineTest {
                 SettingNotificationActivity.createIntent(app)).setup().get();
         ((Switch) settings.findViewById(R.id.setting_notification_switch_medicine)).setChecked(false);
         assertTrue(medicineAlarms(app).isEmpty());
+    }
+
+    @Test
+    public void aChangeIsKeptWhileSheLooksAtAnotherApp() {
+        DbTakingMedicineManager.Data iron = new DbTakingMedicineManager.Data();
+        iron.target_date = new GregorianCalendar(2024, Calendar.MAY, 14);
+        iron.name = "Iron";
+        iron.time = 8 * 60 + 15;
+        iron.created_at = iron.updated_at = GregorianCalendar.getInstance();
+        new DbTakingMedicineManager(new DbHelper(RuntimeEnvironment.getApplication())).insert(iron);
+
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        ((LinearLayout) calendar.findViewById(R.id.list_taking_medicines)).getChildAt(0).performClick();
+        TakingMedicineTopActivity top = start(TakingMedicineTopActivity.class,
+                started(calendar, TakingMedicineTopActivity.class));
+        ((LinearLayout) top.findViewById(R.id.taking_medicine_schedules)).getChildAt(0)
+                .findViewById(R.id.takikng_medicine_edit_button).performClick();
+        ActivityController<TakingMedicineInputActivity> editing = Robolectric.buildActivity(
+                TakingMedicineInputActivity.class, started(top, TakingMedicineInputActivity.class)).setup();
+        enter(editing.get(), "Iron C", "0930");
+        // she looks at another app and comes back to her change
+        editing.pause().stop().restart().start().resume();
+        assertEquals("Iron C", ((TextView) editing.get().findViewById(R.id.edittext_drug_name)).getText().toString());
+        saveAndClose(editing.get());
+        DbTakingMedicineManager.Data saved = medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).get(0);
+        assertEquals("Iron C", saved.name);
+        assertEquals(9 * 60 + 30, saved.time);
     }
 }

@@ -1074,6 +1074,7 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
         }
         else {
             maternitySymbol.setImageResource(icon);
+            maternitySymbol.setVisibility(View.VISIBLE);
         }
 
         final TextView kenshinYotei = labelTextKenshinYotei;

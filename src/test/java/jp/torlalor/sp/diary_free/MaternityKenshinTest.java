@@ -294,6 +294,33 @@ public class MaternityKenshinTest {
                 CalendarScreens.weekRow(week, date.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.str_kenshin_yotei)).getText().toString()));
     }
 
+    /** A checkup added from a day page without one shows its mark when she comes back to that page. */
+    @Test
+    public void aCheckupAddedFromTheDayPageShowsItsMarkOnReturn() {
+        Calendar date = MaternityTestSupport.day(10);
+        if (new MaternityManager(context).checkSafeBirth(date)) {
+            date = MaternityTestSupport.day(11); // not a dog day, which has its own mark
+        }
+        Intent open = new Intent(context, DiaryBaseActivity.class).putExtra("show_calendar_type", 1)
+                .putExtra("TARGET_YEAR", date.get(Calendar.YEAR))
+                .putExtra("TARGET_MONTH", date.get(Calendar.MONTH) + 1)
+                .putExtra("TARGET_DAY", date.get(Calendar.DAY_OF_MONTH));
+        org.robolectric.android.controller.ActivityController<DiaryBaseActivity> controller =
+                Robolectric.buildActivity(DiaryBaseActivity.class, open).setup();
+        shadowOf(getMainLooper()).idle();
+        DiaryBaseActivity day = controller.get();
+        assertEquals(android.view.View.GONE, day.findViewById(R.id.maternity_symbol).getVisibility());
+        day.findViewById(R.id.btn_kenshin_yotei).performClick();
+        Intent add = CalendarScreens.started(day, MaternityKenshinYoteiEditActivity.class);
+        controller.pause().stop();
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
+                .findViewById(R.id.btn_yotei_save).performClick();
+        controller.restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(context.getString(R.string.maternity_kenshin_yotei_no_time_setting), text(day, R.id.str_kenshin_yotei));
+        assertEquals(android.view.View.VISIBLE, day.findViewById(R.id.maternity_symbol).getVisibility());
+    }
+
     private static void assertNoCheckupAlarm(ShadowAlarmManager alarms) {
         for (ShadowAlarmManager.ScheduledAlarm left : alarms.getScheduledAlarms()) {
             assertFalse(NotificationMaternityMedical.class.getName().equals(

@@ -102,6 +102,9 @@ public class AppStart {
 
         // the calendar through the global menu; on today's page a memo, a schedule, the condition and a medicine
         DiaryBaseActivity calendar = (DiaryBaseActivity) menu(R.id.global_menu_calendar, DiaryBaseActivity.class);
+        // the server's popup message shows there once
+        shot(next(jp.co.welnolio.rhythm_diary.lib.PopupDialogActivity.class), "").findViewById(R.id.button_ok).performClick();
+        back();
         calendar.findViewById(R.id.tabitem_day).performClick();
         idle();
         lastRow(calendar, R.id.list_memo).performClick();

@@ -1,7 +1,9 @@
 package jp.torlalor.sp.diary_free;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +35,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
+import jp.co.welnolio.rhythm_diary.lib.NotificationSeiri;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -230,6 +234,24 @@ public class BackupTest extends ServerTests {
         restore(passcode);
         MaternityTestSupport.registerPregnancy(app, "Sora", 30);
         assertEquals(1, new MaternityManager(app).getCurrentMaternityChildListV5().size());
+    }
+
+    /** On a new phone she turns the period reminder on, then restores: the reminder is armed from the restored periods. */
+    @Test
+    public void aRestoreArmsTheRemindersForTheRestoredData() {
+        record(String.format("%tF", MaternityTestSupport.day(-20)), "", "1");
+        String passcode = backUp();
+
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("db_rhythm_diary"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        NotificationSeiri.setNotificationDays(app, NotificationSeiri.NOTIFICATION_DAYS_PATTERN_1);
+        NotificationSeiri.registAlarmNotification(app);
+        restore(passcode);
+        List<String> armed = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            armed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(armed.toString(), armed.contains(NotificationSeiri.class.getName()));
     }
 
     /** Backs up through the menu and returns the passcode shown. */

@@ -289,6 +289,8 @@ public class BackupManager {
 						saveRestoreXml(new String(body));
 						// 読み込んだデータで生理の判定をやり直す
 						ReviewAlertManager.getInstance(mContext).checkSeiri();
+						// 読み込んだデータで通知を設定し直す
+						NotificationAlarmReceiver.registAlarmNotificationAll(mContext);
 						success = true;
 					} catch (Exception e) {
 						success = false;

@@ -148,6 +148,25 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aReadStartedAgainOutlivesTheEarlierReadsTimeOut() throws Exception {
+        BasalBodyTemperature.setDeviceId(4711L);
+        ActivityController<BodyTemperatureRecordActivity> record =
+                Robolectric.buildActivity(BodyTemperatureRecordActivity.class).setup();
+        // she looks at another screen for a while and comes back: the read starts again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        record.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        record.resume();
+        // the first read's time-out (30 s after it began) leaves the new read listening
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertTrue(BT_commLib.isReceiving());
+        BT_commLib.receive(4711L, new long[]{10}, new float[]{36.55f});
+        Intent input = waitForNextActivity();
+        assertNotNull(input);
+        assertEquals(BodyTemperatureRecordInputActivity.class.getName(), input.getComponent().getClassName());
+    }
+
+    @Test
     public void aFailedReadEndsInTheTransferRetryDialog() throws Exception {
         BasalBodyTemperature.setDeviceId(4711L);
         Robolectric.buildActivity(BodyTemperatureRecordActivity.class).setup();

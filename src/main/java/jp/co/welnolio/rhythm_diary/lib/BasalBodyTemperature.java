@@ -584,12 +584,16 @@ public class BasalBodyTemperature implements BT_eventCbk
         }, 0, 1000);
 
         // 処理開始から30秒後にタイムアウト
+        // A run already ended (cancelled or delivered) leaves the library alone: a later run may
+        // be using it by then.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                cancel(true);
+                if (_resultCode != ResultCode.Done) {
+                    cancel(true);
+                }
             }
         }, 30000);     // 30秒
 

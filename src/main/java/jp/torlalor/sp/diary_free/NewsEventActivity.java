@@ -503,6 +503,9 @@ public class NewsEventActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (mWebView.canGoBack() && !mWebView.getUrl().endsWith("_/")) {
 			mWebView.goBack();
+		} else if (getIntent().getBooleanExtra(EXTRAS_KEY_CLOSE, false)) {
+			// A page opened to be closed (createIntent's isClose) goes back to the screen that opened it.
+			finish();
 		} else {
 			checkAndQuitApplication();
 		}

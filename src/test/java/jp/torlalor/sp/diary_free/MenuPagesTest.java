@@ -96,6 +96,9 @@ public class MenuPagesTest extends ServerTests {
             String url = shadowOf((WebView) ((android.view.ViewGroup) page.findViewById(R.id.webviewroot)).getChildAt(0)).getLastLoadedUrl();
             assertTrue(url, url.startsWith(ServerTests.BASE + "kirei/"));
             assertTrue(http("GET", url.substring(ServerTests.BASE.length()), null, null).contains("<h1>"));
+            // back from Q&A (opened to be closed) returns to the calendar; the column's back asks to quit, as the calendar's does
+            page.onBackPressed();
+            assertEquals(entry == R.id.global_menu_qa, page.isFinishing());
         }
     }
 }

@@ -55,9 +55,11 @@ public class MaternityTaijyuGraphActivity extends TaijyuGraphActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A due date changed in the maternity settings moves the pregnancy pages' start date.
-		if (mMaternityPagerAdapter != null && BaseActivity.getDiffDays(mMaternityPagerAdapter.getCalendar(0),
-				mMaternityMng.getMaternityStandardDate()) != 0) {
+		// A due date changed in the maternity settings moves the pregnancy pages' start date. With
+		// maternity mode ended meanwhile there is no date, and the pages stay as they are.
+		Calendar standardDate = mMaternityMng.getMaternityStandardDate();
+		if (mMaternityPagerAdapter != null && standardDate != null
+				&& BaseActivity.getDiffDays(mMaternityPagerAdapter.getCalendar(0), standardDate) != 0) {
 			mMaternityPagerAdapter = null;
 			if (mCurrentTabId != R.id.maternity_graph_tab_normal) {
 				updatePagerAdapter();

@@ -143,4 +143,17 @@ public class MaternityConditionTest {
         Calendar today = MaternityTestSupport.day(0);
         assertTrue(!shown[0].after(today) && !shown[1].before(today));
     }
+
+    /** Leaving maternity mode from the weight graph's menu, then coming back to the graph left behind, does not crash it. */
+    @Test
+    public void theWeightGraphLeftBehindWhenMaternityModeEndsComesBackWithoutACrash() {
+        ActivityController<MaternityTaijyuGraphActivity> controller = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
+                MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true);
+        controller.pause().stop();
+        Intent change = new Intent(context, SettingNormalModeActivity.class).putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_normal");
+        Robolectric.buildActivity(SettingNormalModeActivity.class, change).setup().get()
+                .findViewById(R.id.setting_normal_mode_btn_change).performClick();
+        controller.restart().start().resume();
+        assertEquals(10, ((ViewPager) controller.get().findViewById(R.id.maternity_graph_viewpager)).getAdapter().getCount());
+    }
 }

@@ -407,6 +407,8 @@ public class TakingMedicineInputActivity extends BaseActivity {
             }
             _drugNameText.setText(_data.name);
             _takingMedicineTimeText.setText(String.format("%02d:%02d", _hour, _min));
+            // Showing the stored name is no change of hers.
+            _isChanged = false;
         }
         if(_data == null) {
             _data = new DbTakingMedicineManager.Data();

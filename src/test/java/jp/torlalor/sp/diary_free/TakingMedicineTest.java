@@ -202,8 +202,8 @@ public class TakingMedicineTest {
         assertTrue(medicineAlarms(app).isEmpty());
     }
 
-    @Test
-    public void aChangeIsKeptWhileSheLooksAtAnotherApp() {
+    /** "Iron" at 08:15 on 2024-05-14, opened for a change from the day's medicine schedule. */
+    private static ActivityController<TakingMedicineInputActivity> editIron() {
         DbTakingMedicineManager.Data iron = new DbTakingMedicineManager.Data();
         iron.target_date = new GregorianCalendar(2024, Calendar.MAY, 14);
         iron.name = "Iron";
@@ -217,8 +217,13 @@ public class TakingMedicineTest {
                 started(calendar, TakingMedicineTopActivity.class));
         ((LinearLayout) top.findViewById(R.id.taking_medicine_schedules)).getChildAt(0)
                 .findViewById(R.id.takikng_medicine_edit_button).performClick();
-        ActivityController<TakingMedicineInputActivity> editing = Robolectric.buildActivity(
+        return Robolectric.buildActivity(
                 TakingMedicineInputActivity.class, started(top, TakingMedicineInputActivity.class)).setup();
+    }
+
+    @Test
+    public void aChangeIsKeptWhileSheLooksAtAnotherApp() {
+        ActivityController<TakingMedicineInputActivity> editing = editIron();
         enter(editing.get(), "Iron C", "0930");
         // she looks at another app and comes back to her change
         editing.pause().stop().restart().start().resume();
@@ -254,5 +259,12 @@ public class TakingMedicineTest {
         input.findViewById(R.id.registration_days_one_day).performClick();
         saveAndClose(input);
         assertEquals("Zinc", medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).get(0).name);
+    }
+
+    @Test
+    public void leavingAnUnchangedMedicineAsksNothing() {
+        TakingMedicineInputActivity input = editIron().get();
+        input.onBackPressed();
+        assertTrue(input.isFinishing());
     }
 }

@@ -94,7 +94,6 @@ public class SettingBasalBodyTemperatureActivity extends BaseActivity{
 
         _deviceCooperationTrue.setClickable(false);
         _deviceCooperationFalse.setClickable(false);
-        _setRadioCooperation(BasalBodyTemperature.isCooperation());
 
         _helpTextView = (TextView)findViewById(R.id.basal_body_temperature_help);
         _helpTextView.setClickable(true);
@@ -178,6 +177,13 @@ public class SettingBasalBodyTemperatureActivity extends BaseActivity{
 			_cooperationLabel.setText("");
 		}
 	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Drawn on each return, since a pairing started from here may have ended meanwhile.
+        _setRadioCooperation(BasalBodyTemperature.isCooperation());
+    }
 
     @Override
     public void onSkinUpdate(){

@@ -199,4 +199,19 @@ public class DeviceJobsTest {
         assertEquals("jp.torlalor.sp.diary_free.WebViewActivity", help.getComponent().getClassName());
         assertEquals("https://app-help.example/web/tdk/help.php", help.getStringExtra("extras_key_force_load_url"));
     }
+
+    @Test
+    public void settingsShowTheLinkOnceThePairingTheyStartedEnds() {
+        ActivityController<SettingBasalBodyTemperatureActivity> settings =
+                Robolectric.buildActivity(SettingBasalBodyTemperatureActivity.class).setup();
+        settings.get().findViewById(R.id.cooperation_true).performClick();
+        assertEquals(BodyTemperatureInitialSettingFirstActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settings.pause().stop();
+        // the wizard pairs the device (see pairingRegistersTheDeviceIdTheDeviceReports) and she comes back
+        BasalBodyTemperature.setDeviceId(4711L);
+        settings.restart().start().resume();
+        assertEquals(app.getString(R.string.support_basal_thermometers_machine),
+                ((TextView) settings.get().findViewById(R.id.setting_temperature_cooperation)).getText().toString());
+    }
 }

@@ -777,7 +777,13 @@ public class SeiriEditActivity extends BaseActivity {
 	}
 
 	private void showPopupForFirstInstall() {
-		if (!isTutorial(this) && isFirstLaunch(this)) {
+		// The tutorial's period entry is her first one: the first-install flag is cleared without
+		// the popup, as the first-register one is, so later starts open her start page.
+		if (isTutorial(this)) {
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("first_install", false).commit();
+			return;
+		}
+		if (isFirstLaunch(this)) {
 			Intent i = new Intent(this, PopupDialogActivity.class);
 			String message = getString(R.string.first_install_message);
 			i.putExtra("message", message);

@@ -89,22 +89,14 @@ public class AppStart {
         shot(main, "");
 
         System.out.println("Second launch");
-        main = launch("2");
-        // the period entry greets her the first time
-        main.findViewById(R.id.btn_seiri_edit).performClick();
-        edit = (FragmentActivity) next(SeiriEditActivity.class);
-        Intent greeting = shadowOf(app).getNextStartedActivity();
-        shot(open(greeting), "").findViewById(R.id.button_ok).performClick();
-        back();
-        shadowOf(edit).receiveResult(greeting, Activity.RESULT_OK, null);
-        edit.onBackPressed();
-        back();
-
-        // the calendar through the global menu; on today's page a memo, a schedule, the condition and a medicine
-        DiaryBaseActivity calendar = (DiaryBaseActivity) menu(R.id.global_menu_calendar, DiaryBaseActivity.class);
-        // the server's popup message shows there once
-        shot(next(jp.co.welnolio.rhythm_diary.lib.PopupDialogActivity.class), "").findViewById(R.id.button_ok).performClick();
-        back();
+        // her start page, the calendar; the server's popup message shows there once
+        Activity shown = launch("2");
+        if (shown instanceof jp.co.welnolio.rhythm_diary.lib.PopupDialogActivity) {
+            shown.findViewById(R.id.button_ok).performClick();
+            back();
+        }
+        // on today's page a memo, a schedule, the condition and a medicine
+        DiaryBaseActivity calendar = (DiaryBaseActivity) screens.peek().get();
         calendar.findViewById(R.id.tabitem_day).performClick();
         idle();
         lastRow(calendar, R.id.list_memo).performClick();
@@ -162,7 +154,7 @@ public class AppStart {
         shot(menu(R.id.global_menu_physical_condition, PhysicalConditionTopActivity.class), "");
 
         System.out.println("Third launch");
-        // the start page is the calendar now: its month, week and day
+        // her start page, the calendar, again: its month, week and day
         calendar = (DiaryBaseActivity) launch("3");
         calendar.findViewById(R.id.tabitem_week).performClick();
         idle();

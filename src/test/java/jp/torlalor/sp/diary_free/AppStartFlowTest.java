@@ -322,7 +322,7 @@ public class AppStartFlowTest {
     }
 
     @Test
-    public void firstRunTutorialWalksThroughPeriodEntryAndEnds() {
+    public void firstRunTutorialWalksThroughPeriodEntryAndEnds() throws Exception {
         SeiriMainActivity main = Robolectric.buildActivity(SeiriMainActivity.class).setup().get();
         assertTrue(BaseActivity.isTutorial(app));
         main.onWindowFocusChanged(true);
@@ -337,6 +337,14 @@ public class AppStartFlowTest {
         assertEquals(100, edit.requestCode);
         assertEquals(View.GONE, overlay.getVisibility());
 
+        // She records her last period there.
+        androidx.fragment.app.FragmentActivity entry = Robolectric.buildActivity(SeiriEditActivity.class, edit.intent).setup().get();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DATE, -10);
+        PeriodJobsTest.pickDate(entry, R.id.btn_seiri_start, start);
+        entry.findViewById(R.id.btn_seiri_save).performClick();
+        assertTrue(entry.isFinishing());
+
         // Back with the entry saved: the next pages show, and the last one ends the tutorial.
         shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -346,5 +354,10 @@ public class AppStartFlowTest {
         assertFalse(BaseActivity.isTutorial(app));
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(BaseActivity.PREF_TUTORIAL_END, false));
+
+        // The next start opens her start page (the calendar), not the period screen of a first install.
+        setStatic(LoginActivity.class, "mIsFirst", false);
+        Robolectric.buildActivity(LoginActivity.class, launcherIntent()).setup();
+        assertEquals(DiaryBaseActivity.class.getName(), target(nextStarted()));
     }
 }

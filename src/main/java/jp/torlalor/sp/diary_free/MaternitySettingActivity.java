@@ -132,7 +132,9 @@ public class MaternitySettingActivity extends BaseActivity
 		getSupportActionBar().setTitle(R.string.maternity_setting_title);
 		mMaternityMng = new MaternityManager(this);
 		
-		mChildData = mMaternityMng.getCurrentMaternityChildData();
+		// Outside maternity mode the screen registers a new pregnancy, even while the screens left
+		// behind still show the ended one.
+		mChildData = mMaternityMng.isMaternityMode() ? mMaternityMng.getCurrentMaternityChildData() : null;
 		
 		// No current child means a new record. It starts with gender unknown and a last date taken
 		// from the manager, and the delete controls stay hidden.

@@ -56,7 +56,7 @@ public class MaternityTaijyuGraphActivity extends TaijyuGraphActivity {
 	protected void onResume() {
 		super.onResume();
 		// A due date changed in the maternity settings moves the pregnancy pages' start date. With
-		// maternity mode ended meanwhile there is no date, and the pages stay as they are.
+		// no current child there is no date, and the pages stay as they are.
 		Calendar standardDate = mMaternityMng.getMaternityStandardDate();
 		if (mMaternityPagerAdapter != null && standardDate != null
 				&& BaseActivity.getDiffDays(mMaternityPagerAdapter.getCalendar(0), standardDate) != 0) {

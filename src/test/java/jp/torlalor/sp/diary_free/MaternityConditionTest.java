@@ -146,14 +146,19 @@ public class MaternityConditionTest {
 
     /** Leaving maternity mode from the weight graph's menu, then coming back to the graph left behind, does not crash it. */
     @Test
-    public void theWeightGraphLeftBehindWhenMaternityModeEndsComesBackWithoutACrash() {
+    public void theGraphsLeftBehindWhenMaternityModeEndsComeBackWithoutACrash() {
         ActivityController<MaternityTaijyuGraphActivity> controller = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
                 MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true);
+        ActivityController<MaternityHealthActivity> health = Robolectric.buildActivity(MaternityHealthActivity.class).setup();
         controller.pause().stop();
+        health.pause().stop();
         Intent change = new Intent(context, SettingNormalModeActivity.class).putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_normal");
         Robolectric.buildActivity(SettingNormalModeActivity.class, change).setup().get()
                 .findViewById(R.id.setting_normal_mode_btn_change).performClick();
         controller.restart().start().resume();
         assertEquals(10, ((ViewPager) controller.get().findViewById(R.id.maternity_graph_viewpager)).getAdapter().getCount());
+        health.restart().start().resume();
+        ViewPager pages = (ViewPager) health.get().findViewById(R.id.viewpager);
+        pages.setCurrentItem(pages.getCurrentItem() - 1);
     }
 }

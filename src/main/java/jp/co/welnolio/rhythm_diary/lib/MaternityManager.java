@@ -207,10 +207,7 @@ public class MaternityManager {
         SharedPreferences prefGlobal = PreferenceManager.getDefaultSharedPreferences(mContext);
         prefGlobal.edit().putString("mode", "mode_normal").commit();
 
-        // No child is current any more, so the maternity settings register a new pregnancy; the
-        // checkup reminder is armed again from the schedules that are left.
-        setCurrentChildId(-1);
-        setCurrentPregnancyId(-1);
+        // The checkup reminder is armed again from the schedules that are left.
         NotificationMaternityMedical.registAlarmNotification(mContext);
         BaseActivity.sendTag(mContext);
 

@@ -290,7 +290,7 @@ public class TakingMedicineInputActivity extends BaseActivity {
                                 ArrayList<DbTakingMedicineManager.Data> datas_tmp = listMap.get(cnt_key);
                                 // If any of the seven days already holds 5 or more records,
                                 // nothing is inserted for any day. The dialog lists every such day
-                                // and she stays on her entry to choose other days.
+                                // and then leaves the screen.
                                 if(datas_tmp != null && datas_tmp.size() >= 5) {
                                     // DAY_OF_WEEK runs from 1 to 7, so subtracting one indexes the
                                     // week array from 0.
@@ -310,6 +310,8 @@ public class TakingMedicineInputActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        // 前の画面に戻る
+                                        TakingMedicineInputActivity.super.onBackPressed();
                                     }
                                 });
                                 dialog.show();

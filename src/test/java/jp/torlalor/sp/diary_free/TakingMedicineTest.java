@@ -32,7 +32,6 @@ import jp.co.welnolio.rhythm_diary.lib.NotificationTakingMedicine;
 
 import static jp.torlalor.sp.diary_free.CalendarScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,33 +231,6 @@ public class TakingMedicineTest {
         DbTakingMedicineManager.Data saved = medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).get(0);
         assertEquals("Iron C", saved.name);
         assertEquals(9 * 60 + 30, saved.time);
-    }
-
-    @Test
-    public void sevenDaysOverAFullDayLetsHerChooseOtherDays() {
-        DbTakingMedicineManager db = new DbTakingMedicineManager(new DbHelper(RuntimeEnvironment.getApplication()));
-        for (int i = 0; i < 5; i++) {
-            DbTakingMedicineManager.Data dose = new DbTakingMedicineManager.Data();
-            dose.target_date = new GregorianCalendar(2024, Calendar.MAY, 16);
-            dose.name = "Dose " + i;
-            dose.time = 8 * 60 + i;
-            dose.created_at = dose.updated_at = GregorianCalendar.getInstance();
-            db.insert(dose);
-        }
-        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
-        LinearLayout rows = calendar.findViewById(R.id.list_taking_medicines);
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
-        TakingMedicineInputActivity input = start(TakingMedicineInputActivity.class,
-                started(calendar, TakingMedicineInputActivity.class));
-        enter(input, "Zinc", "0700");
-        input.findViewById(R.id.registration_days_seven_days).performClick();
-        // the 16th is full: she is asked to choose other days and stays on her entry
-        saveAndClose(input);
-        assertTrue(medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).isEmpty());
-        assertFalse(input.isFinishing());
-        input.findViewById(R.id.registration_days_one_day).performClick();
-        saveAndClose(input);
-        assertEquals("Zinc", medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).get(0).name);
     }
 
     @Test

@@ -289,6 +289,37 @@ public class AppStartFlowTest {
     }
 
     @Test
+    public void backWithTheMenuOpenClosesTheMenuFirst() throws Exception {
+        laterLaunch(0, "mode_normal");
+        for (Class<? extends Activity> cls : java.util.Arrays.asList(DiaryBaseActivity.class, TaionGraphActivity.class)) {
+            Activity screen = Robolectric.buildActivity(cls).setup().get();
+            while (nextStarted() != null) {
+            }
+            DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(android.view.Gravity.START, false);
+            shadowOf(getMainLooper()).idle();
+            final int[] state = {-1};
+            drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                @Override
+                public void onDrawerStateChanged(int newState) {
+                    state[0] = newState;
+                }
+            });
+            // back closes the menu (it slides away): the calendar does not ask to quit, the graph does not go to the calendar
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(getMainLooper()).idle();
+            assertNull(cls.getSimpleName(), nextStarted());
+            assertFalse(screen.isFinishing());
+            assertEquals(DrawerLayout.STATE_SETTLING, state[0]);
+            // with the menu closed, back is the screen's own again
+            drawer.closeDrawer(android.view.Gravity.START, false);
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertNotNull(nextStarted());
+        }
+    }
+
+    @Test
     public void cancelledQuitKeepsTheAppOpen() throws Exception {
         laterLaunch(0, "mode_normal");
         DiaryBaseActivity calendar = Robolectric.buildActivity(DiaryBaseActivity.class).setup().get();

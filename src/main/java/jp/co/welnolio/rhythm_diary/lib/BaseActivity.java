@@ -449,13 +449,16 @@ public abstract class BaseActivity extends AnalyticsTrackerActionBarActivity imp
 		}
 	}
 
+	/** Back closes the open global menu before the screen's own back (the calendar's and the graphs' onKeyDown). */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
-			mDrawerLayout.closeDrawer(Gravity.START);
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				mDrawerLayout.closeDrawer(Gravity.START);
+			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.dispatchKeyEvent(event);
 	}
 
 	private static final int REQUEST_MATERNITY_SETTING = 7301;

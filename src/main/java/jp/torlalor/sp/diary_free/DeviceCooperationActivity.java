@@ -19,7 +19,7 @@ public class DeviceCooperationActivity extends BaseActivity{
 
 		// Both are set before super.onCreate runs.
 		MaternityManager.mMaternityEtsuran = false;
-		location = Location.SETTING;
+		location = Location.NONE;
 
 		// レイアウト設定
 		inflateLayoutId = R.layout.device_cooperation;

@@ -147,7 +147,7 @@ public class PhysicalConditionInputActivity extends BaseActivity {
 		// location and inflateLayoutId are assigned before super.onCreate. The findViewById calls
 		// below depend on the layout being in place once that call returns.
 		MaternityManager.mMaternityEtsuran = false;
-		location = Location.SETTING;
+		location = Location.NONE;
 		inflateLayoutId = R.layout.physical_condition_input;
 		super.onCreate(savedInstanceState);
 

@@ -162,7 +162,7 @@ public class PhysicalConditionTopActivity extends BaseActivity {
 		MaternityManager.mMaternityEtsuran = false;
 
 		// ボタンを親画面に戻るに設定する
-		location = Location.SETTING;
+		location = Location.NONE;
 		// レイアウトを指定する
 		inflateLayoutId = R.layout.physical_condition_top;
 		super.onCreate(savedInstanceState);

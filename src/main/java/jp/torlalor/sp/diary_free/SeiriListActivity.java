@@ -46,7 +46,7 @@ public class SeiriListActivity extends BaseActivity {
         bundle.putSerializable("arg_calendar", getDateClone());
         SeiriListFragment fragment = new SeiriListFragment();
         fragment.setArguments(bundle);
-        ft.add(R.id.seiri_list_area, fragment);
+        ft.replace(R.id.seiri_list_area, fragment);
         ft.commit();
     }
 

@@ -90,7 +90,7 @@ public class TakingMedicineInputActivity extends BaseActivity {
 
         MaternityManager.mMaternityEtsuran = false;
 
-        super.location = Location.SETTING;
+        super.location = Location.NONE;
         super.inflateLayoutId = R.layout.taking_medicine_input;
 
         super.onCreate(savedIn);

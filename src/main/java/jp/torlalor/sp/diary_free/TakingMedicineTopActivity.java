@@ -67,7 +67,7 @@ public class TakingMedicineTopActivity extends BaseActivity {
         addAddress(getString(R.string.page_TakingMedicineTopActivity));
         MaternityManager.mMaternityEtsuran=false;
 
-        super.location = Location.SETTING;
+        super.location = Location.NONE;
         inflateLayoutId = R.layout.taking_medicine_top;
         super.onCreate(savedInstanceState);
 

@@ -247,6 +247,14 @@ public class AppStartFlowTest {
         Intent online = nextStarted();
         assertEquals("jp.torlalor.sp.diary_free.NewsEventActivity", target(online));
         assertEquals("rhythm://menu/online", online.getDataString());
+
+        // Screens outside the settings leave the Settings row tappable.
+        Class<?>[] others = { PhysicalConditionTopActivity.class, PhysicalConditionInputActivity.class,
+                TakingMedicineTopActivity.class, TakingMedicineInputActivity.class, DeviceCooperationActivity.class };
+        for (Class<?> cls : others) {
+            Activity other = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();
+            assertTrue(cls.getSimpleName(), other.findViewById(R.id.global_menu_setting).isEnabled());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -161,6 +162,20 @@ public class PeriodJobsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(query(endDay), data(query(start)).str_seiri_end_date);
         assertTrue(end.isFinishing());
+    }
+
+    /** Back on the history after a period was added, it shows one list, the new one, with no old list under it. */
+    @Test
+    public void historyShowsOneFreshListOnReturn() {
+        savePeriod(app, daysAgo(30), null);
+        ActivityController<SeiriListActivity> c = Robolectric.buildActivity(SeiriListActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        savePeriod(app, daysAgo(2), null);
+        c.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        ViewGroup area = (ViewGroup) c.get().findViewById(R.id.seiri_list_area);
+        assertEquals(1, area.getChildCount());
+        assertEquals(3, ((ViewGroup) area.getChildAt(0).findViewById(R.id.view_main)).getChildCount());
     }
 
     /** The history lists each period with its cycle; the detail shows one, deletes it and the predictions follow. */

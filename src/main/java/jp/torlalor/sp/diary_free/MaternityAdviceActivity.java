@@ -49,7 +49,8 @@ public class MaternityAdviceActivity extends BaseActivity {
 		if (mMonthCount < 1) {
 			findViewById(R.id.maternity_advice_arrow_left).setVisibility(View.GONE);
 		}
-		// Past the due date it opens on the last month, month 10, as the right arrow caps it.
+		// From month 10 on (past the due date too) it opens on month 10 with no month after it, as
+		// the right arrow caps it.
 		if (mMonthCount > 8) {
 			mWeekCount = 4*9;
 			mMonthCount = mWeekCount / 4;

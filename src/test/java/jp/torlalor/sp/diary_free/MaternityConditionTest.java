@@ -1,5 +1,6 @@
 package jp.torlalor.sp.diary_free;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
@@ -25,6 +27,7 @@ import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityConditionManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 
+import static android.os.Looper.getMainLooper;
 import static jp.torlalor.sp.diary_free.MaternityTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -147,16 +150,24 @@ public class MaternityConditionTest {
     /** Leaving maternity mode from the weight graph's menu, then coming back to the graph left behind, does not crash it. */
     @Test
     public void theGraphsLeftBehindWhenMaternityModeEndsComeBackWithoutACrash() {
+        // The pregnancy deleted in the maternity settings: the weight graph has no due date to follow.
         ActivityController<MaternityTaijyuGraphActivity> controller = Robolectric.buildActivity(MaternityTaijyuGraphActivity.class,
                 MaternityTaijyuGraphActivity.createIntent(context)).setup().windowFocusChanged(true);
-        ActivityController<MaternityHealthActivity> health = Robolectric.buildActivity(MaternityHealthActivity.class).setup();
         controller.pause().stop();
+        Robolectric.buildActivity(MaternitySettingActivity.class).setup().get()
+                .findViewById(R.id.maternity_setting_btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.restart().start().resume();
+        assertEquals(10, ((ViewPager) controller.get().findViewById(R.id.maternity_graph_viewpager)).getAdapter().getCount());
+
+        // Maternity mode ended keeping the data: the health screen still shows the ended pregnancy.
+        MaternityTestSupport.registerPregnancy(context, "Yui", 40);
+        ActivityController<MaternityHealthActivity> health = Robolectric.buildActivity(MaternityHealthActivity.class).setup();
         health.pause().stop();
         Intent change = new Intent(context, SettingNormalModeActivity.class).putExtra(SettingNormalModeActivity.EXTRAS_CHANGE_MODE, "mode_normal");
         Robolectric.buildActivity(SettingNormalModeActivity.class, change).setup().get()
                 .findViewById(R.id.setting_normal_mode_btn_change).performClick();
-        controller.restart().start().resume();
-        assertEquals(10, ((ViewPager) controller.get().findViewById(R.id.maternity_graph_viewpager)).getAdapter().getCount());
         health.restart().start().resume();
         ViewPager pages = (ViewPager) health.get().findViewById(R.id.viewpager);
         pages.setCurrentItem(pages.getCurrentItem() - 1);

@@ -992,10 +992,7 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
         // ovulation date and it lies after the last data. In pregnancy mode the date recorded for
         // the cycle of her latest period stands in for the prediction, as on the month.
         if (state > 0) {
-            String hairanDate = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("mode", null).equals("mode_pregnancy") && !seiriManager.getStrHairanDate(R.string.com_date_string_mdw).equals("")
-                    && BaseActivity.getDiffDays(seiriManager.getCalendarNextSeiriDateFromCurrentDateTarget(), seiriManager.getCalendarNextSeiriDate()) == 0
-                    ? seiriManager.getStrHairanDate(R.string.com_query_string_day)
-                    : seiriManager.getStrHairanYosokuDate(R.string.com_query_string_day);
+            String hairanDate = seiriManager.getStrOvulationDate(R.string.com_query_string_day);
             if (cData.date_target.equals(hairanDate) && seiriManager.isAfterLastData(cData.date_target)) {
                 temperatureState = Estimation.Ovulation;
             }

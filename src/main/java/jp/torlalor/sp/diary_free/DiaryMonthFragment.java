@@ -528,10 +528,7 @@ public class DiaryMonthFragment extends BaseFragment implements View.OnClickList
 									// In pregnancy mode the ovulation date recorded for the cycle of
 									// her latest period is used when one exists. Otherwise the
 									// predicted date is used.
-									String strNextDate = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("mode", null).equals("mode_pregnancy") && !seiriM.getStrHairanDate(R.string.com_date_string_mdw).equals("")
-											&& BaseActivity.getDiffDays(seiriM.getCalendarNextSeiriDateFromCurrentDateTarget(), seiriM.getCalendarNextSeiriDate()) == 0
-											? seiriM.getStrHairanDate(R.string.com_query_string_day)
-											: seiriM.getStrHairanYosokuDate(R.string.com_query_string_day);
+									String strNextDate = seiriM.getStrOvulationDate(R.string.com_query_string_day);
 									if (ds.date_target.equals(strNextDate) && seiriM.isAfterLastData(ds.date_target)) {
 										estimation = Estimation.Ovulation;
 									}

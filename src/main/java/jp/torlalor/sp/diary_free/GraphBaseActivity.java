@@ -1327,10 +1327,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 					// pregnancy mode the date recorded for the cycle of her latest period stands in
 					// for the prediction, as on the calendar.
 					if (type > 0) {
-						String strHairanYosokuDate = sp.getString("mode", null).equals("mode_pregnancy") && !smng.getStrHairanDate(R.string.com_date_string_mdw).equals("")
-								&& getDiffDays(smng.getCalendarNextSeiriDateFromCurrentDateTarget(), smng.getCalendarNextSeiriDate()) == 0
-								? smng.getStrHairanDate(R.string.com_query_string_day)
-								: smng.getStrHairanYosokuDate(R.string.com_query_string_day);
+						String strHairanYosokuDate = smng.getStrOvulationDate(R.string.com_query_string_day);
 						if (cd.date_target.equals(strHairanYosokuDate)) {
 							if (smng.isAfterLastData(cd.date_target)) {
 

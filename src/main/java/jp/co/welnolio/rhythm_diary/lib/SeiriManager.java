@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
 import java.text.ParseException;
@@ -344,6 +345,24 @@ public class SeiriManager {
 		return "";
 	}
 	
+	/**
+	 * The ovulation date of the day's cycle: in pregnancy mode the date recorded for the cycle of
+	 * her latest period when there is one, otherwise the predicted date.
+	 */
+	public String getStrOvulationDate(int iTypeId)
+	{
+		if(PreferenceManager.getDefaultSharedPreferences(mContext).getString("mode", null).equals("mode_pregnancy")
+				&& BaseActivity.getDiffDays(getCalendarNextSeiriDateFromCurrentDateTarget(), getCalendarNextSeiriDate()) == 0)
+		{
+			String recorded = getStrHairanDate(iTypeId);
+			if(!recorded.equals(""))
+			{
+				return recorded;
+			}
+		}
+		return getStrHairanYosokuDate(iTypeId);
+	}
+
 	public String getStrHairanDate(int iTypeId)	///最新の生理記録の排卵日を取得
 	{
 		//strSeiriDateが空だけれど日付が入っていることもあるので除く

@@ -177,11 +177,7 @@ public class MaternityKenshinTest {
     @Test
     public void theNextCheckupDateIsSavedAndItsReminderIsPostedBeforeIt() {
         Calendar date = MaternityTestSupport.day(10);
-        Intent edit = new Intent(context, MaternityKenshinYoteiEditActivity.class)
-                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
-                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
-                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
-        MaternityKenshinYoteiEditActivity yotei = Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, edit).setup().get();
+        MaternityKenshinYoteiEditActivity yotei = Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, checkupEditor(date)).setup().get();
         ((EditText) yotei.findViewById(R.id.str_yotei)).setText("Second trimester checkup");
         yotei.findViewById(R.id.btn_yotei_save).performClick();
         assertTrue(yotei.isFinishing());
@@ -248,12 +244,7 @@ public class MaternityKenshinTest {
         NotificationMaternityMedical.setNotificationDays(context, 3);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Calendar date = MaternityTestSupport.day(10);
-        Intent add = new Intent(context, MaternityKenshinYoteiEditActivity.class)
-                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
-                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
-                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
-        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
-                .findViewById(R.id.btn_yotei_save).performClick();
+        addCheckup(date);
         assertTrue(alarms.getScheduledAlarms().size() > 0);
         DiaryBaseActivity day = CalendarScreens.calendar(1, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
         day.findViewById(R.id.btn_kenshin_yotei).performClick();
@@ -261,8 +252,7 @@ public class MaternityKenshinTest {
                 .setup().get().findViewById(R.id.btn_yotei_delete).performClick();
         assertNoCheckupAlarm(alarms);
 
-        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
-                .findViewById(R.id.btn_yotei_save).performClick();
+        addCheckup(date);
         MaternitySettingActivity settings = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
         settings.findViewById(R.id.maternity_setting_btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -276,12 +266,7 @@ public class MaternityKenshinTest {
         NotificationMaternityMedical.setNotificationDays(context, 3);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Calendar date = MaternityTestSupport.day(10);
-        Intent add = new Intent(context, MaternityKenshinYoteiEditActivity.class)
-                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
-                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
-                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
-        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, add).setup().get()
-                .findViewById(R.id.btn_yotei_save).performClick();
+        addCheckup(date);
         new MaternityManager(context).finishMaternityMode(false);
         MaternityTestSupport.registerPregnancy(context, "Mei", 30);
         NotificationMaternityMedical.registAlarmNotification(context);
@@ -319,6 +304,19 @@ public class MaternityKenshinTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(context.getString(R.string.maternity_kenshin_yotei_no_time_setting), text(day, R.id.str_kenshin_yotei));
         assertEquals(android.view.View.VISIBLE, day.findViewById(R.id.maternity_symbol).getVisibility());
+    }
+
+    /** The checkup schedule editor for a day, as the calendar opens it to add one. */
+    private Intent checkupEditor(Calendar date) {
+        return new Intent(context, MaternityKenshinYoteiEditActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, date.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, date.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private void addCheckup(Calendar date) {
+        Robolectric.buildActivity(MaternityKenshinYoteiEditActivity.class, checkupEditor(date)).setup().get()
+                .findViewById(R.id.btn_yotei_save).performClick();
     }
 
     private static void assertNoCheckupAlarm(ShadowAlarmManager alarms) {

@@ -54,8 +54,12 @@ class ApiManager
                     is Result.Success -> {
                         val imageData = result.get()
                         // The whole response body is decoded as one image.
-                        val bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
-                        handler(request, response, Result.success(bmp))
+                        val bmp: Bitmap? = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
+                        if (bmp == null) {
+                            handler(request, response, Result.error(FuelError.wrap(IllegalStateException("Response body could not be decoded as an image"), response)))
+                        } else {
+                            handler(request, response, Result.success(bmp))
+                        }
                     }
                 }
             }

@@ -259,6 +259,7 @@ public class Application extends android.app.Application {
             while((s=in_isrg_root_x1.readLine()) != null){
                 sb.append(s + "\n");
             }
+            in_isrg_root_x1.close();
             X509Certificate X509Certificate_isrg_root_x1 = Certificates.decodeCertificatePem(sb.toString());
 
             sb = new StringBuffer();
@@ -266,6 +267,7 @@ public class Application extends android.app.Application {
             while((s=in_isrg_root_x2.readLine()) != null){
                 sb.append(s + "\n");
             }
+            in_isrg_root_x2.close();
 
             X509Certificate X509Certificate_isrg_root_x2 = Certificates.decodeCertificatePem(sb.toString());
 
@@ -274,6 +276,7 @@ public class Application extends android.app.Application {
             while((s=in_lets_encrypt_r3.readLine()) != null){
                 sb.append(s + "\n");
             }
+            in_lets_encrypt_r3.close();
             X509Certificate X509Certificate_lets_encrypt_r3 = Certificates.decodeCertificatePem(sb.toString());
 
             sb = new StringBuffer();
@@ -281,6 +284,7 @@ public class Application extends android.app.Application {
             while((s=in_lets_encrypt_r11.readLine()) != null){
                 sb.append(s + "\n");
             }
+            in_lets_encrypt_r11.close();
             X509Certificate X509Certificate_lets_encrypt_r11 = Certificates.decodeCertificatePem(sb.toString());
 
             keyStore.setCertificateEntry("isrg_root_x1", X509Certificate_isrg_root_x1);
@@ -326,6 +330,7 @@ public class Application extends android.app.Application {
                 while((s=in_isrg_root_x1.readLine()) != null){
                     sb.append(s + "\n");
                 }
+                in_isrg_root_x1.close();
                 X509Certificate X509Certificate_isrg_root_x1 = Certificates.decodeCertificatePem(sb.toString());
 
                 sb = new StringBuffer();
@@ -333,6 +338,7 @@ public class Application extends android.app.Application {
                 while((s=in_isrg_root_x2.readLine()) != null){
                     sb.append(s + "\n");
                 }
+                in_isrg_root_x2.close();
                 X509Certificate X509Certificate_isrg_root_x2 = Certificates.decodeCertificatePem(sb.toString());
 
 
@@ -341,6 +347,7 @@ public class Application extends android.app.Application {
                 while((s=in_lets_encrypt_r3.readLine()) != null){
                     sb.append(s + "\n");
                 }
+                in_lets_encrypt_r3.close();
                 X509Certificate X509Certificate_lets_encrypt_r3 = Certificates.decodeCertificatePem(sb.toString());
 
                 sb = new StringBuffer();
@@ -348,6 +355,7 @@ public class Application extends android.app.Application {
                 while((s=in_lets_encrypt_r11.readLine()) != null){
                     sb.append(s + "\n");
                 }
+                in_lets_encrypt_r11.close();
                 X509Certificate X509Certificate_lets_encrypt_r11 = Certificates.decodeCertificatePem(sb.toString());
 
                 // The client trusts only the four bundled certificates read above, not the

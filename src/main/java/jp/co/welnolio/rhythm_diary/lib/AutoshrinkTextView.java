@@ -40,7 +40,7 @@ public class AutoshrinkTextView extends TextView {
     //w に使用可能な幅が格納されるので、measureText を使用して、その幅に表示できるテキストサイズを計算する。
     float w = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
     float tx = mDefaultTextSize;
-    Paint mp = new Paint();
+    Paint mp = new Paint(getPaint());
 
     if (w > 0) {
       // The size steps down 1 px at a time from the starting size until the longest line fits the
@@ -52,7 +52,8 @@ public class AutoshrinkTextView extends TextView {
         }
       }
       // The size applied is one pixel below the first size that fits: 20 px fitting sets 19 px.
-      setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(tx - 1.));
+      // It never goes below 1 px, even when no size fits.
+      setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)Math.max(tx - 1., 1.));
     }
   }
 

@@ -338,6 +338,9 @@ public class BackupManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(null);
+            }
         }
     }
 
@@ -354,6 +357,9 @@ public class BackupManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(null);
+            }
         }
     }
 
@@ -383,6 +389,7 @@ public class BackupManager {
             dbSetting = new DbSettingsManager(mContext);
             dbSetting.save(data);
 
+            mConnType = ConnectionType.Backup;
             String oldPasscode = mPassCode;
             mPassCode = null;
             backupToServer(body, false, listener);
@@ -390,7 +397,10 @@ public class BackupManager {
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (listener != null) {
+                listener.onError(null);
+            }
         } finally {
             mConnType = ConnectionType.BackupFreeTransitionData;
         }
@@ -472,8 +482,11 @@ public class BackupManager {
 			byte[] data = getBackupData();
 
 			FileOutputStream fos = new FileOutputStream(getSdBackupFilePath(true));
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 
 			return true;
 		} catch (Exception e) {
@@ -489,9 +502,11 @@ public class BackupManager {
 			long size = file.length();
 			FileInputStream fis = new FileInputStream(path);
 			byte[] data = new byte[(int) size];
-			fis.read(data, 0, data.length);
-
-			fis.close();
+			try {
+				fis.read(data, 0, data.length);
+			} finally {
+				fis.close();
+			}
 
 			saveRestoreData(data);
 

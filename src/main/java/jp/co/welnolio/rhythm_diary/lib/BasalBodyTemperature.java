@@ -305,9 +305,9 @@ public class BasalBodyTemperature implements BT_eventCbk
     /** 連携モード */
     protected ProcessMode _processMode = ProcessMode.None;
     /** 処理結果 */
-    protected ResultCode _resultCode = ResultCode.None;
+    protected volatile ResultCode _resultCode = ResultCode.None;
     /** タイマーオブジェクト */
-    protected Timer _timer = null;
+    protected volatile Timer _timer = null;
     /** イベントオブジェクト */
     protected EventHandler _handler = null;
     /** 体温データの取得結果 */
@@ -439,7 +439,9 @@ public class BasalBodyTemperature implements BT_eventCbk
      * 現在の処理をキャンセルします
      * @param isTimeout タイムアウトの処理であればtrue
      */
-    public void cancel(boolean isTimeout) {
+    public synchronized void cancel(boolean isTimeout) {
+        // A run already delivered was stopped at that time, so there is nothing left to do.
+        if (_resultCode == ResultCode.Done) return;
         _stop();
 
         // 処理結果に応じて呼び出し元に通知する(通知済みの場合は何もしない)
@@ -564,6 +566,14 @@ public class BasalBodyTemperature implements BT_eventCbk
             BT_commLib.start();
         } catch (BT_commLibException e) {
             Log.d(BasalBodyTemperature.class.getSimpleName(), "データ受信の開始要求に失敗しました");
+
+            // The library was already started, so it is shut down before reporting failure.
+            try {
+                BT_commLib.stopSys();
+            } catch (BT_commLibException e1) {
+                Log.d(BasalBodyTemperature.class.getSimpleName(), "ライブラリの終了要求に失敗しました");
+            }
+
             return false;
         }
         Log.d(BasalBodyTemperature.class.getSimpleName(), "データ受信の開始要求に成功しました");
@@ -586,13 +596,16 @@ public class BasalBodyTemperature implements BT_eventCbk
         // 処理開始から30秒後にタイムアウト
         // A run already ended (cancelled or delivered) leaves the library alone: a later run may
         // be using it by then.
+        final Timer timer = _timer;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                if (_resultCode != ResultCode.Done) {
-                    cancel(true);
+                synchronized (self) {
+                    if (_timer == timer && _resultCode != ResultCode.Done) {
+                        cancel(true);
+                    }
                 }
             }
         }, 30000);     // 30秒

@@ -197,11 +197,11 @@ public class CalendarView extends ViewGroup {
 		mDateViewHash = new HashMap<String, CalendarView.DateView>();
 		int oldMonth = calendar.get(Calendar.MONTH);
 		int nextMonth = 0;
-		// The caller's calendar is moved one month forward to read the next month, then moved
-		// back. nextMonth is the month that ends the loop below.
-		calendar.add(Calendar.MONTH, 1);
-		nextMonth = calendar.get(Calendar.MONTH);
-		calendar.add(Calendar.MONTH, -1);
+		// A copy of the caller's calendar is moved one month forward to read the next month.
+		// nextMonth is the month that ends the loop below.
+		Calendar calNext = (Calendar)calendar.clone();
+		calNext.add(Calendar.MONTH, 1);
+		nextMonth = calNext.get(Calendar.MONTH);
 
 		// 日にち表示のセット
 		int days = 0;
@@ -817,6 +817,7 @@ public class CalendarView extends ViewGroup {
 		public void setMemoText(String text, int color) {
 			mMemoText = text;
 			mMemoTextColor = color;
+			postInvalidate();
 		}
 
 		private float getDateTextSize() {

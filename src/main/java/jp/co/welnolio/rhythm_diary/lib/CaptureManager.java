@@ -124,8 +124,8 @@ public class CaptureManager {
 
         Bitmap base = null;
 
-        if( _capture_shot.getHeight() < _footer.getHeight() ) {
-            // 下側のサイズの方が高い場合 = 大きい画像つくる
+        if( _footer.getHeight() > 0 ) {
+            // 下側の表がある場合 = 大きい画像つくる
             base = _footer;
             height += _footer.getHeight(); // offset
         }
@@ -239,13 +239,18 @@ public class CaptureManager {
 
                 try {
                     os = resolver.openOutputStream(item);
-                    capture_shot.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                    if (!capture_shot.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                        throw new IOException("compress failed");
+                    }
                     values.clear();
                     values.put(MediaStore.Images.Media.IS_PENDING, 0);
                     resolver.update(item, values, null, null);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (item != null) {
+                        resolver.delete(item, null, null);
+                    }
                     return false;
                 } finally {
                     if (os != null) {

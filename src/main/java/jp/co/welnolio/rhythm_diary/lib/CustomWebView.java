@@ -2,6 +2,7 @@ package jp.co.welnolio.rhythm_diary.lib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -9,10 +10,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class CustomWebView extends WebView {
     private Map<String, String> mergedHeaders = new HashMap(this.getCommonHeaders());
+    private String mHeaderHost;
 
     public CustomWebView(Context context) {
         super(context);
@@ -39,11 +42,26 @@ public class CustomWebView extends WebView {
         return h;
     }
 
+    // Headers follow links within the site of the page last loaded with them (its host and the hosts
+    // beside it, as sp. and diary. of one domain), and go to no other site.
+    private boolean isHeaderHost(Uri target) {
+        if (mHeaderHost == null || target == null || target.getHost() == null) {
+            return false;
+        }
+        String host = target.getHost().toLowerCase(Locale.US);
+        String site = mHeaderHost.toLowerCase(Locale.US);
+        if (site.indexOf('.') != site.lastIndexOf('.')) {
+            site = site.substring(site.indexOf('.') + 1);
+        }
+        return host.equals(site) || host.endsWith("." + site);
+    }
+
     @Override
     public void loadUrl(String url, Map<String, String> additionalHeaders) {
         Map<String, String> headers = new HashMap(this.getCommonHeaders());
         headers.putAll(additionalHeaders);
         this.mergedHeaders = headers;
+        this.mHeaderHost = url != null ? Uri.parse(url).getHost() : null;
         super.loadUrl(url, headers);
     }
 
@@ -60,6 +78,8 @@ public class CustomWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (client.shouldOverrideUrlLoading(view, request)) {
                     return true;
+                } else if (!isHeaderHost(request.getUrl())) {
+                    return false;
                 } else {
                     view.loadUrl(request.getUrl().toString(), mergedHeaders);
                     return true;
@@ -70,6 +90,8 @@ public class CustomWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (client.shouldOverrideUrlLoading(view, url)) {
                     return true;
+                } else if (url == null || !isHeaderHost(Uri.parse(url))) {
+                    return false;
                 } else {
                     view.loadUrl(url, mergedHeaders);
                     return true;

@@ -112,10 +112,9 @@ public class DateSelect implements NumberPicker.OnChangedListener {
 	 * @param nextFocus　次にフォーカスするID
 	 */
 	public void setNextFocus(int nextFocus) {
-		// Month moves down to nextFocus, not to the day picker, so the day is skipped when focus
-		// moves down from the month.
+		// Year moves down to month, month to day, and day to nextFocus.
 		yearPicker.getChildAt(1).setNextFocusDownId(monthPicker.getId());
-		monthPicker.getChildAt(1).setNextFocusDownId(nextFocus);
+		monthPicker.getChildAt(1).setNextFocusDownId(dayPicker.getId());
 		dayPicker.getChildAt(1).setNextFocusDownId(nextFocus);
 	}
 	

@@ -473,24 +473,24 @@ public class DbCalenderManager {
 	public long insert(DataCalender calender) {
 		ContentValues values = new ContentValues();
 
-		if (calender.str_taijyu == "") {
-			values.put(CALENDAR_COLUMN_TAIJYU, "");
+		if (calender.str_taijyu != null) {
+			values.put(CALENDAR_COLUMN_TAIJYU, calender.str_taijyu);
 		}
-		if (calender.str_taion == "") {
-			values.put(CALENDAR_COLUMN_TAION, "");
+		if (calender.str_taion != null) {
+			values.put(CALENDAR_COLUMN_TAION, calender.str_taion);
 		}
-		if (calender.str_taishibo == "") {
-			values.put(CALENDAR_COLUMN_TAISHIBO, "");
+		if (calender.str_taishibo != null) {
+			values.put(CALENDAR_COLUMN_TAISHIBO, calender.str_taishibo);
 		}
-		if (calender.str_seiri_date == "") {
-			values.put(CALENDAR_COLUMN_SEIRI, "");
+		if (calender.str_seiri_date != null) {
+			values.put(CALENDAR_COLUMN_SEIRI, calender.str_seiri_date);
 		}
 
-		if (calender.str_seiri_end_date == "") {
-			values.put(CALENDAR_COLUMN_SEIRI_END, "");
+		if (calender.str_seiri_end_date != null) {
+			values.put(CALENDAR_COLUMN_SEIRI_END, calender.str_seiri_end_date);
 		}
-		if (calender.str_hairan_date == "") {
-			values.put(CALENDAR_COLUMN_HAIRAN_DATE, "");
+		if (calender.str_hairan_date != null) {
+			values.put(CALENDAR_COLUMN_HAIRAN_DATE, calender.str_hairan_date);
 		}
 		values.put(DATE, calender.date_target);
 		return db.insert(TABLE, null, values);

@@ -106,6 +106,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         }
                     } while (mCur.moveToNext());
                 }
+                mCur.close();
             }
             {
                 // 既存スケジュールをアイコン名対応させる
@@ -123,6 +124,7 @@ public class DbHelper extends SQLiteOpenHelper {
                         }
                     } while (sCur.moveToNext());
                 }
+                sCur.close();
             }
         }
         if (oldVersion < 22) {

@@ -201,9 +201,10 @@ public class DbMemoManager {
      * @return メモ情報
      */
     public DataMemo get(long id) {
-        // Ids of zero or below return null without a query, and this path does not close the
+        // Ids of zero or below return null without a query, and this path also closes the
         // database.
         if (id <= 0) {
+            close();
             return null;
         }
         DataMemo dm = null;
@@ -293,8 +294,8 @@ public class DbMemoManager {
             }
         }
         close();
-        // False when a row was updated or inserted, true when insert returned -1. This is the
-        // reverse of the delete branch.
-        return ret > 0 ? false : true;
+        // True when a row was updated or inserted, false when insert returned -1. This matches
+        // the delete branch.
+        return ret > 0;
     }
 }

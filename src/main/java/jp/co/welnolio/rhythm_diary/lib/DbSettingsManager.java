@@ -111,8 +111,8 @@ public class DbSettingsManager {
 		  }
 		}
 		close();
-		// False when a row was updated or inserted, true when insert returned -1. The delete
+		// True when a row was updated or inserted, false when insert returned -1. The delete
 		// branch returns true on removal.
-		return ret>0? false:true;
+		return ret>0;
 	}
 }

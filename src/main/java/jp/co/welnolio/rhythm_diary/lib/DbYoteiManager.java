@@ -327,6 +327,6 @@ public class DbYoteiManager {
 		// 閉じる
 		close();
 
-		return (result <= 0 ? true : false);
+		return (result > 0 ? true : false);
 	}
 }

@@ -67,6 +67,7 @@ public class DecimalPickerDialog extends NumberPickerDialog implements View.OnCl
 		if (mNumberPicker == null) {
 			mCurrentValue = value;
 		} else {
+			mCurrentValue = value;
 			if (mCurrentValue != null) {
 				mNumberPicker.setText(mCurrentValue, TextView.BufferType.EDITABLE);
 				mNumberPicker.setHint(String.valueOf(mCurrentValue));

@@ -375,7 +375,7 @@ public class DesignParam {
 
         int[] colors = new int[] {
                 loadButtonTextBaseColor(),
-                loadButtonTextBaseColor(),
+                loadButtonTextTapColor(),
                 loadButtonTextTapColor()
         };
 
@@ -2099,7 +2099,7 @@ public class DesignParam {
 
         int[] colors = new int[] {
                 loadDeleteButtonTextBaseColor(),
-                loadDeleteButtonTextBaseColor(),
+                loadDeleteButtonTextPressedColor(),
                 loadDeleteButtonTextPressedColor()
         };
 

@@ -18,13 +18,14 @@ public class DrawerScrollView extends ScrollView {
 	}
 
 	/**
-	 * Once a drag starts, parents are asked not to intercept until the finger lifts, so the
+	 * Once a drag starts, parents are asked not to intercept until the finger lifts or the gesture is cancelled, so the
 	 * enclosing view cannot take over the scroll.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 	    switch (ev.getAction()) {
 	    case MotionEvent.ACTION_UP:
+	    case MotionEvent.ACTION_CANCEL:
 	    	requestDisallowInterceptTouchEvent(false);
 	    	mScrolling = false;
 	        break;

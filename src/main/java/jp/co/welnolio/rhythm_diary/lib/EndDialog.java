@@ -44,7 +44,7 @@ public class EndDialog extends DialogFragment implements View.OnClickListener {
 		public String text;
 		public String linkButton;
 		public String linkUrl;
-		public Drawable image;
+		public volatile Drawable image;
 
 		/**
 		 * optString returns "" rather than null for missing keys, so the image is what decides
@@ -96,11 +96,17 @@ public class EndDialog extends DialogFragment implements View.OnClickListener {
 
 		public ShowDataList(JSONObject data) {
 			showDatas = new HashMap<String, ShowDataItem>();
-			showDatas.put("ja", new ShowDataItem(data.optJSONObject("ja")));
-			showDatas.put("ko", new ShowDataItem(data.optJSONObject("ko")));
+			putItem("ja", data.optJSONObject("ja"));
+			putItem("ko", data.optJSONObject("ko"));
 			// The server key "zh-Hans" is stored under "zh" to match the app language code.
-			showDatas.put("zh", new ShowDataItem(data.optJSONObject("zh-Hans")));  // 中国語簡体
-			showDatas.put("en", new ShowDataItem(data.optJSONObject("en")));
+			putItem("zh", data.optJSONObject("zh-Hans"));  // 中国語簡体
+			putItem("en", data.optJSONObject("en"));
+		}
+
+		private void putItem(String key, JSONObject item) {
+			if (item != null) {
+				showDatas.put(key, new ShowDataItem(item));
+			}
 		}
 
 		public ShowDataItem getLocalizeItem(Context context) {

@@ -119,17 +119,23 @@ public class FacebookManager {
         shareDialog.registerCallback(mCallbackManager  ,new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                mPostWallListener.onSuccess();
+                if (mPostWallListener != null) {
+                    mPostWallListener.onSuccess();
+                }
             }
 
             @Override
             public void onCancel() {
-                mPostWallListener.onError();
+                if (mPostWallListener != null) {
+                    mPostWallListener.onError();
+                }
             }
 
             @Override
             public void onError(FacebookException error) {
-                mPostWallListener.onError();
+                if (mPostWallListener != null) {
+                    mPostWallListener.onError();
+                }
             }
         });
     }

@@ -43,7 +43,7 @@ object FullScreenPopupManager {
 
     fun request(parentView: View) {
         // Only one popup run at a time. The flag is set before the async requests start and is
-        // cleared when the list is empty, all entries are done, or the image is tapped.
+        // cleared when a request fails, the list is empty, all entries are done, or the image is tapped.
         if (_isShowing) {
             return
         }
@@ -66,6 +66,7 @@ object FullScreenPopupManager {
                     is Result.Failure -> {
                         val exception = result.getException()
                         println(exception as com.github.kittinunf.fuel.core.FuelError)
+                        _isShowing = false
                     }
                     is Result.Success -> {
                         _userData = result.get()
@@ -76,6 +77,7 @@ object FullScreenPopupManager {
                 }
             }
         } else {
+            _userData = null
             // ポップアップ情報をリクエスト
             _requestPopupInfo()
         }
@@ -87,6 +89,7 @@ object FullScreenPopupManager {
                 is Result.Failure -> {
                     val exception = result.getException()
                     println(exception as com.github.kittinunf.fuel.core.FuelError)
+                    _isShowing = false
                 }
                 is Result.Success -> {
                     _popupInfoRoot = result.get()
@@ -150,8 +153,9 @@ object FullScreenPopupManager {
         }
 
         // Only the first image of an entry is shown.
-        val imageUrl = info?.images?.get(0)
+        val imageUrl = info?.images?.getOrNull(0)
         if (imageUrl == null) {
+            _next()
             return
         }
 
@@ -170,7 +174,7 @@ object FullScreenPopupManager {
                         _popupWindow = PopupWindow(_parentView?.context)
                         _popupWindow?.contentView = root
 
-                        _popupWindow?.setBackgroundDrawable(ColorDrawable(android.R.color.black))
+                        _popupWindow?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.BLACK))
                         _popupWindow?.isOutsideTouchable = true
                         _popupWindow?.isTouchable = true
                         // Focusable plus outside-touchable lets a touch outside the popup, or the
@@ -180,6 +184,12 @@ object FullScreenPopupManager {
                         _popupWindow?.height = ViewGroup.LayoutParams.MATCH_PARENT;
                         _popupWindow?.setOnDismissListener {
                             _popupWindow?.dismiss()
+
+                            // 本日中は表示しないフラグを設定
+                            _setShowFullScreenPopupToday(info?.popup_id.toString())
+
+                            // 次のポップアップを表示
+                            _next()
                         }
 
                         // With is_hide_show_again set to "yes" (case-sensitive) the opt-out button
@@ -203,6 +213,7 @@ object FullScreenPopupManager {
                             }
 
                             // ポップアップを閉じる
+                            _popupWindow?.setOnDismissListener(null)
                             _popupWindow?.dismiss()
 
                             // 本日中は表示しないフラグを設定
@@ -270,6 +281,7 @@ object FullScreenPopupManager {
                                 }
 
                                 // ポップアップを閉じる
+                                _popupWindow?.setOnDismissListener(null)
                                 _popupWindow?.dismiss()
 
                                 _isShowing = false
@@ -288,6 +300,7 @@ object FullScreenPopupManager {
                             }
 
                             // ポップアップを閉じる
+                            _popupWindow?.setOnDismissListener(null)
                             _popupWindow?.dismiss()
 
                             // 本日中は表示しないフラグを設定
@@ -445,12 +458,14 @@ object FullScreenPopupManager {
                                 // The birthday is expected as "yyyy-MM-dd". Missing parts default
                                 // to 0.
                                 val datetimes = _userData?.birthday?.split("-")
-                                val year = datetimes?.get(0)?.toInt() ?: 0
-                                val month = datetimes?.get(1)?.toInt() ?: 0
-                                val day = datetimes?.get(2)?.toInt() ?: 0
+                                val year = datetimes?.getOrNull(0)?.toIntOrNull() ?: 0
+                                val month = datetimes?.getOrNull(1)?.toIntOrNull() ?: 0
+                                val day = datetimes?.getOrNull(2)?.toIntOrNull() ?: 0
 
-                                val currentAge = Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears()
-                                if (it.age!!.endsWith("+")) {
+                                val currentAge = runCatching { Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears() }.getOrNull()
+                                if (currentAge == null) {
+                                    os_check_flag = false
+                                } else if (it.age!!.endsWith("+")) {
                                     val age = it.age!!.replace("+", "")
                                     if (age.toInt() > currentAge) {
                                         os_check_flag = false

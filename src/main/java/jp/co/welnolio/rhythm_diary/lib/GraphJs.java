@@ -172,6 +172,19 @@ public class GraphJs {
        return String.valueOf(calendar.getTimeInMillis());
     }
 
+    /**
+     *
+     * @brief  指定ミリ秒の翌日（暦日）のミリ秒を返す。
+     * @param[in] date 基準ミリ秒
+     * @return  翌日のミリ秒
+     */
+    private long nextDay(long date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(date);
+        calendar.add(Calendar.DATE, 1);
+        return calendar.getTimeInMillis();
+    }
+
    /**
      *
      * @brief  設定グラフ種類によって、データを表設定する変数
@@ -707,7 +720,7 @@ public class GraphJs {
         List<Long> days = new ArrayList<Long>();
         // Walks the days from start up to, but not including, end. Each colour change records the
         // colour and its first day. Because prev starts empty, the first day always records.
-        for (long date = start; end > date; date += ONE_DAY) {
+        for (long date = start; end > date; date = nextDay(date)) {
              DataCalender data = new DataCalender();
              Date dateobj  = new Date(date);
              // Date.getYear counts from 1900 and getMonth is zero-based.

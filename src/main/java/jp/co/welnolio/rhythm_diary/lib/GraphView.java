@@ -419,7 +419,7 @@ public class GraphView extends View {
                 rect.bottom = (int)(rect.top + mIconSize);
                 // The icon's bounds are restored after drawing, so the Drawable keeps its bounds
                 // elsewhere.
-                Rect backupRect = overlayLine.icon.getBounds();
+                Rect backupRect = overlayLine.icon.copyBounds();
                 overlayLine.icon.setBounds(rect);
                 overlayLine.icon.draw(canvas);
                 overlayLine.icon.setBounds(backupRect);

@@ -359,10 +359,9 @@ public class IconSelectDialog extends Dialog implements View.OnClickListener {
 
                     // gifViewの高さと幅をピクセル単位にして指定
                     float scale = getContext().getResources().getDisplayMetrics().density;
-                    // The cast applies to the rounded density before multiplying, so the size is
-                    // always a whole multiple of ICON_SIZE. Density 1.5 gives (int) 2.0 = 2, so 80
-                    // px; density 2.625 gives 3, so 120 px.
-                    int iconSize = (int) (1.0f * scale + 0.5f) * ICON_SIZE;
+                    // ICON_SIZE is scaled by the density and then rounded to whole pixels. Density
+                    // 1.5 gives 60 px; density 2.625 gives 105 px.
+                    int iconSize = (int) (ICON_SIZE * scale + 0.5f);
 
                     TableRow.LayoutParams gifParam = new TableRow.LayoutParams(iconSize, iconSize);
                     gifView.setLayoutParams(gifParam);

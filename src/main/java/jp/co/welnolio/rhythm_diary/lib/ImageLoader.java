@@ -91,8 +91,11 @@ public class ImageLoader {
                     // is handed to the listener and is not deleted here.
                     _tempFile = File.createTempFile("image", "temp", Application.getContext().getCacheDir());
                     OutputStream os = new FileOutputStream(_tempFile);
-                    os.write(responseBody.bytes());
-                    os.close();
+                    try {
+                        os.write(responseBody.bytes());
+                    } finally {
+                        os.close();
+                    }
 
                     bitmap = BitmapFactory.decodeFile(_tempFile.getAbsolutePath());
                     if (bitmap != null) {
@@ -100,6 +103,8 @@ public class ImageLoader {
                         // drawn.
                         bitmap.setDensity(320);
                     }
+                } else {
+                    response.close();
                 }
                 result[0] = bitmap;
             } catch (IOException e) {

@@ -1,6 +1,7 @@
 package jp.co.welnolio.rhythm_diary.lib;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,6 +28,12 @@ public class LoopViewPager extends ViewPager {
 	private static final int mMaxPos = 100000;// 最大数
 
 	private LoopPagerAdapter mAdapter = new LoopPagerAdapter();
+	private final DataSetObserver mParentObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mAdapter.notifyPager();
+		}
+	};
 	private OnPageChangeListener mPageChangeListener = new OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -120,7 +127,13 @@ public class LoopViewPager extends ViewPager {
 	{
 		// The caller's adapter is kept here and ViewPager only ever sees the looping wrapper. The
 		// caller's listener only gets events once this has registered the internal listener.
+		if (mAdapterParent != null) {
+			mAdapterParent.unregisterDataSetObserver(mParentObserver);
+		}
 		mAdapterParent = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(mParentObserver);
+		}
 		super.setAdapter((adapter != null) ? mAdapter : null);
 		super.setOnPageChangeListener(mPageChangeListener);
 		// The two-argument overload is not overridden here, so this is the raw centre position,
@@ -186,13 +199,13 @@ public class LoopViewPager extends ViewPager {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
-			mAdapterParent.setPrimaryItem((View) container, getRealPosition(position), object);
+			mAdapterParent.setPrimaryItem(container, getRealPosition(position), object);
 		}
 
 		@Override
 		public void finishUpdate(ViewGroup container)
 		{
-			mAdapterParent.finishUpdate((View) container);
+			mAdapterParent.finishUpdate(container);
 		}
 
 		@Override
@@ -206,14 +219,14 @@ public class LoopViewPager extends ViewPager {
 		@Deprecated
 		public Object instantiateItem(View container, int position)
 		{
-			return (View) mAdapterParent.instantiateItem(container, getRealPosition(position));
+			return mAdapterParent.instantiateItem((ViewGroup) container, getRealPosition(position));
 		}
 
 		@Override
 		@Deprecated
 		public void destroyItem(View container, int position, Object object)
 		{
-			mAdapterParent.destroyItem(container, getRealPosition(position), object);
+			mAdapterParent.destroyItem((ViewGroup) container, getRealPosition(position), object);
 		}
 
 		@Override
@@ -258,6 +271,11 @@ public class LoopViewPager extends ViewPager {
 		public void notifyDataSetChanged()
 		{
 			mAdapterParent.notifyDataSetChanged();
+		}
+
+		private void notifyPager()
+		{
+			super.notifyDataSetChanged();
 		}
 
 		@Override

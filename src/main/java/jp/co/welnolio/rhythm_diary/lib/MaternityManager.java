@@ -232,6 +232,7 @@ public class MaternityManager {
 
                 @Override
                 public void onError() {
+                    getDbMaternityChildV5Manager().delete(childId);
                     new AlertDialog.Builder(mContext).
                             setMessage(R.string.com_communication_error).
                             setNegativeButton(R.string.com_ok, null).

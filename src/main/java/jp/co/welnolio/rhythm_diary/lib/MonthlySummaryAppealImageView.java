@@ -46,6 +46,7 @@ public class MonthlySummaryAppealImageView extends FitWidthImageView implements 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MonthlySummaryAppealImageView);
             mScreenName = a.getString(R.styleable.MonthlySummaryAppealImageView_screenName);
+            a.recycle();
         }
 
         setOnClickListener(this);

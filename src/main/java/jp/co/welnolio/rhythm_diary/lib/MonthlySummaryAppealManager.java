@@ -240,8 +240,18 @@ public class MonthlySummaryAppealManager {
      */
     public void downloadZip(OnDownloadListener listener) {
         if (mZipFileUrl == null || mZipFileUrl.isEmpty()) {
-            // Only one waiting listener is kept, so a later call replaces an earlier one.
-            mWaitListener = listener;
+            // Waiting listeners are chained, so every one of them is notified when the download ends.
+            final OnDownloadListener previous = mWaitListener;
+            final OnDownloadListener added = listener;
+            mWaitListener = (previous == null) ? listener : new OnDownloadListener() {
+                @Override
+                public void onFinish(boolean result) {
+                    previous.onFinish(result);
+                    if (added != null) {
+                        added.onFinish(result);
+                    }
+                }
+            };
             return;
         }
 

@@ -78,7 +78,7 @@ public abstract class NotificationAlarmReceiver extends BroadcastReceiver {
                 .setTicker(message)
                 .setSmallIcon(R.drawable.ic_stat_onesignal_default)
                 .setColor(ContextCompat.getColor(context, R.color.push_accent_color))
-                .setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, className.hashCode(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true).build();
 
         // 通知

@@ -44,6 +44,9 @@ public class NotifyMessageEditDialog extends DialogFragment implements
 	private static NotifyMessageEditDialog newInstance(int type) {
 		NotifyMessageEditDialog frag = new NotifyMessageEditDialog();
 		frag.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -56,6 +59,9 @@ public class NotifyMessageEditDialog extends DialogFragment implements
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
+		if(getArguments() != null) {
+			mType = getArguments().getInt("type", mType);
+		}
 		// requestFeature must be called before any content is added, so it runs first.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// 背景を透明にする

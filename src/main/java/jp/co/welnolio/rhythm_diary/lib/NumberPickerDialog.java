@@ -129,6 +129,7 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
     		return;
     	}
     	
+    	mCurrentValue = value;
     	if(mCurrentValue != null) {
 	    	mNumberPicker.setText(String.valueOf(mCurrentValue), TextView.BufferType.EDITABLE);
 	    	mNumberPicker.setHint(String.valueOf(mCurrentValue));

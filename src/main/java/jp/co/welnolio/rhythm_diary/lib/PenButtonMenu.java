@@ -311,7 +311,7 @@ public class PenButtonMenu extends RelativeLayout implements View.OnClickListene
 		int r = btnSeiriEnd.getRight();
 		// The bottom text sits inside the end button's area, so the button is made taller by the
 		// text's height.
-		int b = btnSeiriEnd.getBottom() + seiriEndTextBottom.getHeight();
+		int b = t + btnSeiriEnd.getMeasuredHeight() + seiriEndTextBottom.getHeight();
 		btnSeiriEnd.layout(l, t, r, b);
 		
 		// テキストの位置を変更

@@ -105,6 +105,7 @@ public class PopupManager {
 			if(jsonText != null){
 				messages = new ArrayList<MessageInfo>();
 				banners = new ArrayList<BannerInfo>();
+				isSuccess = false;
 
 				try{
 					JSONObject jsonRoot = new JSONObject(jsonText);
@@ -115,7 +116,7 @@ public class PopupManager {
 						for(int i = 0; i < jsonMessages.length(); i++){
 							JSONObject info = jsonMessages.getJSONObject(i);
 							MessageInfo message = new MessageInfo(info);
-							messages.add(message);
+							if(message.message != null)messages.add(message);
 						}
 						int bannerRate = jsonRoot.getInt("banner_rate");
 						int bannerVersion = jsonRoot.getInt("banner_version");
@@ -178,6 +179,7 @@ public class PopupManager {
 			String tag = (String)params[2];
 
 			byte[] returnData = null;
+			String savedJson = null;
 			try{
 				Request.Builder builder;
 				Request request;
@@ -197,14 +199,14 @@ public class PopupManager {
 				ResponseBody body = response.body();
 				returnData = body.bytes();
 			}catch(ConnectException ce) {
-				// On connection failure the saved JSON is parsed instead. returnData stays null,
-				// so onPostExecute neither notifies nor saves.
+				// On connection failure the saved JSON is read here and parsed in onPostExecute.
+				// returnData stays null, so onPostExecute neither notifies nor saves.
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-				mResultData.setJson(pref.getString(PREF_KEY_SAVED_POPUPINFO, null));
+				savedJson = pref.getString(PREF_KEY_SAVED_POPUPINFO, null);
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			return new Object[] { returnData, tag };
+			return new Object[] { returnData, tag, savedJson };
 		}
 
 		@Override
@@ -216,6 +218,8 @@ public class PopupManager {
 				jsonStr = new String(data);
 				mResultData.setJson(jsonStr);
 				bSuccess = mResultData.isSuccess;
+			}else{
+				mResultData.setJson((String)result[2]);
 			}
 			if(bSuccess){
 				notifyPopup();

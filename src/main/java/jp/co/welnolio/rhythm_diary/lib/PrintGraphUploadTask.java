@@ -269,15 +269,14 @@ public class PrintGraphUploadTask {
 								loginForGuest1();
 							}
 						}, RETRY_TIME);
+						return;
 					}
-					return;
 				}
 			}
 			
 			if (isError) {
 				mListener.printGraphError();
 			} else if (json == null) {
-				getMessage();
 				mHandler.postDelayed(new Runnable() {
 					
 					@Override

@@ -54,8 +54,13 @@ public class ReviewAlertManager {
     public void checkSeiri() {
         DbHelper helper = new DbHelper(mContext.getApplicationContext());
         SQLiteDatabase db = helper.getWritableDatabase();
-        DbCalenderManager calendarManager = new DbCalenderManager(db);
-        ArrayList<DataCalender> list = calendarManager.getList("str_seiri_date<>''", "date_target DESC", "2", mContext.getString(R.string.com_tani_taion));
+        ArrayList<DataCalender> list;
+        try {
+            DbCalenderManager calendarManager = new DbCalenderManager(db);
+            list = calendarManager.getList("str_seiri_date<>''", "date_target DESC", "2", mContext.getString(R.string.com_tani_taion));
+        } finally {
+            db.close();
+        }
         if (list.size() == 2) {
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(PREF_KEY_IS_REVIEW, true).commit();
         }else if(!list.isEmpty()){

@@ -351,7 +351,8 @@ public class SeiriManager {
 	 */
 	public String getStrOvulationDate(int iTypeId)
 	{
-		if(PreferenceManager.getDefaultSharedPreferences(mContext).getString("mode", null).equals("mode_pregnancy")
+		if("mode_pregnancy".equals(PreferenceManager.getDefaultSharedPreferences(mContext).getString("mode", null))
+				&& getCalendarNextSeiriDate() != null
 				&& BaseActivity.getDiffDays(getCalendarNextSeiriDateFromCurrentDateTarget(), getCalendarNextSeiriDate()) == 0)
 		{
 			String recorded = getStrHairanDate(iTypeId);

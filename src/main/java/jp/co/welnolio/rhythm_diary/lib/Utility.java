@@ -79,6 +79,7 @@ public class Utility {
 			result = buf.toByteArray();
 			buf.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return result;
@@ -149,6 +150,9 @@ public class Utility {
 			} else {
 				in = http.getInputStream();
 				result = getDataFromInputStream(in);
+				if (result == null) {
+					mHttpStatusCode = 0;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

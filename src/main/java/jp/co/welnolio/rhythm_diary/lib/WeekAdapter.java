@@ -740,6 +740,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 		Calendar now = Calendar.getInstance();
 		now.set(Calendar.HOUR_OF_DAY, 0);
 		now.set(Calendar.MINUTE, 0);
+		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
 
 		// チェック対象日
@@ -747,6 +748,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 		target.set(year, month - 1, day);
 		target.set(Calendar.HOUR_OF_DAY, 0);
 		target.set(Calendar.MINUTE, 0);
+		target.set(Calendar.SECOND, 0);
 		target.set(Calendar.MILLISECOND, 0);
 
 		return target.after(now);

@@ -55,7 +55,7 @@ data class DirServiceSession(
         val calendar = Calendar.getInstance(TimeZone.getDefault())
         
         // 期限切れ時刻の年月を取得
-        calendar.timeInMillis = expiresAt * 1000
+        calendar.timeInMillis = (expiresAt - 1) * 1000
         val expiresYear = calendar.get(Calendar.YEAR)
         val expiresMonth = calendar.get(Calendar.MONTH)
         

@@ -26,23 +26,29 @@ class BaseActivityViewModel : ViewModel() {
     private val _alertDialogState = MutableLiveData<AlertDialogState>(AlertDialogState.None)
     val alertDialogState: LiveData<AlertDialogState> get() = _alertDialogState
 
+    private var isAlertDialogShown = false
+
     /**
      * アラートダイアログを表示する。すでに表示されている場合は何もしない。
      *
      * @param dialog 表示するダイアログ
      */
+    @Synchronized
     fun showAlertDialog(dialog: AlertDialog) {
         // Keeps the first dialog; a request made while one is shown is dropped, not queued.
-        if (_alertDialogState.value is AlertDialogState.Shown) {
+        if (isAlertDialogShown) {
             return
         }
+        isAlertDialogShown = true
 
         // postValue lets this be called off the main thread; observers receive the value on the
         // main thread.
         _alertDialogState.postValue(AlertDialogState.Shown(dialog))
     }
 
+    @Synchronized
     fun hideAlertDialog() {
+        isAlertDialogShown = false
         _alertDialogState.postValue(AlertDialogState.None)
     }
 

@@ -34,8 +34,8 @@ class DirServiceAliveViewModel(application: Application) : AndroidViewModel(appl
         viewModelScope.launch(Dispatchers.IO) {
             // An exception from creating the client or from the request ends up in onFailure and
             // is posted as Error.
-            DirServiceAliveClient.create(endPoint).runCatching {
-                sendAliveRequest(
+            runCatching {
+                DirServiceAliveClient.create(endPoint).sendAliveRequest(
                     refreshToken,
                     sub,
                     token,

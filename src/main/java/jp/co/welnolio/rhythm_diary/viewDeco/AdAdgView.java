@@ -81,6 +81,7 @@ public class AdAdgView extends FrameLayout {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AdAdgView);
 			mLocationId = a.getString(R.styleable.AdAdgView_locationId);
+			a.recycle();
 		}
 		mAdg = new ADG(getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

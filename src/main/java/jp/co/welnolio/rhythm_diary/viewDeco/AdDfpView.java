@@ -59,6 +59,7 @@ public class AdDfpView extends AdBaseView {
 
     		String adUnitId = array.getString(R.styleable.AdsAttrs_adUnitId);
     		String adSize   = array.getString(R.styleable.AdsAttrs_adSize);
+    		array.recycle();
     		
     		// 広告のUnitID、サイズが設定されていればtrue、それ以外false
     		if (adUnitId != null && adSize != null) {

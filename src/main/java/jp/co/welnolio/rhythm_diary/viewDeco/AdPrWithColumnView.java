@@ -77,6 +77,9 @@ public class AdPrWithColumnView extends AdAdgView {
 		viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				if (titleView.getLayout() == null) {
+					return;
+				}
 				if (titleView.getLineCount() > 2) {
 					// 2行を超える場合は2行目の末尾を省略する
 					int lineEndIndex = titleView.getLayout().getLineEnd(1);
@@ -84,6 +87,8 @@ public class AdPrWithColumnView extends AdAdgView {
 						String text = titleView.getText().subSequence(0, lineEndIndex - 3) + "...";
 						titleView.setText(text);
 					}
+				} else {
+					titleView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
 		});

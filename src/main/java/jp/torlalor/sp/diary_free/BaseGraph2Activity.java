@@ -76,6 +76,11 @@ public abstract class BaseGraph2Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPrintTerm = savedInstanceState.getInt("printTerm");
+			mPrintStartDate = (Calendar) savedInstanceState.getSerializable("printStartDate");
+			mPrintAgreement = savedInstanceState.getBoolean("printAgreement", false);
+		}
 
 		btn_modoru = (Button) findViewById(R.id.btn_modoru);
 		captureButton = (ImageView) findViewById(R.id.btn_capture);
@@ -87,6 +92,14 @@ public abstract class BaseGraph2Activity extends BaseActivity {
 				v.setOnClickListener(this);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("printTerm", mPrintTerm);
+		outState.putSerializable("printStartDate", mPrintStartDate);
+		outState.putBoolean("printAgreement", mPrintAgreement);
 	}
 
 	protected GraphPagerAdapter newPagerAdapter() {

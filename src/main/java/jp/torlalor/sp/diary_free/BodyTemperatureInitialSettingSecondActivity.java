@@ -30,6 +30,10 @@ public class BodyTemperatureInitialSettingSecondActivity extends BaseActivity {
 
     protected BasalBodyTemperature basalBodyTemperature = null;
 
+    private boolean registStartedByGrant = false;
+
+    private boolean settingsScreenOpened = false;
+
     //
     // ライフサイクル関連
     //
@@ -55,7 +59,17 @@ public class BodyTemperatureInitialSettingSecondActivity extends BaseActivity {
         // Runs on every resume, so coming back from the app settings screen checks the permission
         // again and starts registration if it is now granted.
         if ( ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ) {
-            _performRegistDevice();
+            if ( registStartedByGrant ) {
+                registStartedByGrant = false;
+            }
+            else {
+                _performRegistDevice();
+            }
+        }
+        else if ( settingsScreenOpened ) {
+            // Back from the settings screen without the permission; treated like a denial.
+            settingsScreenOpened = false;
+            onBackPressed();
         }
         else if ( ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) ) {
             // After an earlier refusal, the app details settings screen opens instead of asking
@@ -63,6 +77,7 @@ public class BodyTemperatureInitialSettingSecondActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
+            settingsScreenOpened = true;
             startActivity(intent);
             Toast.makeText(getApplicationContext(), R.string.toast_message_microphone_permission, Toast.LENGTH_LONG).show();
         }
@@ -101,6 +116,7 @@ public class BodyTemperatureInitialSettingSecondActivity extends BaseActivity {
             // An empty result array means the request was interrupted; it is treated like a denial
             // and leaves this screen.
             if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+                registStartedByGrant = true;
                 _performRegistDevice();
             }
             else {

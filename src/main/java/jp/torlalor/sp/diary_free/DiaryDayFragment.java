@@ -213,6 +213,7 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
                     ArrayList<DataCalender> list = manager.getList("str_seiri_date<>''", "date_target DESC", "0,1", "");
                     // 生理開始日をまだ記録していなければエラー表示
                     if (list.size() == 0) {
+                        manager.close();
                         new AlertDialog.Builder(getBase())
                                 .setTitle(R.string.seiri_syuryoubi_touroku_ng_title)
                                 .setMessage(R.string.seiri_end_day_regist_error3)

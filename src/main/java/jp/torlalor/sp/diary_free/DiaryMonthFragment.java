@@ -96,7 +96,7 @@ public class DiaryMonthFragment extends BaseFragment implements View.OnClickList
 
 		Bundle extras = mBase.getIntent().getExtras();
 		if (extras != null) {
-			if (extras.getInt(EXTRA_SELECTED_CAL, 0) > 0) {
+			if (extras.getSerializable(EXTRA_SELECTED_CAL) instanceof Calendar) {
 				selectedCal = (Calendar) extras.getSerializable(EXTRA_SELECTED_CAL);
 			}
 		}

@@ -488,7 +488,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				int[] ids = {
+				final int[] ids = {
 						R.id.list1,
 						R.id.list2,
 						R.id.list3,
@@ -502,29 +502,37 @@ public abstract class GraphBaseActivity extends BaseActivity {
 				};
 
 				// set values
-				ArrayList<DataCalender> listData = getListData();
+				final ArrayList<DataCalender> listData = getListData();
 				// One text per record returned. Only ten row ids exist, so the rows and mTextList
 				// are indexed together.
-				mTextList = new String[listData.size()];
+				final String[] textList = new String[listData.size()];
 
-				for (int i = 0; i < mTextList.length; i++) {
+				for (int i = 0; i < textList.length; i++) {
 					DataCalender data = listData.get(i);
-					mTextList[i] = String.format("%s/%s/%s : %s %s",
+					textList[i] = String.format("%s/%s/%s : %s %s",
 							data.getStrYear(),
 							data.getStrMonth(),
 							data.getStrDay(),
 							getListValue(data),
 							data.str_tani
 							);
-					// Each row carries its record as the tag; mClickListItem reads it to open the
-					// editor on that date.
-					View v = findViewById(ids[i]);
-					if (v != null) {
-						v.setTag(data);
-						v.setOnClickListener(mClickListItem);
-					}
 				}
-				runOnUiThread(mUpdateList);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mTextList = textList;
+						for (int i = 0; i < textList.length; i++) {
+							// Each row carries its record as the tag; mClickListItem reads it to open the
+							// editor on that date.
+							View v = findViewById(ids[i]);
+							if (v != null) {
+								v.setTag(listData.get(i));
+								v.setOnClickListener(mClickListItem);
+							}
+						}
+						mUpdateList.run();
+					}
+				});
 			}
 		}.start();
 	}
@@ -602,14 +610,20 @@ public abstract class GraphBaseActivity extends BaseActivity {
 				// "offset,count" limit: starts at the newest record and takes at most
 				// graph_base_list_limit rows.
 				String limit = "0," + Integer.toString(getResources().getInteger(R.integer.graph_base_list_limit));
-				mSeiriList = mCalenderMng.getList("str_seiri_date<>''",
+				final ArrayList<DataCalender> list = mCalenderMng.getList("str_seiri_date<>''",
 						"date_target DESC",
 						limit,
 						"");
 				// The blank entry at index 0 lines up with the "tap to register" row at ids[0].
 				// Real records therefore start at index 1.
-				mSeiriList.add(0, new DataCalender());
-				runOnUiThread(mUpdateSeiriList);
+				list.add(0, new DataCalender());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mSeiriList = list;
+						mUpdateSeiriList.run();
+					}
+				});
 			}
 		}.start();
 	}
@@ -1210,6 +1224,8 @@ public abstract class GraphBaseActivity extends BaseActivity {
 					c_max = cal;
 				}
 			}
+			c.close();
+			db.close();
 			if (mDatas.size() > 0) {
 				mMinValueY = Float.MAX_VALUE;
 				// Because the max starts at 0, it never falls below 0 when there is data. Example

@@ -356,6 +356,10 @@ public class LoginActivity extends BaseActivity {
 					i.putExtras(b);
 					startActivity(i);
 					finish();
+				}else{
+					Intent intent = createDefaultDiaryIntent();
+					startActivity(intent);
+					finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -142,8 +142,11 @@ public class MaternityAlbumActivity extends PhotoSelectBaseActivity {
 			mTmpImageFile = getFileStreamPath("MaternityTmp");
 			try {
 				FileOutputStream fos = openFileOutput(mTmpImageFile.getName(), Context.MODE_PRIVATE);
-				fos.write(photoBinary);
-				fos.close();
+				try {
+					fos.write(photoBinary);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 			}
 
@@ -286,6 +289,8 @@ public class MaternityAlbumActivity extends PhotoSelectBaseActivity {
 				}
 
 				holder.dateView.setText(dateStr);
+			} else {
+				holder.dateView.setText("");
 			}
 			return view;
 		}

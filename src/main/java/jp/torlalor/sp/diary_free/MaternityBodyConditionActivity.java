@@ -109,8 +109,8 @@ public class MaternityBodyConditionActivity extends BaseActivity  {
 
 
     /**
-     * Builds one condition record per current child for the date from getDate. If no child has a
-     * saved record for that date, it creates one placeholder per child with id -1, which makes
+     * Builds one condition record per current child for the date from getDate. For each child with
+     * no saved record for that date, it creates a placeholder with id -1, which makes
      * conditionSave insert instead of update.
      */
     private void getConditionData() {
@@ -127,10 +127,16 @@ public class MaternityBodyConditionActivity extends BaseActivity  {
 
     	ArrayList<DbMaternityChildV5Manager.Data> baby_list = mMaternityMng.getCurrentMaternityChildListV5();
     	for(int i = 0; i < baby_list.size(); i++) {
-    		// A child with no record for this date is skipped, so when only some children have
-    		// records, only those records are kept.
+    		// A child with no record for this date gets a placeholder, so saving inserts a record
+    		// for it.
     		if(condition_mgr.getDataDate(baby_list.get(i).id, cal) != null) {
     			mConditionDataList.add(condition_mgr.getDataDate(baby_list.get(i).id, cal));
+    		} else {
+    			DbMaternityConditionManager.Data data = new DbMaternityConditionManager.Data();
+    			data.id = -1;
+    			data.maternityChildId = baby_list.get(i).id;
+    			data.date = DbCalenderManager.numberToCalendar(this, year, month, day);
+    			mConditionDataList.add(data);
     		}
     	}
 

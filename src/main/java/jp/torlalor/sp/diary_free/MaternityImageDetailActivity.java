@@ -207,7 +207,8 @@ public class MaternityImageDetailActivity extends BaseActivity implements View.O
         view.setImageURI(mImageUri);
         Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
         float scale;
-        // Fits the longer side to the screen. On a 1080x1920 screen, a 2000x1000 bitmap gives
+        // Fits the longer side to the screen, then shrinks further if the other side would still
+        // overflow. On a 1080x1920 screen, a 2000x1000 bitmap gives
         // scale 0.54 and a 1080x540 window. A 1000x3000 bitmap gives scale 0.64 and a 640x1920
         // window.
         if (bmp.getWidth() >= bmp.getHeight()) {
@@ -215,6 +216,7 @@ public class MaternityImageDetailActivity extends BaseActivity implements View.O
         } else {
         	scale = (float) devH / (float) bmp.getHeight();
         }
+        scale = Math.min(scale, Math.min((float) devW / (float) bmp.getWidth(), (float) devH / (float) bmp.getHeight()));
     	view.setScaleType(ImageView.ScaleType.FIT_XY);
 
     	Dialog dlg = new Dialog(this);

@@ -85,7 +85,7 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
         }
 
         //月額会員でなければ先頭のベビーのみ対象にする
-        if (!sIsMonthlyAmount) {
+        if (!sIsMonthlyAmount && mBabyList.size() > 1) {
             // Non-monthly members keep only the first baby. Clearing the subList view removes
             // those elements from mBabyList itself, so from here on the list holds at most one
             // baby.
@@ -105,18 +105,29 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
                 if (sIsMonthlyAmount) {
                     // Pads the edit list so each baby index has an entry. EfwListAdapter reads
                     // mEditDataList by baby position, so this list must be at least as long as
-                    // mBabyList. For example, when twins are edited with one stored record, a new
-                    // entry is added for index 1.
+                    // mBabyList. Stored records are placed at their own baby's index, and a baby
+                    // without a stored record gets a new entry.
+                    ArrayList<DbMaternityAlbumManager.Data> stored = mEditDataList;
+                    mEditDataList = new ArrayList<>();
                     for (int i = 0; i < mBabyList.size(); i++) {
-                        if (mEditDataList.size() <= i) {
-                            DbMaternityAlbumManager.Data data = new DbMaternityAlbumManager.Data();
+                        DbMaternityAlbumManager.Data data = null;
+                        for (DbMaternityAlbumManager.Data edit : stored) {
+                            if (edit.maternityChildId == mBabyList.get(i).id) {
+                                data = edit;
+                            }
+                        }
+                        if (data == null) {
+                            data = new DbMaternityAlbumManager.Data();
                             // An id of -1 marks an entry not yet stored, which onClick_regist
                             // inserts instead of updating.
                             data.id = -1;
                             data.maternityChildId = mBabyList.get(i).id;
-                            data.date = Calendar.getInstance();
-                            mEditDataList.add(data);
+                            data.date = stored.get(0).date;
+                            data.echoDetail = stored.get(0).echoDetail;
+                            data.comment = stored.get(0).comment;
+                            data.imageId = stored.get(0).imageId;
                         }
+                        mEditDataList.add(data);
                     }
                 }
             }
@@ -145,6 +156,7 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
                 }
             } else {
                 //ベビーリストが取れなければレガシーデータを使う
+                mBabyData = mMaternityMng.getCurrentMaternityChildData();
 
                 DbMaternityAlbumManager.Data data = new DbMaternityAlbumManager.Data();
                 data.id = -1;
@@ -200,6 +212,9 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
         mImageUri =  savedInstanceState.getParcelable(SAVED_INSTANCE_KEY_IMAGE);
 
         updateViews();
+        if (mAdapter != null) {
+            updateList();
+        }
     }
 
     @Override
@@ -461,7 +476,7 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
             new ApiConnection(this).startConnectionUploadImage(
                     mMaternityMng.getCurrentMaternityChildDataV5().firstChildId,
                     mImageUri,
-                    mEditDataList.get(0).id >= 0 ? mEditDataList.get(0).imageId : null,
+                    mEditDataList.get(0).imageId,
                     listener);
         } else {
             // With no new image there is no network call. The stored imageId of entry 0 is passed
@@ -490,12 +505,16 @@ public class MaternityImageUploadActivity extends PhotoSelectBaseActivity
 
         final MaternityManager mng = new MaternityManager(this);
         ApiConnection api = new ApiConnection(this);
-        // Entry 0's server image is deleted first. Its local row is removed only when that
-        // succeeds, so on error the row stays.
+        // Entry 0's server image is deleted first. The stored local rows are removed only when
+        // that succeeds, so on error the rows stay.
         api.startConnectionDeleteImageOne(mEditDataList.get(0).imageId, new ApiConnection.OnDeleteImageResultListener() {
 
             public void onSuccess() {
-                mng.getDbMaternityAlbumManager().delete(mEditDataList.get(0).id);
+                for (DbMaternityAlbumManager.Data data : mEditDataList) {
+                    if (data.id >= 0) {
+                        mng.getDbMaternityAlbumManager().delete(data.id);
+                    }
+                }
 
                 // RESULT_DELETE is 1, the same value as Activity.RESULT_FIRST_USER, so the caller
                 // can tell it apart from RESULT_OK and RESULT_CANCELED.

@@ -44,6 +44,11 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 	 */
 	private static final String SAVED_INSTANCE_KEY_DATA = "data";
 
+	/**
+	 * onSaveInstanceState用   体重のキー
+	 */
+	private static final String SAVED_INSTANCE_KEY_WEIGHT = "weight";
+
 	private DesignParam mDesign;
 
 	private MaternityManager mMaternityMng;
@@ -180,6 +185,7 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 		}
 
 		outState.putSerializable( SAVED_INSTANCE_KEY_DATA, mEditDataList );
+		outState.putString( SAVED_INSTANCE_KEY_WEIGHT, mWeight );
 	}
 
 	@Override
@@ -187,6 +193,7 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 		// Replaces the list built in onCreate with the saved one, so in-progress edits survive
 		// recreation.
 		mEditDataList = (ArrayList<DbMaternityMedicalManager.Data> )savedInstanceState.getSerializable( SAVED_INSTANCE_KEY_DATA );
+		mWeight = savedInstanceState.getString( SAVED_INSTANCE_KEY_WEIGHT );
 
 		updateViews();
 	}

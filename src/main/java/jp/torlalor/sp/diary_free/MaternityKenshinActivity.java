@@ -310,8 +310,8 @@ public class MaternityKenshinActivity extends BaseActivity {
 
             // 通知する
             if (v == mRadioNotifyTrue) {
-                // 自動反映された入力有効のチェックを即座に外す
-                mRadioNotifyTrue.setChecked(false);
+                // 通知設定済みでなければ、自動反映された入力有効のチェックを即座に外す
+                mRadioNotifyTrue.setChecked(NotificationMaternityMedical.isNotification(mActivity));
 
                 // ダイアログ表示
                 final String[] items = {mActivity.getString(R.string.notify_1_days_before), mActivity.getString(R.string.notify_3_days_before), mActivity.getString(R.string.notify_7_days_before)};
@@ -343,7 +343,7 @@ public class MaternityKenshinActivity extends BaseActivity {
                                         notifyMessageEditDialog.show(mActivity.getSupportFragmentManager(), "NotifyMessageEditDialog");
 
                                         // Reached only after a day is chosen. Dismissing the list
-                                        // without a choice leaves on unchecked.
+                                        // without a choice leaves the buttons as they were.
                                         mRadioNotifyFalse.setChecked(false);
                                         mRadioNotifyTrue.setChecked(true);
                                     }

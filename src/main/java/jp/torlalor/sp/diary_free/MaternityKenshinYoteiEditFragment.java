@@ -75,7 +75,7 @@ public class MaternityKenshinYoteiEditFragment extends ScheduleFragment implemen
                 DbMaternityMedicalScheduleManager.Data data = new DbMaternityMedicalScheduleManager.Data();
                 // -1 marks a row not yet stored, and onClick_save() inserts any entry with id < 0.
                 data.id = -1;
-                data.maternityChildId = new MaternityManager(getActivity()).getMaternityModeChildId();
+                data.maternityChildId = maternityChildList.get(i).id;
                 data.date = DbCalenderManager.numberToCalendar(getActivity(), y, m, d);
                 mEditDataList.add(data);
             }

@@ -603,9 +603,11 @@ public class MaternityNinshinConditionItemActivity extends BaseActivity {
 				// At the first and last page one direction hint is hidden, since the pager cannot
 				// move that way.
 				if (page == 0) {
+					findViewById(R.id.maternity_ninshin_condition_swipe_navi_left).setVisibility(View.VISIBLE);
 					findViewById(R.id.maternity_ninshin_condition_swipe_navi_right).setVisibility(View.INVISIBLE);
 				} else if (page == PAGE_MAX -1) {
 					findViewById(R.id.maternity_ninshin_condition_swipe_navi_left).setVisibility(View.INVISIBLE);
+					findViewById(R.id.maternity_ninshin_condition_swipe_navi_right).setVisibility(View.VISIBLE);
 				} else {
 					findViewById(R.id.maternity_ninshin_condition_swipe_navi_left).setVisibility(View.VISIBLE);
 					findViewById(R.id.maternity_ninshin_condition_swipe_navi_right).setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 public class MaternityRecordKenshinActivity extends BaseActivity {
 
     private static final String SAVED_INSTANCE_KEY_DATA = "data";
+    private static final String SAVED_INSTANCE_KEY_UPDATE = "update";
 
     private ArrayList<DbMaternityMedicalManager.Data> mDataList;
     private boolean mIsUpdateData = false;
@@ -82,12 +83,15 @@ public class MaternityRecordKenshinActivity extends BaseActivity {
         // Saves the current list, which may be the reloaded one rather than the intent extra, so
         // recreation shows the edited values.
         outState.putSerializable(SAVED_INSTANCE_KEY_DATA , mDataList);
+        outState.putBoolean(SAVED_INSTANCE_KEY_UPDATE, mIsUpdateData);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Replaces the list taken from the intent in onCreate with the saved one, then redraws.
         mDataList = (ArrayList<DbMaternityMedicalManager.Data>)savedInstanceState.getSerializable(SAVED_INSTANCE_KEY_DATA);
+        mIsUpdateData = savedInstanceState.getBoolean(SAVED_INSTANCE_KEY_UPDATE, false);
         updateViews();
     }
 
@@ -156,6 +160,8 @@ public class MaternityRecordKenshinActivity extends BaseActivity {
         // 検診日
         final String day = DateFormat.format(getString(R.string.com_date_popup_dialog), mDataList.get(0).date).toString();
         setTextViewText(R.id.maternity_input_kenshin_day_regist, day);
+        // アクションバー
+        setActionBarTitle(getString(R.string.medical_examination), DateFormat.format(getString(R.string.com_date_month_day_popup_dialog), mDataList.get(0).date).toString());
         // 体重
         String weight = "";
         // Weight comes from the calendar entry for that date, not from the check-up record. The

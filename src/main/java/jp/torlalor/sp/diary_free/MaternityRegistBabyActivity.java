@@ -425,10 +425,10 @@ public class MaternityRegistBabyActivity extends BaseActivity
 
 	private void updateViews() {
 		TextView babyName =
-				(TextView) findViewById(R.id.maternity_setting_label_baby_name);
+				(TextView) findViewById(R.id.maternity_setting_input_baby_name);
 		if (mChildDataV5.name == null) {
-			babyName.setText(R.string.default_baby_name);
-		} else {
+			babyName.setHint(R.string.default_baby_name);
+		} else if (babyName.length() == 0) {
 			babyName.setText(mChildDataV5.name);
 		}
 		updateLastSeiriDate(mChildDataV5.lastSeiriDate);
@@ -436,7 +436,7 @@ public class MaternityRegistBabyActivity extends BaseActivity
 		setCheckedCompoundButton(R.id.maternity_setting_radio_gender_man, mChildDataV5.isGenderBoy());
 		setCheckedCompoundButton(R.id.maternity_setting_radio_gender_woman, mChildDataV5.isGenderGirl());
 		setCheckedCompoundButton(R.id.maternity_setting_radio_gender_unknown, mChildDataV5.isGenderUnknown());
-		updateBirthDate(mChildData.birthDate);
+		updateBirthDate(mChildDataV5.birthDate);
 		findViewById(R.id.maternity_setting_btn_delete).setVisibility(mIsNewData ? View.GONE : View.VISIBLE);
 		findViewById(R.id.maternity_setting_caution_delete_text).setVisibility(mIsNewData ? View.GONE : View.VISIBLE);
 	}

@@ -158,12 +158,12 @@ public class MaternitySelectConditionActivity extends BaseActivity {
      * 体調保存処理
      */
 	private void saveCondition() {
-		// A checked item keeps a positive star, and a negative one becomes the default 3. An
+		// A checked item keeps a positive star, and a zero or negative one becomes the default 3. An
 		// unchecked item becomes -1. For example, stars {-1, 2, 0} with checks {true, true, false}
 		// are saved as {3, 2, -1}.
 		for (int i=0; i < mCheckList.length; i++) {
 			if (mCheckList[i]) {
-				if (mConditionList.get(i).star < 0) {
+				if (mConditionList.get(i).star <= 0) {
 					mConditionList.get(i).star = 3;
 				}
 			}

@@ -339,11 +339,11 @@ public class MaternitySettingActivity extends BaseActivity
 	}
 	
 	private void updateViews() {
-		TextView nameView = (TextView)findViewById(R.id.maternity_setting_label_baby_name);
+		TextView nameView = (TextView)findViewById(R.id.maternity_setting_input_baby_name);
 		if(mChildData.name == null) {
-			nameView.setText(R.string.default_baby_name);
+			nameView.setHint(R.string.default_baby_name);
 		}
-		else {
+		else if(nameView.length() == 0) {
 			nameView.setText(mChildData.name);
 		}
 		

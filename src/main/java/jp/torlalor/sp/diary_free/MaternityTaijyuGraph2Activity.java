@@ -27,13 +27,13 @@ public class MaternityTaijyuGraph2Activity extends TaijyuGraph2Activity {
 	protected void updateTitle(int position) {
 		super.reDraw();
 
-		// The title is based on the following page's start date.
+		// The title is based on the following page's start date, the end of this page's 28 days.
 		mCurrentMonth = mPagerAdapter.getCalendar(position + 1);
 		Calendar monthEnd = (Calendar)mCurrentMonth.clone();
-		monthEnd.add(Calendar.DAY_OF_MONTH, -30);
-		// This is the month difference between that date and 30 days earlier. Adding 11 after the
-		// +1 keeps the result non-negative across a year boundary. For example, Jan 15 back to Dec
-		// 16 gives (0+1-11+11)%12 = 1, and Mar 31 back to Mar 1 gives 0.
+		monthEnd.add(Calendar.DAY_OF_MONTH, -28);
+		// This is the month difference between that date and this page's start, 28 days earlier.
+		// Adding 11 after the +1 keeps the result non-negative across a year boundary. For example,
+		// Jan 15 back to Dec 18 gives (0+1-11+11)%12 = 1, and Mar 29 back to Mar 1 gives 0.
 		int subMonth = (mCurrentMonth.get(Calendar.MONTH) + 1 - monthEnd.get(Calendar.MONTH) + 11) % 12;
 		String dateText = BaseActivity.getDateTitleString(this, mCurrentMonth, Calendar.MONTH, -subMonth);
 		setActionBarTitle(getDispTitle(), dateText);

@@ -69,11 +69,13 @@ public class MaternityTaijyuGraphActivity extends TaijyuGraphActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(SAVED_INSTANCE_CURRENT_TAB_ID, mCurrentTabId);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Falls back to the ninshin tab when nothing was saved.
 		mCurrentTabId = savedInstanceState.getInt(SAVED_INSTANCE_CURRENT_TAB_ID, R.id.maternity_graph_tab_ninshin);
 		setCurrentTab(mCurrentTabId);

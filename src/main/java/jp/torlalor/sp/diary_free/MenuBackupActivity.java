@@ -118,13 +118,15 @@ public class MenuBackupActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_LOGIN) {
 			// Only a successful login moves on to SettingActivity, with CLEAR_TOP, and closes this
-			// screen. Otherwise this screen stays, and the id area hidden on the click stays
-			// hidden.
+			// screen. Otherwise this screen stays, and the id area hidden on the click is
+			// shown again.
 			if (isLogin(this)) {
 				Intent intent = SettingActivity.createIntent(this);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
+			} else {
+				findViewById(R.id.menu_backup_id_area).setVisibility(LinearLayout.VISIBLE);
 			}
 		}
 	}

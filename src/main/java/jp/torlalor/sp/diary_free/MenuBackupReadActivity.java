@@ -111,11 +111,15 @@ public class MenuBackupReadActivity extends AnalyticsTrackerActivity implements 
     	boolean error = false;
 		BackupManager backup = new BackupManager(this);
 		try {
-			// Any exception is only logged. The dialog stays open and the user sees nothing.
-			backup.restoreFromSd();
+			// restoreFromSd reports a failure by returning false. It is logged and shown in the
+			// dialog, which stays open.
+			error = !backup.restoreFromSd();
 		} catch (Exception e) {
 			error = true;
+		}
+		if(error==true) {
 			Log.e("MenuBackupWriteActivity", "FAILED_TO_READ_FROM_SD" );
+			((TextView)findViewById(R.id.str_title_main)).setText(R.string.menu_backup_2_error_title);
 		}
 		if(error==false) {
 			// These flags are set only after a successful restore. commit() writes synchronously,

@@ -75,9 +75,17 @@ public class MenuBackupReadServerActivity extends AnalyticsTrackerActivity imple
      	 mainTitle.setText(R.string.menu_backup_1_3_title);
 	}
 	    
+	private ProgressDialog mProgressDlg = null;
+	private boolean mDestroyed = false;
+
 	// 取り扱い終了時
 	@Override
 	protected void onDestroy() {
+	    mDestroyed = true;
+	    if(mProgressDlg != null) {
+	        mProgressDlg.dismiss();
+	        mProgressDlg = null;
+	    }
 	    super.onDestroy();
 	}
 
@@ -127,13 +135,12 @@ public class MenuBackupReadServerActivity extends AnalyticsTrackerActivity imple
      */
     private BackupManager.OnRestoreListener mRestoreListener = new BackupManager.OnRestoreListener() {
     	
-    	private ProgressDialog mProgressDlg = null;
-    	
 		@Override
 		public void onError(String msg) {
 			// Dismiss the spinner before showing the error dialog. The screen stays open so the
 			// user can try again.
 			hideProgressDialog();
+			if(mDestroyed) return;
 			new AlertDialog.Builder(MenuBackupReadServerActivity.this)
 	        	.setTitle(R.string.setting_error_title)
 	        	.setMessage(R.string.menu_backup_4_error_2)

@@ -198,7 +198,11 @@ public class MenuCachedActivity extends BaseActivity {
 
 							try {
 								FileOutputStream out = openFileOutput(fileName, Context.MODE_PRIVATE);
-								out.write(html.getBytes());
+								try {
+									out.write(html.getBytes());
+								} finally {
+									out.close();
+								}
 							} catch (IOException e) {
 								;
 							}
@@ -216,8 +220,13 @@ public class MenuCachedActivity extends BaseActivity {
 
 				try {
 					FileInputStream in = openFileInput(fileName);
-					byte[] bytes = new byte[in.available()];
-					in.read(bytes);
+					byte[] bytes;
+					try {
+						bytes = new byte[in.available()];
+						in.read(bytes);
+					} finally {
+						in.close();
+					}
 					String readString = new String(bytes);
 					Log.v("readString", readString);
 
@@ -276,6 +285,7 @@ public class MenuCachedActivity extends BaseActivity {
 		try {
 			FileInputStream fis_ = openFileInput(fileName);
 			Log.d("setLocalHtmlCache", fis_.toString());
+			fis_.close();
 			return;
 		} catch (IOException e) {
 			;
@@ -307,6 +317,16 @@ public class MenuCachedActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				;
+			}
 		}
 
 		Spannable linkableText = new SpannableString(buf.toString());
@@ -314,7 +334,11 @@ public class MenuCachedActivity extends BaseActivity {
 
 		try {
 			FileOutputStream fos_ = openFileOutput(fileName, Context.MODE_PRIVATE);
-			fos_.write(buf.toString().getBytes());
+			try {
+				fos_.write(buf.toString().getBytes());
+			} finally {
+				fos_.close();
+			}
 		} catch (IOException e) {
 			;
 		}

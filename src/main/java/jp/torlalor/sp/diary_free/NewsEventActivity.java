@@ -76,6 +76,7 @@ public class NewsEventActivity extends BaseActivity {
 	private WebView mWebView;
 	private String mForceLoadUrl;
 	private String[] mIframeLinkList;
+	private HashMap<String, String> mExtraHeaders;
 
 	private WebChromeClient mWebChromeClient = new WebChromeClient() {
 	};
@@ -135,6 +136,7 @@ public class NewsEventActivity extends BaseActivity {
 		}
 
 		final HashMap<String, String> extraHeaders = new HashMap<String, String>();
+		mExtraHeaders = extraHeaders;
 		boolean isAppADPurchased = false;
 		getIabStatusAd();
 		isAppADPurchased = isAdClear();
@@ -490,7 +492,11 @@ public class NewsEventActivity extends BaseActivity {
 			mWebView.reload();
 		} else {
 			mForceLoadUrl = mForceLoadUrl.replaceAll("&rf=[0-9]", "");
-			mWebView.loadUrl(mForceLoadUrl);
+			if (mExtraHeaders != null && isServiceUrl(mForceLoadUrl)) {
+				mWebView.loadUrl(mForceLoadUrl, mExtraHeaders);
+			} else {
+				mWebView.loadUrl(mForceLoadUrl);
+			}
 		}
 	}
 

@@ -198,7 +198,7 @@ public class SeiriEditActivity extends BaseActivity {
 			btn_save.setTextColor(design.loadButtonTextColor());
 		}
 		setBackgroundDrawable(btn_delete, design.loadButton());
-		btn_save.setTextColor(design.loadButtonTextColor());
+		btn_delete.setTextColor(design.loadButtonTextColor());
 
 		TextView labelTextSeiristart = (TextView) findViewById(R.id.label_text_seiri_start);
 		TextView labelTextSeiriCycle = (TextView) findViewById(R.id.label_text_seiri_cycle);

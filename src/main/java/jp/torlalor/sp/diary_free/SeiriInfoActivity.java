@@ -37,6 +37,7 @@ public class SeiriInfoActivity extends BaseActivity {
         // A missing extras bundle, or a SEIRI_TERM of -1, ends the screen.
         if (extras == null || (term = extras.getInt("SEIRI_TERM", -1)) == -1) {
             finish();
+            return;
         }
 
         Resources resource = getResources();
@@ -55,6 +56,7 @@ public class SeiriInfoActivity extends BaseActivity {
         ImageView view = (ImageView) findViewById(R.id.img_seiri_graph);
         // Graph image for the same term, read at the same term - 1 index.
         view.setImageDrawable(imges.getDrawable(term - 1));
+        imges.recycle();
 
         // 生理グラフの説明
         setBackgroundDrawable((TextView) findViewById(R.id.str_seiri_title), dp.loadKinouLabelBackGround());

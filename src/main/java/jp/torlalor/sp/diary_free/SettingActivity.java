@@ -594,8 +594,15 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject result) {
 				// リズムデータバックアップ
+				final byte[] backupData = createBackupData();
+				if (backupData == null) {
+					dialog.setMessage(R.string.error_backup);
+					dialog.setPositiveButton(R.string.com_ok, null);
+					dialog.create().show();
+					return;
+				}
 				new ConnectionTask().execute(API_USER_DATA_BACKUP, //
-						createBackupData(), //
+						backupData, //
 						new OnBaseListener() {
 							@Override
 							public void onSuccess(JSONObject result) {
@@ -891,8 +898,9 @@ public class SettingActivity extends BaseActivity {
 			result = String.format(format, df.format(date), model, cycleDay, "Android-v5", base64);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		// On any exception, result is still "", so an empty body is posted as the backup.
+		// On any exception, null is returned and no backup is posted.
 		return result.getBytes();
 	}
 

@@ -130,6 +130,13 @@ public class SettingNotificationActivity extends BaseActivity {
                 };
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setTitle(R.string.notify_notice_seiri)
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // 日数を選択しなかった場合は通知設定を無効に戻す
+                    setRadioNotifySeiri(false);
+                }
+            })
             .setItems(showItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

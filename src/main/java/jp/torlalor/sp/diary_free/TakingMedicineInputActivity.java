@@ -128,6 +128,7 @@ public class TakingMedicineInputActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
+                _isChanged = true;
                 if(!s.toString().contains(":")) {
                     if(s.length() == 3) {
 
@@ -200,9 +201,9 @@ public class TakingMedicineInputActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                // _hour stays -1 until the time field has been parsed at least once, so an
-                // untouched time field is also rejected.
-                if(_drugNameText.getText().length() != 0 && _hour != -1) {
+                // An empty time field is rejected along with an empty name; the time text is
+                // parsed below.
+                if(_drugNameText.getText().length() != 0 && _takingMedicineTimeText.getText().length() != 0) {
                     String tString = _takingMedicineTimeText.getText().toString();
                     // The text must split into exactly two parts. "12:" yields one part and is
                     // rejected here, while ":30" yields two, and its empty hour part fails parsing

@@ -43,7 +43,7 @@ public class TakingMedicineTopActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return mWebViewClient.shouldOverrideUrlLoading(view, url);
+            return processUrl(view, url);
         }
 
         @Override

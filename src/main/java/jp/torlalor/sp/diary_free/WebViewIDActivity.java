@@ -492,7 +492,7 @@ public class WebViewIDActivity extends BaseActivity {
             mForceLoadUrl = builder.appendQueryParameter("is_dir_user", "1").build().toString();
         }
 
-        if (mForceLoadUrl.equals("https://notes.example/web/")) {
+        if (parsedForceLoadUrl.buildUpon().clearQuery().build().toString().equals("https://notes.example/web/")) {
             setGoneAdBanner();
         }
 
@@ -614,7 +614,19 @@ public class WebViewIDActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mForceLoadUrl = mForceLoadUrl.replaceAll("&rf=[0-9]", "");
-        mWebView.loadUrl(mForceLoadUrl);
+        mWebView.loadUrl(mForceLoadUrl, createHeader());
+    }
+
+    private HashMap<String, String> createHeader() {
+        HashMap<String, String> header = new HashMap<String, String>();
+        header.put("ADID", getAdvertisingID() != null ? getAdvertisingID() : "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (isValidRegistToken(WebViewIDActivity.this)) {
+            header.put("x-rhythm-token", preferences.getString("regist_token", ""));
+        } else if (isValidTemporaryToken(WebViewIDActivity.this)) {
+            header.put("x-regist-token", preferences.getString("temporary_token", ""));
+        }
+        return header;
     }
 
     @Override

@@ -142,6 +142,7 @@ public class YoteiViewActivity extends BaseActivity {
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// ボタンタッチ後の処理
+				if(which != 1 && data == null) return;
 				if(which == 0) {
 					Intent intent = new Intent(YoteiViewActivity.this, YoteiEditActivity.class);
 					intent.putExtra("TARGET_YEAR", getDate(Calendar.YEAR));
@@ -270,6 +271,17 @@ public class YoteiViewActivity extends BaseActivity {
 		}
 		intent.putExtra(yoteiDialogSelected, isDialogShowed);
 		setIntent(intent);
+	}
+
+	/* (非 Javadoc)
+	 * @see android.app.Activity#onDestroy()
+	 */
+	@Override
+	protected void onDestroy() {
+		if(YoteiViewDialog != null && YoteiViewDialog.isShowing()) {
+			YoteiViewDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/*

@@ -116,6 +116,17 @@ public class FullScreenPopupTest extends ServerTests {
     }
 
     @Test
+    public void thePopupClosedByTheBackKeyEndsTheRun() throws Exception {
+        CalendarScreens.normalMode();
+        Robolectric.buildActivity(DiaryBaseActivity.class, new Intent(app, DiaryBaseActivity.class)).setup();
+        waitFor(() -> shownPopup() != null);
+        // the back key or a touch outside dismisses the window itself
+        shownPopup().dismiss();
+        waitFor(() -> !running());
+        assertFalse(stored("2").isNull("date"));
+    }
+
+    @Test
     public void aLoggedInUserGetsThePopupHerProfileSelects() throws Exception {
         // the account pages registered her with notifications on; popup 2 also targets such users
         JSONObject user = new JSONObject(ServerTests.http("POST", "woman/api/user/regist",

@@ -154,6 +154,15 @@ public class DirServiceLoginTest {
         Robolectric.buildActivity(MenuAboutActivity.class, MenuAboutActivity.createIntent(app)).setup();
         ServerTests.waitFor(() -> !sessions.load().isActive());
         assertEquals(renewed.getTokenStore(), sessions.load().getTokenStore());
+
+        // as is one made on the last day of the month before, whose day ended at this month's first midnight
+        ServerTests.waitFor(() -> !keepAliveRunning());
+        java.util.Calendar monthStart = java.util.Calendar.getInstance();
+        monthStart.set(monthStart.get(java.util.Calendar.YEAR), monthStart.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        sessions.save(renewed.copy(true, monthStart.getTimeInMillis() / 1000, renewed.getTokenStore(), renewed.getEndPoint()));
+        Robolectric.buildActivity(MenuAboutActivity.class, MenuAboutActivity.createIntent(app)).setup();
+        ServerTests.waitFor(() -> !sessions.load().isActive());
+        assertEquals(renewed.getTokenStore(), sessions.load().getTokenStore());
     }
 
     /** Whether the screens' shared keep-alive run (BaseActivityViewModel's SingleRunner) is still going. */

@@ -122,6 +122,15 @@ public class TakingMedicineTest {
         assertEquals(0, schedule.getChildCount());
     }
 
+    @Test
+    public void aLinkInTheScheduleAdOpensInTheNewsScreen() {
+        TakingMedicineTopActivity top = start(TakingMedicineTopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TakingMedicineTopActivity.class));
+        android.webkit.WebView ad = top.findViewById(R.id.ad_webview);
+        assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "https://example.com/campaign"));
+        assertNotNull(started(top, NewsEventActivity.class));
+    }
+
     private static List<ShadowAlarmManager.ScheduledAlarm> medicineAlarms(Application app) {
         List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

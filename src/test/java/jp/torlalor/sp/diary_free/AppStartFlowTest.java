@@ -131,6 +131,15 @@ public class AppStartFlowTest {
     }
 
     @Test
+    public void aNotificationWithoutALinkOpensTheStartPage() throws Exception {
+        laterLaunch(0, "mode_normal");
+        Intent fromNotification = launcherIntent().putExtra("com.nifty.Data", "{\"message\":\"Hello\"}");
+        Activity login = Robolectric.buildActivity(LoginActivity.class, fromNotification).setup().get();
+        assertEquals(DiaryBaseActivity.class.getName(), target(nextStarted()));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void passwordLockRefusesWrongPasswordAndAnswer() throws Exception {
         laterLaunch(0, "mode_normal");
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()

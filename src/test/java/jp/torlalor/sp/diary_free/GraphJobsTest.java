@@ -327,6 +327,21 @@ public class GraphJobsTest {
         assertTrue(attached.getPath().endsWith(image.getName()));
     }
 
+    /** The saved graph image carries the legend below the graph. */
+    @Test
+    public void savedGraphImageKeepsTheLegend() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        putValue(daysAgo(1), "str_taijyu", "51.6");
+        FragmentActivity g = Robolectric.buildActivity(TaijyuGraph2Activity.class).setup().get();
+        settle();
+        g.findViewById(R.id.btn_capture).performClick();
+        shadowOf(g).receiveResult(nextStarted(g, GraphCaptureSaveActivity.class), Activity.RESULT_OK, null);
+        String path = nextStarted(g, GraphCaptureFixActivity.class).getStringExtra(GraphCaptureFixActivity.EXTRA_FILEPATH);
+        int legend = g.findViewById(R.id.estimation).getHeight();
+        assertTrue(legend > 0);
+        assertEquals(g.findViewById(R.id.viewpager).getHeight() + legend, android.graphics.BitmapFactory.decodeFile(path).getHeight());
+    }
+
     /** Print: term, start date and terms, upload to the print service stand-in, and its number is shown. */
     @Test
     public void printUploadsGraphAndShowsNumber() throws Exception {

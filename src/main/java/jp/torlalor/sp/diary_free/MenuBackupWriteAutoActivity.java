@@ -125,8 +125,16 @@ public class MenuBackupWriteAutoActivity extends AnalyticsTrackerActivity implem
         }
     }
 
+    private ProgressDialog mProgressDlg = null;
+    private boolean mDestroyed = false;
+
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
+        if( mProgressDlg != null ){
+            mProgressDlg.dismiss();
+            mProgressDlg = null;
+        }
         super.onDestroy();
     }
 
@@ -292,12 +300,9 @@ public class MenuBackupWriteAutoActivity extends AnalyticsTrackerActivity implem
     }
 
     /**
-     * Handles the ID-change call. The progress dialog lives in this listener, so its dialog is
-     * kept apart from mBackupListener's.
+     * Handles the ID-change call.
      */
     private BackupManager.OnBackupListener mBackupIsRestoreListener = new BackupManager.OnBackupListener(){
-
-        private ProgressDialog mProgressDlg = null;
 
         @Override
         public void onStart() {
@@ -312,6 +317,7 @@ public class MenuBackupWriteAutoActivity extends AnalyticsTrackerActivity implem
         @Override
         public void onError( String message ){
             hideProgressDialog();
+            if( mDestroyed ) return;
 
             // A null message falls back to the generic communication-error text.
             if( message == null ) message = getString( R.string.com_communication_error );
@@ -364,8 +370,6 @@ public class MenuBackupWriteAutoActivity extends AnalyticsTrackerActivity implem
      */
     private BackupManager.OnBackupListener mBackupListener = new BackupManager.OnBackupListener(){
 
-        private ProgressDialog mProgressDlg = null;
-
         @Override
         public void onStart() {
             mProgressDlg = new ProgressDialog( MenuBackupWriteAutoActivity.this );
@@ -378,6 +382,7 @@ public class MenuBackupWriteAutoActivity extends AnalyticsTrackerActivity implem
         @Override
         public void onError( String message ){
             hideProgressDialog();
+            if( mDestroyed ) return;
 
             if( message == null ) message = getString( R.string.com_communication_error );
 

@@ -72,8 +72,16 @@ public class MenuBackupWriteServerActivity extends AnalyticsTrackerActivity impl
 		strTitleMain.setText( R.string.menu_backup_menu_3 );
 	}
 
+	private ProgressDialog mProgressDlg = null;
+	private boolean mDestroyed = false;
+
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		if( mProgressDlg != null ){
+			mProgressDlg.dismiss();
+			mProgressDlg = null;
+		}
     	super.onDestroy();
 	}
 
@@ -108,8 +116,6 @@ public class MenuBackupWriteServerActivity extends AnalyticsTrackerActivity impl
 
     private BackupManager.OnBackupListener mBackupListener = new BackupManager.OnBackupListener(){
 
-        private ProgressDialog mProgressDlg = null;
-
         @Override
         public void onStart() {
             mProgressDlg = new ProgressDialog( MenuBackupWriteServerActivity.this );
@@ -123,6 +129,7 @@ public class MenuBackupWriteServerActivity extends AnalyticsTrackerActivity impl
         @Override
         public void onError( String message ){
             hideProgressDialog();
+            if( mDestroyed ) return;
 
             // A null message falls back to this screen's backup-error text instead of the generic
             // communication error.

@@ -117,6 +117,7 @@ public class MemoViewActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// which is the index into items: 0 is edit, 1 is delete, anything else is the
 				// tweet entry.
+				if (which != 1 && data == null) return;
 				if (which == 0) {
 					Intent i = new Intent(MemoViewActivity.this, MemoEditActivity.class);
 					i.putExtra("TARGET_YEAR", getDate(Calendar.YEAR));

@@ -228,6 +228,14 @@ public class MemoViewActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (memoViewDialog != null && memoViewDialog.isShowing()) {
+			memoViewDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 

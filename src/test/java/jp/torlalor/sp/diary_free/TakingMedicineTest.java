@@ -131,6 +131,17 @@ public class TakingMedicineTest {
         assertNotNull(started(top, NewsEventActivity.class));
     }
 
+    @Test
+    public void aTimeTypedWithItsColonIsSaved() {
+        DiaryBaseActivity calendar = calendar(1, 2024, 5, 14);
+        ((LinearLayout) calendar.findViewById(R.id.list_taking_medicines)).getChildAt(0).performClick();
+        TakingMedicineInputActivity input = start(TakingMedicineInputActivity.class,
+                started(calendar, TakingMedicineInputActivity.class));
+        enter(input, "Iron", "12:30");
+        saveAndClose(input);
+        assertEquals(12 * 60 + 30, medicinesOn(new GregorianCalendar(2024, Calendar.MAY, 14)).get(0).time);
+    }
+
     private static List<ShadowAlarmManager.ScheduledAlarm> medicineAlarms(Application app) {
         List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

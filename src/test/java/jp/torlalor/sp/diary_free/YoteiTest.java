@@ -102,6 +102,19 @@ public class YoteiTest {
     }
 
     @Test
+    public void theMenuOfAScheduleNoLongerStoredDoesNotCrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YoteiViewActivity.class);
+        intent.putExtra("TARGET_YEAR", 2024).putExtra("TARGET_MONTH", 5).putExtra("TARGET_DAY", 14);
+        intent.putExtra("ID_YOTEI", 4711L);
+        YoteiViewActivity view = start(YoteiViewActivity.class, intent);
+        view.findViewById(R.id.taparea).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+        view.findViewById(R.id.taparea).performClick();
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(2);
+        assertNull(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
     public void longTapOnAMonthCellAddsAQuickSchedule() {
         DiaryBaseActivity calendar = calendar(3, 2024, 5, 14);
         CalendarView grid = calendar.findViewById(R.id.calendarview);

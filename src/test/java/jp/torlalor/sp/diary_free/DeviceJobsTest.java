@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,25 @@ public class DeviceJobsTest {
         hub.findViewById(R.id.body_temperature_button).performClick();
         assertEquals(BodyTemperatureRecordActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pairingRightAfterSheAllowsTheMicrophoneEndsWithoutAFailure() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<BodyTemperatureInitialSettingSecondActivity> pairing =
+                Robolectric.buildActivity(BodyTemperatureInitialSettingSecondActivity.class).setup();
+        // she allows it in the system's question, which covered the screen
+        shadowOf(app).getNextStartedActivity();
+        pairing.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pairing.get().onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        pairing.resume();
+        BT_commLib.receive(4711L, new long[]{60}, new float[]{36.40f});
+        Intent third = waitForNextActivity();
+        assertEquals(BodyTemperatureInitialSettingThirdActivity.class.getName(), third.getComponent().getClassName());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

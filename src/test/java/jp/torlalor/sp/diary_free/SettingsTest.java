@@ -281,6 +281,18 @@ public class SettingsTest extends ServerTests {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.POST_NOTIFICATIONS));
     }
 
+    @Test
+    public void backingOutOfThePeriodReminderDaysLeavesItOff() {
+        SettingNotificationActivity notification = Robolectric.buildActivity(SettingNotificationActivity.class,
+                SettingNotificationActivity.createIntent(app)).setup().get();
+        Switch seiri = notification.findViewById(R.id.setting_notification_switch_seiri);
+        seiri.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(seiri.isChecked());
+        assertFalse(NotificationSeiri.isNotification(app));
+    }
+
     /** Taps a lock row, types the values into its dialog's fields in order and taps OK. */
     private static void lockDialog(SettingAppActivity settings, int row, String... values) {
         settings.findViewById(row).performClick();

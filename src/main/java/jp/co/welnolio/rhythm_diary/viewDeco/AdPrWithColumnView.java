@@ -131,6 +131,9 @@ public class AdPrWithColumnView extends AdAdgView {
 			viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
+					if (adTitle.getLayout() == null) {
+						return;
+					}
 					if (adTitle.getLineCount() > 2) {
 						// 2行を超える場合は2行目の末尾を省略する
 						int lineEndIndex = adTitle.getLayout().getLineEnd(1);
@@ -138,6 +141,8 @@ public class AdPrWithColumnView extends AdAdgView {
 							String text = adTitle.getText().subSequence(0, lineEndIndex - 3) + "...";
 							adTitle.setText(text);
 						}
+					} else {
+						adTitle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				}
 			});

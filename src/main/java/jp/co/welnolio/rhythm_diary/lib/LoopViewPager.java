@@ -174,7 +174,7 @@ public class LoopViewPager extends ViewPager {
 		@Override
 		public void startUpdate(ViewGroup container)
 		{
-			mAdapterParent.startUpdate((View) container);
+			mAdapterParent.startUpdate(container);
 		}
 
 		@Override

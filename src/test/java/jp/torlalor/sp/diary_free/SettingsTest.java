@@ -293,6 +293,22 @@ public class SettingsTest extends ServerTests {
         assertFalse(NotificationSeiri.isNotification(app));
     }
 
+    /** The ovulation reminder's message dialog, still open when the screen is recreated, saves the ovulation message. */
+    @Test
+    public void theMessageDialogEditsItsOwnReminderAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<SettingNotificationActivity> notification = Robolectric.buildActivity(SettingNotificationActivity.class,
+                SettingNotificationActivity.createIntent(app)).setup();
+        ((Switch) notification.get().findViewById(R.id.setting_notification_switch_hairan)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        notification.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment edit = (DialogFragment) notification.get().getSupportFragmentManager().findFragmentByTag("NotifyMessageEditDialog");
+        ((EditText) edit.getView().findViewById(R.id.edittext_message)).setText("Ovulation soon");
+        edit.getView().findViewById(R.id.btn_complete).performClick();
+        assertEquals("Ovulation soon", NotificationHairan.getNotificationMessage(app, ""));
+        assertEquals("", NotificationSeiri.getNotificationMessage(app, ""));
+    }
+
     /** Taps a lock row, types the values into its dialog's fields in order and taps OK. */
     private static void lockDialog(SettingAppActivity settings, int row, String... values) {
         settings.findViewById(row).performClick();

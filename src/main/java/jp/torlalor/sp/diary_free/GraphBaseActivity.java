@@ -633,13 +633,19 @@ public abstract class GraphBaseActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String limit = "0," + Integer.toString(getResources().getInteger(R.integer.graph_base_list_limit));
-				mLatestWeightList = mCalenderMng.getList(
+				final ArrayList<DataCalender> list = mCalenderMng.getList(
 						"str_taijyu<>''",
 						"date_target DESC",
 						limit,
 						getString(R.string.com_tani_taijyu));
-				mLatestWeightList.add(0, new DataCalender());
-				runOnUiThread(mUpdateWeightList);
+				list.add(0, new DataCalender());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mLatestWeightList = list;
+						mUpdateWeightList.run();
+					}
+				});
 			}
 		}.start();
 	}

@@ -20,6 +20,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
 import jp.co.welnolio.rhythm_diary.lib.GraphView;
+import jp.co.welnolio.rhythm_diary.lib.MonthlyBelling;
 import stubs.print.PrintServer;
 
 import static android.os.Looper.getMainLooper;
@@ -388,6 +391,32 @@ public class GraphJobsTest {
             assertEquals(userCode, text(fix, R.id.user_id));
         } finally {
             server.stop();
+        }
+    }
+
+    /** The graph recreated while her print start-date screen is open still opens the date picker on its return. */
+    @Test
+    public void printStartDateSurvivesRecreation() {
+        BillingClient.setTestPurchase(BillingClient.ProductType.SUBS, "monthly_400");
+        try {
+            new MonthlyBelling(app).updateInventory(null);
+            settle();
+            ActivityController<TaionGraph2Activity> c = Robolectric.buildActivity(TaionGraph2Activity.class).setup();
+            settle();
+            c.get().findViewById(R.id.print_text).performClick();
+            Intent termIn = nextStarted(c.get(), GraphTermActivity.class);
+            Activity term = Robolectric.buildActivity(GraphTermActivity.class, termIn).setup().get();
+            term.findViewById(R.id.term_60).performClick();
+            term.findViewById(R.id.button_ok).performClick();
+            shadowOf(c.get()).receiveResult(termIn, shadowOf(term).getResultCode(), shadowOf(term).getResultIntent());
+            Intent startIn = nextStarted(c.get(), GraphStartDateActivity.class);
+            c.recreate();
+            settle();
+            shadowOf(c.get()).receiveResult(startIn, GraphStartDateActivity.DATE_SELECT, new Intent());
+            settle();
+            assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("datePickerDialog"));
+        } finally {
+            BillingClient.resetTestAccount();
         }
     }
 

@@ -75,7 +75,9 @@ public class MaternityImageDetailActivity extends BaseActivity implements View.O
         } else {
         	// Outside monthly mode, only the first baby and the first album record are kept, so
         	// the list shows a single row.
-        	mBabyList.subList(1, mBabyList.size()).clear();
+        	if (mBabyList.size() > 1) {
+        		mBabyList.subList(1, mBabyList.size()).clear();
+        	}
         	mDataList.subList(1, mDataList.size()).clear();
         }
 

@@ -90,6 +90,16 @@ public class MaternityAlbumTest {
         return new MaternityManager(context).getDbMaternityAlbumManager().getChildIdDatas(childId);
     }
 
+    /** A pregnancy kept only in the older child table, as an older backup restores it: the upload screen opens for a photo. */
+    @Test
+    public void theUploadScreenOpensForAPregnancyWithoutBabyList() throws Exception {
+        new MaternityManager(context).getDbMaternityChildV5Manager().delete(childId);
+        Intent intent = new Intent(context, MaternityImageUploadActivity.class)
+                .putExtra(MaternityImageUploadActivity.EXTRA_IMAGE_URI, photo());
+        MaternityImageUploadActivity upload = Robolectric.buildActivity(MaternityImageUploadActivity.class, intent).setup().get();
+        assertEquals(android.view.View.VISIBLE, upload.findViewById(R.id.maternity_image_upload_btn_efw).getVisibility());
+    }
+
     @Test
     public void aPhotoIsUploadedShownChangedAndDeleted() throws Exception {
         final MaternityAlbumActivity albumScreen = Robolectric.buildActivity(MaternityAlbumActivity.class).setup().get();

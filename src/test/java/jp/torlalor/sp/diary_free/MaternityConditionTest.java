@@ -24,6 +24,7 @@ import java.util.Calendar;
 
 import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildV5Manager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityConditionManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
 
@@ -101,6 +102,30 @@ public class MaternityConditionTest {
         Intent open = shadowOf(health).getNextStartedActivity();
         assertEquals(MaternityBodyConditionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(today.get(Calendar.DAY_OF_MONTH), open.getIntExtra(BaseActivity.TARGET_DAY, 0));
+    }
+
+    /** Twins, only the first with a record of the day (the condition chooser saves hers): saving the day's ratings gives the second one hers. */
+    @Test
+    public void savingADaysConditionRecordsItForATwinWithoutOne() {
+        Calendar today = MaternityTestSupport.day(0);
+        MaternityManager manager = new MaternityManager(context);
+        DbMaternityChildV5Manager.Data twin = new DbMaternityChildV5Manager.Data();
+        twin.lastSeiriDate = MaternityTestSupport.day(-40);
+        manager.addChild(new DbMaternityChildManager.Data(), twin, true);
+        DbMaternityConditionManager.Data first = new DbMaternityConditionManager.Data();
+        first.maternityChildId = childId;
+        first.date = today;
+        manager.getDbMaternityConditionManager().insert(first);
+
+        Intent intent = new Intent(context, MaternityBodyConditionActivity.class)
+                .putExtra(BaseActivity.TARGET_YEAR, today.get(Calendar.YEAR))
+                .putExtra(BaseActivity.TARGET_MONTH, today.get(Calendar.MONTH) + 1)
+                .putExtra(BaseActivity.TARGET_DAY, today.get(Calendar.DAY_OF_MONTH));
+        MaternityBodyConditionActivity body = Robolectric.buildActivity(MaternityBodyConditionActivity.class, intent).setup().get();
+        ((EditText) body.findViewById(R.id.maternity_body_condition_edittext_etc)).setText("Both kicking");
+        body.findViewById(R.id.maternity_body_condition_btn_save).performClick();
+        assertEquals("Both kicking", manager.getDbMaternityConditionManager().getDataDate(twin.id, today).comment);
+        assertEquals("Both kicking", manager.getDbMaternityConditionManager().getDataDate(childId, today).comment);
     }
 
     @Test

@@ -28,6 +28,8 @@ import jp.co.welnolio.rhythm_diary.lib.BaseActivity;
 import jp.co.welnolio.rhythm_diary.lib.DataCalender;
 import jp.co.welnolio.rhythm_diary.lib.DbCalenderManager;
 import jp.co.welnolio.rhythm_diary.lib.DbHelper;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildManager;
+import jp.co.welnolio.rhythm_diary.lib.DbMaternityChildV5Manager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalManager;
 import jp.co.welnolio.rhythm_diary.lib.DbMaternityMedicalScheduleManager;
 import jp.co.welnolio.rhythm_diary.lib.MaternityManager;
@@ -236,6 +238,18 @@ public class MaternityKenshinTest {
         assertFalse(((CompoundButton) kenshin.findViewById(R.id.maternity_kenshin_radio_notify_true)).isChecked());
         NotificationAlarmReceiver.registAlarmNotificationAll(context);
         assertNoCheckupAlarm(alarms);
+    }
+
+    /** With twins, a new checkup date is saved once for each of them. */
+    @Test
+    public void aCheckupDateOfTwinsIsSavedForEach() {
+        DbMaternityChildV5Manager.Data twin = new DbMaternityChildV5Manager.Data();
+        twin.lastSeiriDate = MaternityTestSupport.day(-120);
+        new MaternityManager(context).addChild(new DbMaternityChildManager.Data(), twin, true);
+        addCheckup(MaternityTestSupport.day(10));
+        DbMaternityMedicalScheduleManager schedule = new MaternityManager(context).getDbMaternityMedicalScheduleManager();
+        assertEquals(1, schedule.getDataAll(childId).size());
+        assertEquals(1, schedule.getDataAll(twin.id).size());
     }
 
     /** A checkup deleted from the calendar, or with the whole pregnancy in the maternity settings, is no longer reminded of. */

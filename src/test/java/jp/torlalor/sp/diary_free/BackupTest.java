@@ -218,7 +218,7 @@ public class BackupTest extends ServerTests {
         MaternityTestSupport.registerPregnancy(app, "Hana", 20);
         restore(passcode);
         MaternitySettingActivity settings = Robolectric.buildActivity(MaternitySettingActivity.class).setup().get();
-        assertEquals("Sora", MaternityTestSupport.text(settings, R.id.maternity_setting_label_baby_name));
+        assertEquals("Sora", MaternityTestSupport.text(settings, R.id.maternity_setting_input_baby_name));
     }
 
     /** After restoring a backup that keeps an ended pregnancy, a new pregnancy is a pregnancy of its own, not a twin of the kept child. */

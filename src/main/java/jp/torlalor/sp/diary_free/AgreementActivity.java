@@ -40,10 +40,8 @@ public class AgreementActivity extends AnalyticsTrackerActivity {
         wv.loadUrl(getIntent().getExtras().getString(EXTRA_AGREEMENT_URL));
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
-        // h_next holds the btn_prev view and shows the "prev" image; it acts as the close button.
-        // h_prev holds btn_next and is hidden further down.
-        ImageButton h_next = (ImageButton) findViewById(R.id.btn_prev);
-        ImageButton h_prev = (ImageButton) findViewById(R.id.btn_next);
+        ImageButton h_prev = (ImageButton) findViewById(R.id.btn_prev);
+        ImageButton h_next = (ImageButton) findViewById(R.id.btn_next);
         TextView h_title_main = (TextView) findViewById(R.id.str_title_main);
         TextView h_title_sub = (TextView) findViewById(R.id.str_title_sub);
         Button back = (Button) findViewById(R.id.button_back);
@@ -52,11 +50,11 @@ public class AgreementActivity extends AnalyticsTrackerActivity {
         findViewById(R.id.header).setBackgroundColor(dp.loadActionbarColor());
         h_title_main.setTextColor(dp.loadActionbarTextColor());
         h_title_sub.setTextColor(dp.loadActionbarTextColor());
-        h_next.setImageDrawable(dp.loadHeaderPrevImage());
-        h_prev.setImageDrawable(dp.loadHeaderNextImage());
+        h_prev.setImageDrawable(dp.loadHeaderPrevImage());
+        h_next.setImageDrawable(dp.loadHeaderNextImage());
         setBackgroundDrawable(back, dp.loadPopupButton());
         back.setTextColor(dp.loadButtonTextColor());
-        h_next.setOnClickListener(new Button.OnClickListener() {
+        h_prev.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -71,7 +69,7 @@ public class AgreementActivity extends AnalyticsTrackerActivity {
         back.setOnClickListener(bl);
         h_title_main.setText(R.string.com_agreement);
         h_title_sub.setVisibility(View.GONE);
-        h_prev.setVisibility(View.INVISIBLE);
+        h_next.setVisibility(View.INVISIBLE);
         ll.setVisibility(View.VISIBLE);
     }
 

@@ -220,10 +220,10 @@ public class BodyTemperatureRecordInputActivity extends BaseActivity implements 
 	/**
 	 * リストビューを更新する
 	 */
-	protected void _updateIconList(ArrayList<TemperatureSet> troutRecord){
+	protected void _updateIconList(ArrayList<TemperatureSet> temperatureSets){
 		// The adapter shares the activity's list instance, so selections made in rows are the ones
 		// saved.
-		_itemListViewAdapter = new TemperatureSetAdapter(this, troutRecord);
+		_itemListViewAdapter = new TemperatureSetAdapter(this, temperatureSets);
     	_itemListView.setAdapter(_itemListViewAdapter);
 	}
 

@@ -1494,12 +1494,12 @@ public class DiaryDayFragment extends BaseFragment implements OnClickListener, S
             pf = new YoteiEditFragment();
             pf.setArguments(args);
             ft.add(R.id.diary_day_edit, pf);
-            DataYotei memo = (DataYotei)data;
-            if( memo.isTapToRegist() ){
+            DataYotei yotei = (DataYotei)data;
+            if( yotei.isTapToRegist() ){
                 // 新規なのでIDは渡さない
                 getActivity().getIntent().putExtra("ID_YOTEI", "null");
             }else{
-                Long id = memo.getId();
+                Long id = yotei.getId();
                 getActivity().getIntent().putExtra("ID_YOTEI", id.longValue());
             }
         }

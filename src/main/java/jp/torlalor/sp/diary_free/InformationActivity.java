@@ -86,15 +86,15 @@ public class InformationActivity extends BaseActivity {
 				String[] ymd = startDateStr.split("-");
 				ymd[2]= ymd[2].substring(0, 2);
 				date.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])-1, Integer.parseInt(ymd[2]));
-				final String tikkiDate = DateFormat.format(getString(R.string.com_date_popup_dialog), date).toString();
+				final String dateText = DateFormat.format(getString(R.string.com_date_popup_dialog), date).toString();
 				final String message = jsonObj.getString("message");
 				final String title = jsonObj.getString("title");
-				((TextView)view.findViewById(R.id.txt_list_row_information_date)).setText(tikkiDate);
+				((TextView)view.findViewById(R.id.txt_list_row_information_date)).setText(dateText);
 				((TextView)view.findViewById(R.id.txt_list_row_information_title)).setText(title);
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = InformationDetailActivity.createIntent(getApplicationContext(), title, message, tikkiDate);
+						Intent intent = InformationDetailActivity.createIntent(getApplicationContext(), title, message, dateText);
 						startActivity(intent);
 					}
 				});

@@ -188,13 +188,13 @@ public class MaternityKenshinActivity extends BaseActivity {
             findViewById(R.id.maternity_tab_root).setVisibility(View.GONE);
         }
 
-        TextView setteiIinai = (TextView)findViewById(R.id.maternity_kenshin_title_kiroku);
-        setteiIinai.setTextColor(design.loadKinouLabelTextColor());
-        setBackgroundDrawable(setteiIinai, design.loadKinouLabelBackGround());
+        TextView recordTitle = (TextView)findViewById(R.id.maternity_kenshin_title_kiroku);
+        recordTitle.setTextColor(design.loadKinouLabelTextColor());
+        setBackgroundDrawable(recordTitle, design.loadKinouLabelBackGround());
 
-        TextView setteiSuru  = (TextView)findViewById(R.id.maternity_kenshin_info_title);
-        setteiSuru.setTextColor(design.loadKinouLabelTextColor());
-        setBackgroundDrawable(setteiSuru, design.loadKinouLabelBackGround());
+        TextView infoTitle  = (TextView)findViewById(R.id.maternity_kenshin_info_title);
+        infoTitle.setTextColor(design.loadKinouLabelTextColor());
+        setBackgroundDrawable(infoTitle, design.loadKinouLabelBackGround());
 
         ImageView setteiOff = (ImageView)findViewById(R.id.maternity_kenshin_image_setteishinai);
         setteiOff.setImageDrawable(design.loadSettingCrossImage());
@@ -407,12 +407,12 @@ public class MaternityKenshinActivity extends BaseActivity {
             long childId = maternityManager.getCurrentChildId();
 
             // さらすされるべきデータを取得
-            ArrayList<Data> wakwakData
+            ArrayList<Data> checkupData
                     = dbMaternityMedicalManager.getChildIdDatas(childId, mLimit);
 
             // An empty result gives a zero-length array, so the list then shows only the new-entry
             // cell.
-            mDatas = wakwakData.toArray(new Data[0]);
+            mDatas = checkupData.toArray(new Data[0]);
         }
 
         @Override

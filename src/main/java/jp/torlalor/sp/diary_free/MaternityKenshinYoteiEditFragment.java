@@ -176,8 +176,8 @@ public class MaternityKenshinYoteiEditFragment extends ScheduleFragment implemen
         // A checked btn_use_time means "no time". setChecked() fires mTimeCheckedChangeListener
         // when the state changes, since the listener is already attached, and that rewrites every
         // entry's time before the lines below read it.
-        boolean isTime = (mEditDataList.get(0).time == null) ? true : false;
-        ((CompoundButton)mLayout.findViewById(R.id.btn_use_time)).setChecked(isTime);
+        boolean noTime = (mEditDataList.get(0).time == null);
+        ((CompoundButton)mLayout.findViewById(R.id.btn_use_time)).setChecked(noTime);
 
         // With no time set, the label shows 0:00.
         int hour = 0;

@@ -91,9 +91,9 @@ public class MaternityMoreKenshinActivity extends BaseActivity {
 
         // The label is styled even on phones, where it is GONE, because findViewById() still finds
         // hidden views.
-        TextView bacolabel = (TextView)findViewById(R.id.maternity_kenshin_title_kako);
-        bacolabel.setTextColor(design.loadKinouLabelTextColor());
-        setBackgroundDrawable(bacolabel, design.loadKinouLabelBackGround());
+        TextView pastLabel = (TextView)findViewById(R.id.maternity_kenshin_title_kako);
+        pastLabel.setTextColor(design.loadKinouLabelTextColor());
+        setBackgroundDrawable(pastLabel, design.loadKinouLabelBackGround());
     }
 
     private MaternityKenshinActivity.OnListAdapterViewClickListener mListViewItemClickListener = new MaternityKenshinActivity.OnListAdapterViewClickListener() {

@@ -422,10 +422,10 @@ public class NewsEventActivity extends BaseActivity {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View dialogMessageView = inflater.inflate(R.layout.dialog_backup_write_auto, null);
 
-		View messageBaseRoute = dialogMessageView.findViewById(R.id.header);
-		messageBaseRoute.setVisibility(View.GONE);
+		View header = dialogMessageView.findViewById(R.id.header);
+		header.setVisibility(View.GONE);
 
-		TextView messageBack = (TextView) dialogMessageView.findViewById(R.id.message);
+		TextView messageView = (TextView) dialogMessageView.findViewById(R.id.message);
 
 		TextView strTitleMain = (TextView) dialogMessageView.findViewById(R.id.str_title_main);
 
@@ -436,12 +436,12 @@ public class NewsEventActivity extends BaseActivity {
 
 		DesignParam pDesignParam = DesignParam.getInstance(this);
 
-		messageBaseRoute.setBackgroundColor(pDesignParam.loadActionbarColor());
+		header.setBackgroundColor(pDesignParam.loadActionbarColor());
 		strTitleMain.setTextColor(pDesignParam.loadActionbarTextColor());
 		buttonOk.setTextColor(pDesignParam.loadButtonTextColor());
 		setBackgroundDrawable(buttonOk, pDesignParam.loadPopupButton());
 
-		messageBack.setText(message);
+		messageView.setText(message);
 
 		buttonOk.setOnClickListener(new View.OnClickListener(){
 			@Override

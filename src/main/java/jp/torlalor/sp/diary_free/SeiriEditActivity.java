@@ -282,7 +282,7 @@ public class SeiriEditActivity extends BaseActivity {
 		}
 
 		// 周期入力チェック
-		boolean isZikan = seiriSelect == null || (SEIRI_CYCLE_MIN <= seiriSelect.getCurrent() && seiriSelect.getCurrent() <= SEIRI_CYCLE_MAX);
+		boolean isCycleInRange = seiriSelect == null || (SEIRI_CYCLE_MIN <= seiriSelect.getCurrent() && seiriSelect.getCurrent() <= SEIRI_CYCLE_MAX);
 		// 選択日付の入力内容によるエラーをチェック
 		if (dateSelect.getErrorMessage() != null) {
 			DialogManager.create(this, R.string.seiri_length_ng_title, dateSelect.getErrorMessage()).show();
@@ -305,7 +305,7 @@ public class SeiriEditActivity extends BaseActivity {
 			// 有効な前後期間(範囲)にあるかをチェック
 			check = isValid();
 			// 入力チェック
-			if (check && isZikan) {
+			if (check && isCycleInRange) {
 				check = true;
 			} else {
 				check = false;

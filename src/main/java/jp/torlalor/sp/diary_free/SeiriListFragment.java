@@ -102,7 +102,7 @@ public class SeiriListFragment extends BaseFragment  {
         	FrameLayout front = (FrameLayout)seiriList.getChildAt(0).findViewById(R.id.str_tap_to_regist);
         	setBackgroundDrawable(front, designParam.loadFrameBorderOneButton());
         } else {
-        	boolean iskindle = BaseActivity.isTablet(getActivity());
+        	boolean isTablet = BaseActivity.isTablet(getActivity());
         	for (int i = 0; i < seiriList.getChildCount(); i ++){
         		View objView = seiriList.getChildAt(i);
         		ViewGroup.MarginLayoutParams lParam = (ViewGroup.MarginLayoutParams)objView.getLayoutParams();
@@ -110,13 +110,13 @@ public class SeiriListFragment extends BaseFragment  {
         		// its own.
         		if(i==0){
         			View dateView = objView.findViewById(R.id.str_tap_to_regist);
-        			if(iskindle)
+        			if(isTablet)
         				setBackgroundDrawable(dateView, designParam.loadFrameBorderOneButton());
         			else
         				setBackgroundDrawable(dateView, designParam.loadFrameBorderTopButton());
         		}
         		else{
-        			if(iskindle){
+        			if(isTablet){
         				setBackgroundDrawable(objView.findViewById(R.id.seiri_item_area), designParam.loadFrameBorderOneButton());
         			}
         			else{

@@ -113,7 +113,7 @@ public class TaishiboTargetEditActivity extends BaseActivity {
                 taishiboSelect.setCurrent(extras.getFloat(EXTRAS_TAISHIBO));
         }
 
-        updateDateTaijyuLayout();
+        updateTaishiboLayout();
     }
 
     /**
@@ -267,7 +267,7 @@ public class TaishiboTargetEditActivity extends BaseActivity {
             delete();
         } else if (id == R.id.btn_select_taishibo) {
 
-            showTaijyuPickerDialog();
+            showTaishiboPickerDialog();
 
         } else {
             super.onClick(v);
@@ -299,22 +299,22 @@ public class TaishiboTargetEditActivity extends BaseActivity {
     private DecimalPickerDialog.OnNumberSetListener mNumberSetListener = new DecimalPickerDialog.OnNumberSetListener() {
         public void onNumberSet(DecimalPickerDialog dialog, float number) {
             taishiboSelect.setCurrent(number);
-            updateDateTaijyuLayout();
+            updateTaishiboLayout();
         }
     };
 
-    protected void showTaijyuPickerDialog() {
+    protected void showTaishiboPickerDialog() {
 
-        DecimalPickerDialog calendar = DecimalPickerDialog
+        DecimalPickerDialog dialog = DecimalPickerDialog
                 .newInstance(mNumberSetListener);
-        calendar.setRange(TAISHIBO_MIN, TAISHIBO_MAX, TAISHIBO_DECIMAL_DEPTH);
+        dialog.setRange(TAISHIBO_MIN, TAISHIBO_MAX, TAISHIBO_DECIMAL_DEPTH);
         // The dialog starts from the picker's formatted current value.
-        calendar.setValue(taishiboSelect.formatNumber());
-        calendar.setTitle(getString(R.string.label_text_taishibo));
-        calendar.show(getSupportFragmentManager(), "NumberPickerDialog");
+        dialog.setValue(taishiboSelect.formatNumber());
+        dialog.setTitle(getString(R.string.label_text_taishibo));
+        dialog.show(getSupportFragmentManager(), "NumberPickerDialog");
     }
 
-    private void updateDateTaijyuLayout() {
+    private void updateTaishiboLayout() {
         TextView text = (TextView) findViewById(R.id.text_select_number);
         text.setText(taishiboSelect.formatNumber());
     }

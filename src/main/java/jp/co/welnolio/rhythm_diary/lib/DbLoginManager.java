@@ -101,8 +101,7 @@ public class DbLoginManager {
         cv.put("flg_select_pass", in_data.flg_select_pass);
         // Always targets the row with id 1. The returned value is the count of updated rows, which
         // is 0 if that row is missing.
-        long id = db.update("tbl_login", cv, "id=1", null);
-        return id;
+        return db.update("tbl_login", cv, "id=1", null);
     }
 
     /*
@@ -115,8 +114,7 @@ public class DbLoginManager {
         cv.put("str_login_answer", in_data.str_login_answer);
         cv.put("flg_select_pass", in_data.flg_select_pass);
 
-        long id = db.update("tbl_login", cv, "id=1", null);
-        return id;
+        return db.update("tbl_login", cv, "id=1", null);
     }
 
     /*
@@ -127,8 +125,7 @@ public class DbLoginManager {
         cv.put("str_twitter_id", in_data.str_twitter_id);
         cv.put("str_twitter_pass", in_data.str_twitter_pass);
 
-        long id = db.update("tbl_login", cv, "id=1", null);
-        return id;
+        return db.update("tbl_login", cv, "id=1", null);
     }
 
     /*
@@ -137,8 +134,7 @@ public class DbLoginManager {
     public long update_disp_cal(DataLogin in_data) {
         ContentValues cv = new ContentValues();
         cv.put("type_disp_cal", in_data.type_disp_cal);
-        long id = db.update("tbl_login", cv, "id=1", null);
-        return id;
+        return db.update("tbl_login", cv, "id=1", null);
     }
 
 

@@ -204,7 +204,7 @@ public class MonthlyScheduleMenu extends RelativeLayout implements View.OnClickL
 		}
 
 		// 妊娠サイン.
-		TextView string_seiri = (TextView) findViewById(R.id.str_ninshin);
+		TextView string_ninshin = (TextView) findViewById(R.id.str_ninshin);
 		TextView string_taion = (TextView) findViewById(R.id.str_taion);
 		TextView string_taijyu = (TextView) findViewById(R.id.str_taijyu);
 		String qDate = BaseActivity.getDateString(getContext(), mTargetDate, 5);
@@ -243,12 +243,12 @@ public class MonthlyScheduleMenu extends RelativeLayout implements View.OnClickL
 		// Any negative result shows the not-registered label first. Results other than -1 and -3
 		// then replace it with seiriM.getString, so -2, for example, ends up with that text.
 		if (kiken_ninshin < 0) {
-			string_seiri.setText(R.string.com_not_register);
-			string_seiri.setTextColor(mRes.getColor(R.color.text_data_not_set));
+			string_ninshin.setText(R.string.com_not_register);
+			string_ninshin.setTextColor(mRes.getColor(R.color.text_data_not_set));
 		}
 		if (kiken_ninshin != -1 && kiken_ninshin != -3) {
-			string_seiri.setText(seiriM.getString(kiken_ninshin));
-			string_seiri.setTextColor(mDesign.loadInputTextColor());
+			string_ninshin.setText(seiriM.getString(kiken_ninshin));
+			string_ninshin.setTextColor(mDesign.loadInputTextColor());
 		}
 
 		String[] strWeekList = mRes.getStringArray(R.array.week);

@@ -149,9 +149,9 @@ public class SeiriAdapter extends ArrayAdapter<DataCalender> {
                         if(date_next != null){
                             // GregorianCalendar months are 0-based, so 1 is subtracted from
                             // getMonth().
-                            GregorianCalendar dateOfIntakeAdapter = new GregorianCalendar(item.getYear(),item.getMonth() - 1,item.getDay());
-                            GregorianCalendar DateTimeAdapter_begin = new GregorianCalendar(date_next.getYear(),date_next.getMonth() - 1,date_next.getDay()); 
-                            int interval = BaseActivity.getDiffDays(dateOfIntakeAdapter,DateTimeAdapter_begin);
+                            GregorianCalendar periodStart = new GregorianCalendar(item.getYear(),item.getMonth() - 1,item.getDay());
+                            GregorianCalendar previousPeriodStart = new GregorianCalendar(date_next.getYear(),date_next.getMonth() - 1,date_next.getDay()); 
+                            int interval = BaseActivity.getDiffDays(periodStart,previousPeriodStart);
 
                             context.getString(R.string.com_between_date);
                             // The day difference is shown in parentheses, e.g. 28 gives "(28)".

@@ -130,10 +130,9 @@ public class SelfTabBar extends LinearLayout {
         mTabItemClickListener.onClick(item);
     }
 
-    public void setTabSelected(int index) {
-        // index is a view id passed to findViewById, not a position. A found view that is not a
-        // SelfTabBarItem fails the cast.
-        setTabSelected((SelfTabBarItem)findViewById(index));
+    public void setTabSelected(int tabItemId) {
+        // A found view that is not a SelfTabBarItem fails the cast.
+        setTabSelected((SelfTabBarItem)findViewById(tabItemId));
     }
 
 }

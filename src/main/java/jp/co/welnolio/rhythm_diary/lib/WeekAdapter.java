@@ -226,7 +226,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 			holder.btn_taion = (ViewGroup) view.findViewById(R.id.btn_taion);
 			holder.btn_taijyu = (ViewGroup) view.findViewById(R.id.btn_taijyu);
 
-			holder.string_seiri = (TextView) view.findViewById(R.id.str_ninshin);
+			holder.string_ninshin = (TextView) view.findViewById(R.id.str_ninshin);
 			holder.string_taion = (TextView) view.findViewById(R.id.str_taion);
 			holder.string_taijyu = (TextView) view.findViewById(R.id.str_taijyu);
 			holder.condition_ninshin_title = (FrameLayout) view.findViewById(R.id.condition_ninshin_title);
@@ -506,7 +506,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 			ViewGroup btn_seiri = holder.btn_seiri;
 			ViewGroup btn_taion = holder.btn_taion;
 			ViewGroup btn_taijyu = holder.btn_taijyu;
-			TextView string_seiri = holder.string_seiri;
+			TextView string_ninshin = holder.string_ninshin;
 			TextView string_taion = holder.string_taion;
 			TextView string_taijyu = holder.string_taijyu;
 
@@ -568,19 +568,19 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			String mode = sp.getString("mode", null);
 			if (mode.equals("mode_no_cycle")) {
-				string_seiri.setText("");
+				string_ninshin.setText("");
 			} else {
 				// Any negative value first shows the not-registered text. The check below then
 				// overwrites it for every value except -1 and -3, including other negatives.
 				if (kiken_ninshin < 0) {
-					string_seiri.setText(R.string.com_not_register);
-					string_seiri.setTextColor(act.getResources().getColor(R.color.text_data_not_set));
+					string_ninshin.setText(R.string.com_not_register);
+					string_ninshin.setTextColor(act.getResources().getColor(R.color.text_data_not_set));
 				}
 
 				if (kiken_ninshin != -1
 						&& kiken_ninshin != -3) {
-					string_seiri.setText(seiriM.getString(kiken_ninshin));
-					string_seiri.setTextColor(mDesign.loadInputTextColor());
+					string_ninshin.setText(seiriM.getString(kiken_ninshin));
+					string_ninshin.setTextColor(mDesign.loadInputTextColor());
 				}
 			}
 
@@ -764,7 +764,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 		public LinearLayout list_taking_medicines;
 		public LinearLayout list_memo;
 		public LinearLayout list_yotei;
-		public TextView string_seiri;
+		public TextView string_ninshin;
 		public TextView string_taion;
 		public TextView string_taijyu;
 		public FrameLayout condition_ninshin_title;

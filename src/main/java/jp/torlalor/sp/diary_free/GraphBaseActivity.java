@@ -184,9 +184,9 @@ public abstract class GraphBaseActivity extends BaseActivity {
 		// Saves the current target date into this activity's intent, so the same date is used when
 		// the activity comes back.
 		Intent intent = this.getIntent();
-		intent.putExtra("TARGET_YEAR", getDate(1));
-		intent.putExtra("TARGET_MONTH", getDate(2));
-		intent.putExtra("TARGET_DAY", getDate(5));
+		intent.putExtra("TARGET_YEAR", getDate(Calendar.YEAR));
+		intent.putExtra("TARGET_MONTH", getDate(Calendar.MONTH));
+		intent.putExtra("TARGET_DAY", getDate(Calendar.DAY_OF_MONTH));
 		setIntent(intent);
 		// Asks onWindowFocusChanged to rebuild the built pages' graph data once focus returns.
 		mWebViewRelaod = true;
@@ -464,7 +464,7 @@ public abstract class GraphBaseActivity extends BaseActivity {
 			@Override
 			public void run() {
 				SeiriManager mng = new SeiriManager(getApplicationContext());
-				String date = String.format("%04d-%02d-%02d", getDate(1), getDate(2), getDate(5));
+				String date = String.format("%04d-%02d-%02d", getDate(Calendar.YEAR), getDate(Calendar.MONTH), getDate(Calendar.DAY_OF_MONTH));
 				DataCalender data = new DataCalender();
 				data.date_target = date;
 				mng.getDateOfSeiriData(data);

@@ -152,7 +152,7 @@ public class MaternityImageDetailActivity extends BaseActivity implements View.O
     	    	// The adapter reads mDataList and mBabyList directly, so it has to be told after
     	    	// mDataList is replaced.
     	    	mAdapter.notifyDataSetChanged();
-    		} else if (resultCode == 1) {
+    		} else if (resultCode == MaternityImageUploadActivity.RESULT_DELETE) {
     			/* 削除された */
     			setResult(RESULT_OK);
     			finish();

@@ -241,7 +241,7 @@ public class MemoViewActivity extends BaseActivity {
 
 		if (requestCode == REQUEST_CODE_MEMO_EDIT) {
 			// 編集画面でメモが削除された
-			if (resultCode == 1000) {
+			if (resultCode == MemoEditFragment.RESULT_CODE_DELETE) {
 				delete();
 			}
 		}

@@ -261,14 +261,12 @@ public class TaishiboGraph2Activity extends BaseGraph2Activity {
 		// 未来にはいけない
 		if (add > 0) {
 			Calendar calTmp = Calendar.getInstance();
-			// getDate(2) is compared with MONTH + 1, so it holds a 1-based month: March is 3.
-			if ((calTmp.get(Calendar.YEAR) == getDate(1))
-					&& ((calTmp.get(Calendar.MONTH) + 1) == getDate(2))) {
+			if ((calTmp.get(Calendar.YEAR) == getDate(Calendar.YEAR))
+					&& ((calTmp.get(Calendar.MONTH) + 1) == getDate(Calendar.MONTH))) {
 				return;
 			}
 		}
-		// 2 is the value of Calendar.MONTH, so this shifts by whole months.
-		super.changeDate(2, add);
+		super.changeDate(Calendar.MONTH, add);
 		reDraw();
 	}
 

@@ -296,8 +296,7 @@ public class YoteiViewActivity extends BaseActivity {
 		switch (requestCode) {
 		case REQUEST_CODE_YOTEI_EDIT:
 			switch (resultCode) {
-			// The edit screen returns 1000 to ask this screen to delete the record.
-			case 1000:
+			case YoteiEditFragment.RESULT_CODE_DELETE:
 				// 消す処理
 				delete();
 				break;

@@ -42,8 +42,7 @@ public class PrfHmacSha1 implements PseudorandomFunction {
 		} catch (InvalidKeyException e) {
 			throw new RuntimeException(e);
 		}
-		byte[] pmac = mac.doFinal(text);
-		return pmac;
+		return mac.doFinal(text);
 	}
 
 }

@@ -75,7 +75,7 @@ public class DiaryWeekFragment extends BaseFragment implements View.OnClickListe
                 View rowView = convertView;
                 if (rowView == null) {
                     LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-                    rowView = (View) layoutInflater.inflate(R.layout.list_row_tablet_wide, null);
+                    rowView = layoutInflater.inflate(R.layout.list_row_tablet_wide, null);
                 }
 
                 if (position % 2 != 0) {

@@ -60,19 +60,19 @@ public class MaternityInputKenshinActivity extends BaseActivity implements View.
 	 * Default, lower and upper bounds, and decimal depth for the weight picker. The sikyu and
 	 * waist groups below follow the same layout.
 	 */
-	private static final float WEIGHT_DEF = (float) 50.0;
-	private static final float WEIGHT_MIN = (float) 20.0;
-	private static final float WEIGHT_MAX = (float) 200.0;
+	private static final float WEIGHT_DEF = 50.0f;
+	private static final float WEIGHT_MIN = 20.0f;
+	private static final float WEIGHT_MAX = 200.0f;
 	private static final int WEIGHT_DEPTH = 1;
 
-	private static final float SIKYU_DEF = (float) 20.0;
-	private static final float SIKYU_MIN = (float) 10.0;
-	private static final float SIKYU_MAX = (float) 40.9;
+	private static final float SIKYU_DEF = 20.0f;
+	private static final float SIKYU_MIN = 10.0f;
+	private static final float SIKYU_MAX = 40.9f;
 	private static final int SIKYU_DEPTH = 1;
 
-	private static final float WAIST_DEF = (float) 80.0;
-	private static final float WAIST_MIN = (float) 40.0;
-	private static final float WAIST_MAX = (float) 199.9;
+	private static final float WAIST_DEF = 80.0f;
+	private static final float WAIST_MIN = 40.0f;
+	private static final float WAIST_MAX = 199.9f;
 	private static final int WAIST_DEPTH = 1;
 
 	/**

@@ -473,7 +473,7 @@ public class MaternityNinshinConditionItemActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = (View)mInflater.inflate(R.layout.com_graph2, null);
+			View view = mInflater.inflate(R.layout.com_graph2, null);
 			container.addView(view);
 			GraphView graphView = (GraphView)view.findViewById(R.id.graph_view);
 			graphView.setAdapters(getGraphAdapters(position));
@@ -512,7 +512,7 @@ public class MaternityNinshinConditionItemActivity extends BaseActivity {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			// Holds the container passed in, not the page view.
-			mCurrentView = (View)container;
+			mCurrentView = container;
 			super.setPrimaryItem(container, position, object);
 		}
 

@@ -145,7 +145,7 @@ public class TaijyuEditActivity extends BaseActivity{
 			// Bundle.getFloat returns 0 for a missing key, so 0 means "no value carried over".
 			// Otherwise the value saved in onPause replaces the one set by setParameter and
 			// refresh_data, which run first.
-			if ( taijyuSelect!=null && extras.getFloat(EXTRAS_TAIJYU)!=(float)0 )
+			if ( taijyuSelect!=null && extras.getFloat(EXTRAS_TAIJYU)!=0f )
 				taijyuSelect.setCurrent(extras.getFloat(EXTRAS_TAIJYU));
 		}
 
@@ -159,7 +159,7 @@ public class TaijyuEditActivity extends BaseActivity{
 	private void setParameter(){
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-		float taijyu_v = pref.getFloat(PREF_KEY_LAST_TAIJYU, (float)50);
+		float taijyu_v = pref.getFloat(PREF_KEY_LAST_TAIJYU, 50f);
 		taijyuSelect.setCurrent(taijyu_v);
 
 	}

@@ -231,33 +231,33 @@ public class TaionGraphActivity extends GraphBaseActivity {
 				//まずは高温期
 				Calendar hairanCalendar = (Calendar)temperatureCalendar.clone();
 				hairanCalendar.add(Calendar.DATE,highTempDay);
-				Log.d("debug" ,"seiriStart : " + (String)DateFormat.format("yyyy-MM-dd", temperatureCalendar));
+				Log.d("debug" ,"seiriStart : " + DateFormat.format("yyyy-MM-dd", temperatureCalendar));
 				Log.d("debug" ,"getSeiriTermDayInt() : " + seiriManager.getSeiriTermDayInt());
-				Log.d("debug" ,"hairan : " + (String)DateFormat.format("yyyy-MM-dd", hairanCalendar));
+				Log.d("debug" ,"hairan : " + DateFormat.format("yyyy-MM-dd", hairanCalendar));
 				Calendar tyakusyouminstart = (Calendar)hairanCalendar.clone();
 				Calendar tyakusyouminend = (Calendar)hairanCalendar.clone();
 				tyakusyouminstart.add(Calendar.DATE,-2);
 				tyakusyouminend.add(Calendar.DATE,2);
-	    		T_1view.setText((String)DateFormat.format("M/d", tyakusyouminstart) + "\uff5e"  + (String)DateFormat.format("M/d", tyakusyouminend));
+	    		T_1view.setText(DateFormat.format("M/d", tyakusyouminstart) + "\uff5e"  + DateFormat.format("M/d", tyakusyouminend));
 				// This range ends the day before row 1 begins.
 				Calendar Lsui_start = (Calendar)tyakusyouminstart.clone();
 				Calendar Lsui_end = (Calendar)tyakusyouminstart.clone();
 				Lsui_start.add(Calendar.DATE, -3);
 				Lsui_end.add(Calendar.DATE, -1);
-				String Lsui_term = (String)DateFormat.format("M/d", Lsui_start) + "\uff5e"  + (String)DateFormat.format("M/d", Lsui_end);
+				String Lsui_term = DateFormat.format("M/d", Lsui_start) + "\uff5e"  + DateFormat.format("M/d", Lsui_end);
 				// This range starts the day after row 1 ends.
 				Calendar tyakusyoumax_start = (Calendar)tyakusyouminend.clone();
 				Calendar tyakusyoumax_end =  (Calendar)tyakusyouminend.clone();
 				tyakusyoumax_start.add(Calendar.DATE, 1);
 				tyakusyoumax_end.add(Calendar.DATE, 4);
-	    		T_2view.setText(Lsui_term +"\n"+ (String)DateFormat.format("M/d", tyakusyoumax_start) + "\uff5e"  + (String)DateFormat.format("M/d", tyakusyoumax_end));
+	    		T_2view.setText(Lsui_term +"\n"+ DateFormat.format("M/d", tyakusyoumax_start) + "\uff5e"  + DateFormat.format("M/d", tyakusyoumax_end));
 				Calendar Hsui_start = (Calendar)tyakusyoumax_end.clone();
 				Hsui_start.add(Calendar.DATE, 1);
 				// The end is measured from the period start, not from the centre, so with a short
 				// term it can fall before Hsui_start.
 				Calendar Hsui_end = (Calendar)temperatureCalendar.clone();
 				Hsui_end.add(Calendar.DATE, seiriManager.getSeiriTermDayInt() - 1);
-				String Hsui_term = (String)DateFormat.format("M/d", Hsui_start) + "\uff5e"  + (String)DateFormat.format("M/d", Hsui_end);
+				String Hsui_term = DateFormat.format("M/d", Hsui_start) + "\uff5e"  + DateFormat.format("M/d", Hsui_end);
 	    		T_3view.setText(Hsui_term);
 			}
 		}

@@ -62,7 +62,7 @@ public class YoteiListActivity extends BaseActivity {
 		YoteiListAdapter listAdapter = new YoteiListAdapter(this, R.layout.yotei_list, listdata);
 
 		for (int i = 0; i < listAdapter.getCount(); i++) {
-			View listitem = (View) listAdapter.getView(i, null, null);
+			View listitem = listAdapter.getView(i, null, null);
 			listitem.setClickable(true);
 			// The row's view id carries the record id narrowed to int, so only its low 32 bits are
 			// kept.
@@ -91,9 +91,8 @@ public class YoteiListActivity extends BaseActivity {
 
 			// An empty 2sp text view serves as a spacer after each row.
 			TextView spaceLine = new TextView(this);
-			String str = "";
-			spaceLine.setText(str);
-			spaceLine.setTextSize((float) 2);
+			spaceLine.setText("");
+			spaceLine.setTextSize(2f);
 			yoteiList.addView(spaceLine);
 		}
 	}

@@ -169,8 +169,8 @@ public class DbMemoManager {
                 // Without "/", the name is a raw resource looked up by name. getIdentifier gives 0
                 // when no such resource exists, and the memo then carries id 0.
                 if (iconName.indexOf("/") < 0) {
-                    iconResId = ((Integer) mContext.getResources().getIdentifier(
-                        iconName, "raw",mContext.getPackageName())).longValue();
+                    iconResId = (long) mContext.getResources().getIdentifier(
+                        iconName, "raw",mContext.getPackageName());
                     iconPath = null;
                 } else {
                     iconResId = null;
@@ -232,8 +232,8 @@ public class DbMemoManager {
             Long iconResId;
             if (iconName != null) {
                 if (iconName.indexOf("/") < 0) {
-                    iconResId = ((Integer) mContext.getResources().getIdentifier(
-                        iconName, "raw",mContext.getPackageName())).longValue();
+                    iconResId = (long) mContext.getResources().getIdentifier(
+                        iconName, "raw",mContext.getPackageName());
                     iconPath = null;
                 } else {
                     iconResId = null;

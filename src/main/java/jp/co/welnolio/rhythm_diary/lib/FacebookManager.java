@@ -171,8 +171,7 @@ public class FacebookManager {
     }
 
     private boolean hasPublishPermission(List<String> permissions) {
-        boolean isPermission = true;
-        return isPermission;
+        return true;
     }
 
     public interface OnPostWallListener

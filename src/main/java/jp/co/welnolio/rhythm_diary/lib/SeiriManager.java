@@ -1021,7 +1021,7 @@ public class SeiriManager {
 	 */
 	private int getLowTemperaturePeriod(Calendar dayStart, Calendar dayEnd)
 	{
-		String where = "str_taion<>'' AND '" + (String) DateFormat.format(PARSE, dayStart) + "'<=" + "date_target" + " AND'" + (String) DateFormat.format(PARSE, dayEnd) + "'>=date_target";
+		String where = "str_taion<>'' AND '" + DateFormat.format(PARSE, dayStart) + "'<=" + "date_target" + " AND'" + DateFormat.format(PARSE, dayEnd) + "'>=date_target";
 		calenderM = new DbCalenderManager(new DbHelper(mContext).getWritableDatabase());
 		ArrayList<DataCalender> listData = calenderM.getList(where, "date_target", "", "");
 		calenderM.close();
@@ -1151,7 +1151,7 @@ public class SeiriManager {
 		String key = (String) DateFormat.format("yyyyMMdd", lastPeriod);
 		if (mTemperaturePeriodList == null || !mTemperaturePeriodList.containsKey(key)) {
 			// 次の生理日を取得
-			where = "str_seiri_date<>'' AND '" + (String) DateFormat.format(PARSE, (Calendar) lastPeriod.clone()) + "'<" + "date_target";
+			where = "str_seiri_date<>'' AND '" + DateFormat.format(PARSE, (Calendar) lastPeriod.clone()) + "'<" + "date_target";
 			calenderM = new DbCalenderManager(new DbHelper(mContext).getWritableDatabase());
 			ArrayList<DataCalender> list_data2 = calenderM.getList(where, "date_target", "0,1", "");
 			calenderM.close();

@@ -320,7 +320,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 			View v_take;
 			if (i < cntTakingMedicines){
 				//使い回し部分
-				v_take = (View) list_taking_medicines.getChildAt(i);
+				v_take = list_taking_medicines.getChildAt(i);
 				v_take.setVisibility(View.VISIBLE);
 				// With no data, row 0 stays visible as the placeholder. Every other reused row
 				// past the data count is hidden, not removed, so later binds can reuse it.
@@ -338,7 +338,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 				//追加
 				list_taking_medicines.addView(v_take);
 				setBackgroundDrawable(v_take, mDesign.loadFrameTopBorderButton());
-				((View)v_take).setClickable(true);
+				v_take.setClickable(true);
 			}
 
 			GifView imageview;
@@ -410,7 +410,7 @@ public class WeekAdapter extends ArrayAdapter<DataCalender> {
 			View view_memo;
 
 			if (i < cntMemo) {
-				view_memo = (View)list_memo.getChildAt(i);
+				view_memo = list_memo.getChildAt(i);
 				view_memo.setVisibility(View.VISIBLE);
 				if (i < adapterMemo.getCount()) {
 					// The return value is ignored, so this relies on the adapter filling the

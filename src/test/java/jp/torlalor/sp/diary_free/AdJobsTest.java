@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the footer ad, ad-free users and the calendar's in-feed ad, over the ad stand-ins. */
+/** The footer ad, ad-free users and the calendar's in-feed ad, over the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     @After

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start (issue 3): launcher, splash, routing by the saved start page, the password lock,
+ * The app's start: launcher, splash, routing by the saved start page, the password lock,
  * the global menu and quitting. Runs through the manifest's Application.
  */
 @RunWith(RobolectricTestRunner.class)

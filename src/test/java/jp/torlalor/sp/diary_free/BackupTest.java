@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backup to the app's server and restore (issue 10), against the server stand-in. */
+/** Backup to the app's server and restore, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends ServerTests {
     @Test

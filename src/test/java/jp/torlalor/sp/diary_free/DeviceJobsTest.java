@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: pairing, reading and the settings of the basal thermometer, over the device stand-in. */
+/** Pairing, reading and the settings of the basal thermometer, over the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private Application app;

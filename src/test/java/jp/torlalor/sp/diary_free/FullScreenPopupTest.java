@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The full-screen popup of the server's data over the calendar, once a day until "don't show again" (issue 13). */
+/** The full-screen popup of the server's data over the calendar, once a day until "don't show again". */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenPopupTest extends ServerTests {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The menu pages (issue 11): about, terms and policy cached from the assets, FAQ, supervisor, inquiry. */
+/** The menu pages: about, terms and policy cached from the assets, FAQ, supervisor, inquiry. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest extends ServerTests {
     private String cached(String name) throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Partner share and the partner app's period request (issue 10), against the server stand-in. */
+/** Partner share and the partner app's period request, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerShareTest extends ServerTests {
     @Test

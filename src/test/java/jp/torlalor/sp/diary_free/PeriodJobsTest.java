@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the period screens (issue 5), through the app's own screens. */
+/** Jobs of the period screens, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodJobsTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** What the app reads from its server besides the user's data: holidays, the quit dialog, popups, the version (issue 10). */
+/** What the app reads from its server besides the user's data: holidays, the quit dialog, popups, the version. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerContentTest extends ServerTests {
     @Test

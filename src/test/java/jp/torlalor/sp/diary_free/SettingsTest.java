@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screens and the mode switch (issue 11). */
+/** The settings screens and the mode switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTests {
     private int records() {

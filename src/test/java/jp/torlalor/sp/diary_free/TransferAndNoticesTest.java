@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The transfer by passcode, the notices and the consultation form (issue 10), against the server stand-in. */
+/** The transfer by passcode, the notices and the consultation form, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferAndNoticesTest extends ServerTests {
     @Test

@@ -461,14 +461,7 @@ public class WebViewIDActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         inflateLayoutId  = R.layout.web_view_activity;
         super.onCreate(savedInstanceState);
-        HashMap<String, String> header = new HashMap<String, String>();
-        header.put("ADID", getAdvertisingID() != null ? getAdvertisingID() : "");
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (isValidRegistToken(WebViewIDActivity.this)) {
-            header.put("x-rhythm-token", preferences.getString("regist_token", ""));
-        } else if (isValidTemporaryToken(WebViewIDActivity.this)) {
-            header.put("x-regist-token", preferences.getString("temporary_token", ""));
-        }
+        HashMap<String, String> header = createHeader();
         mWebView = (WebView) findViewById(R.id.webviewroot);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setUserAgentString("RhythmNote-Android/"+getVersion());

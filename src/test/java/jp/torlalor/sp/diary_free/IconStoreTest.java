@@ -2,6 +2,8 @@ package jp.torlalor.sp.diary_free;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -16,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import jp.co.welnolio.rhythm_diary.lib.PayIcon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +69,37 @@ public class IconStoreTest extends ServerTests.Unpaid {
             BillingClient.resetTestAccount();
             updatePurchaseState(app);
         }
+    }
+
+    /** A run with no listener fetches the sets; a newer version whose download fails is fetched again on the next run. */
+    @Test
+    public void aNewerSetThatFailedToDownloadIsFetchedOnTheNextRun() throws Exception {
+        PayIcon payIcon = new PayIcon(app);
+        payIcon.connect(null);
+        StoreWait.until("the stored set list", () -> payIcon.getIconSetList() != null);
+        File icon = new File(app.getFilesDir(), "icon/iconset_flower/icon001.gif");
+        byte[] served = Files.readAllBytes(icon.toPath());
+
+        // the list she had held version 0 with its old icons, and the new zip cannot be written
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("iconset.json", prefs.getString("iconset.json", null).replaceAll("\"version\":\\s*1", "\"version\": 0")).commit();
+        Files.write(icon.toPath(), new byte[]{1});
+        File blocked = new File(icon.getParentFile(), "iconset_flower");
+        assertTrue(blocked.mkdir());
+        final int[] runs = new int[1];
+        PayIcon.OnConnectionResultListener listener = new PayIcon.OnConnectionResultListener() {
+            @Override public void onStart() { }
+            @Override public void onFinish() { runs[0]++; }
+            @Override public void onSuccess(ArrayList<PayIcon.IconSet> sets, PayIcon.IconCategory[] categories) { }
+            @Override public void onError() { }
+        };
+        payIcon.connect(listener);
+        StoreWait.until("the failed run", () -> runs[0] == 1);
+
+        assertTrue(blocked.delete());
+        payIcon.connect(listener);
+        StoreWait.until("the next run", () -> runs[0] == 2);
+        assertArrayEquals(served, Files.readAllBytes(icon.toPath()));
     }
 
     private static void updatePurchaseState(Application app) throws Exception {

@@ -1,6 +1,7 @@
 package jp.torlalor.sp.diary_free;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,8 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.welnolio.rhythm_diary.lib.DesignParam;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
+import jp.co.welnolio.rhythm_diary.lib.DesignParam;
+import jp.co.welnolio.rhythm_diary.lib.PaySkin;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +59,37 @@ public class SkinStoreTest extends ServerTests.Unpaid {
         store.findViewById(R.id.btn_skinset_pay).performClick();
         assertEquals(DesignParam.DEFAULT_SKIN_NAME,
                 PreferenceManager.getDefaultSharedPreferences(app).getString(DesignParam.PREF_KEY_SKIN_NAME, null));
+    }
+
+    /** A run with no listener fetches the skins; a newer version whose download fails is fetched again on the next run. */
+    @Test
+    public void aNewerSkinThatFailedToDownloadIsFetchedOnTheNextRun() throws Exception {
+        PaySkin paySkin = new PaySkin(app);
+        paySkin.connect(null);
+        StoreWait.until("the stored skin list", () -> paySkin.getSkinSetList() != null);
+        File thumbnail = new File(app.getFilesDir(), "skin/skin_mint/thumbnail.png");
+        byte[] served = Files.readAllBytes(thumbnail.toPath());
+
+        // the list she had held version 0 with its old files, and the new zip cannot be written
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("skinset.json", prefs.getString("skinset.json", null).replaceAll("\"version\":\\s*1", "\"version\": 0")).commit();
+        Files.write(thumbnail.toPath(), new byte[]{1});
+        File blocked = new File(thumbnail.getParentFile(), "skin_mint");
+        assertTrue(blocked.mkdir());
+        final int[] runs = new int[1];
+        PaySkin.OnConnectionResultListener listener = new PaySkin.OnConnectionResultListener() {
+            @Override public void onStart() { }
+            @Override public void onFinish() { runs[0]++; }
+            @Override public void onSuccess(ArrayList<PaySkin.SkinSet> sets, PaySkin.SkinCategory[] categories) { }
+            @Override public void onError() { }
+        };
+        paySkin.connect(listener);
+        StoreWait.until("the failed run", () -> runs[0] == 1);
+
+        assertTrue(blocked.delete());
+        paySkin.connect(listener);
+        StoreWait.until("the next run", () -> runs[0] == 2);
+        assertArrayEquals(served, Files.readAllBytes(thumbnail.toPath()));
     }
 
     private static SkinStoreDetailActivity openDetail(SkinStoreActivity store, ListView list, int position) {

@@ -368,9 +368,11 @@ public class PayIcon implements PurchasesUpdatedListener {
             ArrayList<IconSet> mUnobtainedIcons = new ArrayList<IconSet>();
             // Categories are reported first with null sets. This and the later onSuccess calls in
             // the loop run on the worker thread, not the UI thread.
-            listener.onSuccess(null,categoies);
-            // This must be read before the stored JSON is overwritten below; otherwise the version
-            // comparison would see the new versions and skip every download.
+            if (listener != null) {
+                listener.onSuccess(null,categoies);
+            }
+            // This is the list stored by the last complete run; the new one is stored only after
+            // every set is fetched, so a failed or cancelled run downloads its newer sets again.
             IconSet[] originalSets = getIconSetList(); // keyがserial
             HashMap<String,IconSet> originalMap = new HashMap<String,IconSet>();
             if (originalSets != null) {
@@ -382,10 +384,6 @@ public class PayIcon implements PurchasesUpdatedListener {
             if (accessSets == null) {
                 return ret;
             }
-            // Saved only after the new body parsed as a list. A body that fails to parse returns
-            // early and leaves the previous list in preferences.
-            saveJsonStringIconSet(new String(body)); // 保存
-
             for (int i = 0; i < accessSets.length; i++) {
                 Log.d("PayIcon", "start : " + accessSets[i].mDataUrl);
                 IconSet originalSet = originalMap.get(accessSets[i].getSerial());
@@ -453,10 +451,17 @@ public class PayIcon implements PurchasesUpdatedListener {
                 mUnobtainedIcons.add( accessSets[i]);
                 // Reports the growing list after each downloaded set. Sets reused as up to date
                 // are in the list but get no callback of their own.
-                listener.onSuccess(mUnobtainedIcons,categoies);
+                if (listener != null) {
+                    listener.onSuccess(mUnobtainedIcons,categoies);
+                }
                 Log.d("PayIcon", "end : " + accessSets[i].mDataUrl);
             } // end of for
 
+            // Saved only once every set is fetched. An early return or a cancel leaves the
+            // previous list in preferences.
+            if (!isCancelled()) {
+                saveJsonStringIconSet(new String(body)); // 保存
+            }
             // Refreshes SKU and purchase state against the newly saved list. The result is not
             // awaited.
             updatePurchaseState(null);

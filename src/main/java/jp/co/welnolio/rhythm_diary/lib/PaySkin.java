@@ -301,7 +301,9 @@ public class PaySkin implements PurchasesUpdatedListener {
             SkinCategory[] categoies = getSkinCategoryListFromJsonString(jsonCategory);
 
             ArrayList<SkinSet> mUnobtainedSkins = new ArrayList<SkinSet>();
-            listener.onSuccess(null,categoies);
+            if (listener != null) {
+                listener.onSuccess(null,categoies);
+            }
             SkinSet[] originalSets = getSkinSetList();
             HashMap<String,SkinSet> originalMap = new HashMap<String,SkinSet>();
             if (originalSets != null) {
@@ -313,8 +315,6 @@ public class PaySkin implements PurchasesUpdatedListener {
             if (accessSets == null) {
                 return ret;
             }
-            saveJsonStringSkinSet(new String(body));
-
             for (int i = 0; i < accessSets.length; i++) {
                 Log.d("PaySkin", "start : " + accessSets[i].mDataUrl);
                 SkinSet originalSet = originalMap.get(accessSets[i].getSerial());
@@ -363,10 +363,15 @@ public class PaySkin implements PurchasesUpdatedListener {
                 }
 
                 mUnobtainedSkins.add( accessSets[i]);
-                listener.onSuccess(mUnobtainedSkins,categoies);
+                if (listener != null) {
+                    listener.onSuccess(mUnobtainedSkins,categoies);
+                }
                 Log.d("PaySkin", "end : " + accessSets[i].mDataUrl);
             }
 
+            if (!isCancelled()) {
+                saveJsonStringSkinSet(new String(body));
+            }
             updatePurchaseState(null);
             ret[0] = getSkinSetList();
             ret[1] = categoies;

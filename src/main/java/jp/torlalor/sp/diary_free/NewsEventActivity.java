@@ -245,7 +245,7 @@ public class NewsEventActivity extends BaseActivity {
 					String strData = data.getString("com.nifty.Data");
 					try {
 						JSONObject jsonData = new JSONObject(strData);
-						if (jsonData.has("url")) {
+						if (jsonData.has("url") && isWebUrl(jsonData.getString("url"))) {
 							columnUrl = jsonData.getString("url");
 							sendHeaders = isServiceUrl(columnUrl);
 						}
@@ -279,7 +279,7 @@ public class NewsEventActivity extends BaseActivity {
 			if (uri != null) {
 				String url = uri.getQueryParameter("url");
 
-				if (url != null) {
+				if (url != null && isWebUrl(url)) {
 					mForceLoadUrl = url;
 
 					if (isServiceUrl(mForceLoadUrl)) {
@@ -331,6 +331,12 @@ public class NewsEventActivity extends BaseActivity {
 				}
 			}
 		}
+	}
+
+	/** Only web pages open from a link or a notification: other schemes (javascript:, file:, content:) are not loaded. */
+	private static boolean isWebUrl(String url) {
+		String scheme = Uri.parse(url).getScheme();
+		return "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
 	}
 
 	private static boolean isServiceUrl(String url) {

@@ -52,6 +52,17 @@ public class WebScreensTest extends ServerTests {
         }
     }
 
+    /** A link's url opens in the news screen when it is a web page; a file address is not loaded. */
+    @Test
+    public void aLinksUrlOpensInTheNewsScreenOnlyWhenItIsAWebPage() {
+        for (String url : new String[]{"https://example.org/campaign/", "file:///data/data/" + app.getPackageName() + "/files/policy.html"}) {
+            NewsEventActivity news = Robolectric.buildActivity(NewsEventActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("rhythm://menu?url=" + Uri.encode(url)))).setup().get();
+            WebView web = (WebView) ((ViewGroup) news.findViewById(R.id.webviewroot)).getChildAt(0);
+            assertEquals(url.startsWith("https:"), url.equals(shadowOf(web).getLastLoadedUrl()));
+        }
+    }
+
     @Test
     public void webViewOpensUrlAndItsMenuOpensTheBrowser() {
         String url = "http://localhost:18080/page/appli/faq.html";

@@ -53,8 +53,8 @@ public class RegisteredDialogActivity extends AnalyticsTrackerActivity implement
      * Read with the same screen type index as MESSAGE, with one ad location resource per type.
      */
     public static final int ADG_ID[] = {
-            R.string.adg_id_yotei,
             R.string.adg_id_memo,
+            R.string.adg_id_yotei,
             R.string.adg_id_seiri_start,
             R.string.adg_id_seiri_end,
             R.string.adg_id_taion,

@@ -1,6 +1,7 @@
 package jp.torlalor.sp.diary_free;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.five_corp.ad.AdLoader;
 import com.five_corp.ad.FiveAdCustomLayout;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.socdm.d.adgeneration.ADG;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +87,19 @@ public class AdJobsTest {
         // an edit screen hides the footer
         MemoEditActivity edit = Robolectric.buildActivity(MemoEditActivity.class).setup().get();
         assertEquals(View.GONE, edit.findViewById(R.id.footer_ad_area).getVisibility());
+    }
+
+    /** The dialog after a save asks for the ad placement of the screen that saved: a memo's, a schedule's. */
+    @Test
+    public void theSavedDialogAsksForThePlacementOfItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        int[][] placements = {{RegisteredDialogActivity.SCREEN_TYPE_MEMO, R.string.adg_id_memo}, {RegisteredDialogActivity.SCREEN_TYPE_YOTEI, R.string.adg_id_yotei}};
+        for (int[] placement : placements) {
+            RegisteredDialogActivity dialog = Robolectric.buildActivity(RegisteredDialogActivity.class,
+                    new Intent(app, RegisteredDialogActivity.class).putExtra(RegisteredDialogActivity.SCREEN_TYPE, placement[0])).setup().get();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(app.getString(placement[1]), find(dialog.getWindow().getDecorView(), ADG.class).getLocationId());
+        }
     }
 
     @Test

@@ -250,11 +250,22 @@ public class MenuCachedActivity extends BaseActivity {
 		});
 
 		// For example, with type TYPE_POLICY and language "en" this loads base +
-		// "page/appli/policy/index.en?ver=…&lang=en&pkg=…".
-		menuWebView.loadUrl(BaseActivity.getBaseUrl() + "page/appli/" + url + "." + getAppLanguage()
-            + "?ver=" + getVersion()
-            + "&lang=" + getAppLanguage()
-            + "&pkg=" + getPackageName());
+		// "page/appli/policy/index.en?ver=…&lang=en&pkg=…". A type without a page path shows its
+		// cached file.
+		if (url.isEmpty()) {
+			try (FileInputStream in = openFileInput(fileName)) {
+				byte[] bytes = new byte[in.available()];
+				in.read(bytes);
+				menuWebView.loadDataWithBaseURL("about:blank", new String(bytes), "text/html", "UTF-8", null);
+			} catch (IOException e) {
+				;
+			}
+		} else {
+			menuWebView.loadUrl(BaseActivity.getBaseUrl() + "page/appli/" + url + "." + getAppLanguage()
+				+ "?ver=" + getVersion()
+				+ "&lang=" + getAppLanguage()
+				+ "&pkg=" + getPackageName());
+		}
 
 		menuWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 

@@ -63,6 +63,9 @@ public class MenuPagesTest extends ServerTests {
         MenuCachedActivity print = Robolectric.buildActivity(MenuCachedActivity.class,
                 MenuCachedActivity.createIntent(app, MenuCachedActivity.TYPE_AGREEMENT_PRINT, true)).setup().get();
         assertTrue(cached("agreement_print.html").contains("graph print service"));
+        // it has no page on the server: its cached copy is shown
+        WebView printWeb = print.findViewById(R.id.webview);
+        assertTrue(shadowOf(printWeb).getLastLoadDataWithBaseURL().data.contains("graph print service"));
     }
 
     @Test

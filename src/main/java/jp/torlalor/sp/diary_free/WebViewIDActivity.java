@@ -624,7 +624,7 @@ public class WebViewIDActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.getTitle().startsWith("4") || mWebView.getTitle().startsWith("5") || mWebView.getTitle().length() == 0) {
+        if (mWebView.getTitle() == null || mWebView.getTitle().startsWith("4") || mWebView.getTitle().startsWith("5") || mWebView.getTitle().length() == 0) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {

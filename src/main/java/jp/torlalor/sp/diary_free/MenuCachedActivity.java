@@ -218,22 +218,7 @@ public class MenuCachedActivity extends BaseActivity {
 				loadURLError = true;
 				dialog_.dismiss();
 
-				try {
-					FileInputStream in = openFileInput(fileName);
-					byte[] bytes;
-					try {
-						bytes = new byte[in.available()];
-						in.read(bytes);
-					} finally {
-						in.close();
-					}
-					String readString = new String(bytes);
-					Log.v("readString", readString);
-
-					menuWebView.loadDataWithBaseURL("about:blank", readString, "text/html", "UTF-8", null);
-				} catch (IOException e) {
-					;
-				}
+				loadCachedPage(fileName);
 			}
 
 			// アドオンドメイン以外では外部ブラウザー起動
@@ -253,13 +238,7 @@ public class MenuCachedActivity extends BaseActivity {
 		// "page/appli/policy/index.en?ver=…&lang=en&pkg=…". A type without a page path shows its
 		// cached file.
 		if (url.isEmpty()) {
-			try (FileInputStream in = openFileInput(fileName)) {
-				byte[] bytes = new byte[in.available()];
-				in.read(bytes);
-				menuWebView.loadDataWithBaseURL("about:blank", new String(bytes), "text/html", "UTF-8", null);
-			} catch (IOException e) {
-				;
-			}
+			loadCachedPage(fileName);
 		} else {
 			menuWebView.loadUrl(BaseActivity.getBaseUrl() + "page/appli/" + url + "." + getAppLanguage()
 				+ "?ver=" + getVersion()
@@ -284,6 +263,26 @@ public class MenuCachedActivity extends BaseActivity {
 
 		default:
 			break;
+		}
+	}
+
+	/** Shows the cached copy of the page from app-private storage; nothing is loaded when it cannot be read. */
+	private void loadCachedPage(String fileName) {
+		try {
+			FileInputStream in = openFileInput(fileName);
+			byte[] bytes;
+			try {
+				bytes = new byte[in.available()];
+				in.read(bytes);
+			} finally {
+				in.close();
+			}
+			String readString = new String(bytes);
+			Log.v("readString", readString);
+
+			menuWebView.loadDataWithBaseURL("about:blank", readString, "text/html", "UTF-8", null);
+		} catch (IOException e) {
+			;
 		}
 	}
 
